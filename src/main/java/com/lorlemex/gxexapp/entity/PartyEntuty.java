@@ -1,0 +1,5 @@
+package com.lorlemex.gxexapp.entity;
+
+public class PartyEntuty {
+
+}

@@ -1,0 +1,10 @@
+package com.lorlemex.gxexapp.entity;
+
+public class SaveUserComplaint {
+    public int complainType;
+    public String handleUser = "0";
+    public String content;
+    public String suggestion;
+    public int bizSource = 0;
+    public int bizId = 0;
+}
