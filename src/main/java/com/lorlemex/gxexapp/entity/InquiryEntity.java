@@ -26,7 +26,7 @@ public class InquiryEntity implements Serializable {
     //已付费，带聊天图标
     public String title;
     //预约地址
-    public String serviceAddress;
+    public String bookingAddress;
     //业务编号
     public String bizCode;
     //需要签到

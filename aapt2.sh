@@ -1,0 +1,16 @@
+#!/bin/bash
+# Builds the app's resources: unpacks each AAR (its classes go to target/classes), compiles each
+# AAR's res, the stand-ins' res and src/main/res with Debian's aapt2, links them against Debian's
+# framework-res.apk, writes R.java for the app and every library package, and tells Robolectric
+# where the linked resources are.
+set -e
+T=target; rm -rf $T/aar-x $T/generated-sources/r $T/flat; mkdir -p $T/aar-x $T/generated-sources/r $T/classes $T/flat $T/test-classes/com/android/tools
+for f in $T/aars/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar-x/$n; unzip -q -o $f -d $T/aar-x/$n; [ -f $T/aar-x/$n/classes.jar ] && unzip -q -o $T/aar-x/$n/classes.jar -d $T/classes -x 'META-INF/*' || true; done
+# API 29's framework-res lacks android:lStar, which androidx.core's styleable names: keep the field name with a local attribute.
+sed -i "s/<attr name=\"android:lStar\"\/>/<attr format=\"float\" name=\"android_lStar\"\/>/" $T/aar-x/core-*/res/values/values.xml
+LINK=""; PKGS=""
+for d in $T/aar-x/*; do if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then n=$(basename $d); aapt2 compile --dir $d/res -o $T/flat/$n.zip; LINK="$LINK -R $T/flat/$n.zip"; PKGS="$PKGS:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2)"; fi; done
+for d in stubs/libs/res; do if [ -d $d ]; then aapt2 compile --dir $d -o $T/flat/stubs.zip; LINK="$LINK -R $T/flat/stubs.zip"; fi; done
+aapt2 compile --dir src/main/res -o $T/flat/app.zip
+aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml --auto-add-overlay $LINK -R $T/flat/app.zip --extra-packages ${PKGS#:} --java $T/generated-sources/r -o $T/app.ap_
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$T/app.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties

@@ -1,0 +1,7 @@
+package com.lorlemex.gxexapp.entity;
+
+/**
+ * 聊天消息
+ */
+public class DataMsg {
+}
