@@ -1,11 +1,11 @@
 #!/bin/bash
-# Builds the app's resources: unpacks each AAR (its classes go to target/classes), compiles each
-# AAR's res, the stand-ins' res and src/main/res with Debian's aapt2, links them against Debian's
-# framework-res.apk, writes R.java for the app and every library package, and tells Robolectric
-# where the linked resources are.
+# Builds the app's resources: unpacks each AAR (its classes go to target/classes) and apklib (its
+# src is a source root in pom.xml), compiles their res, the stand-ins' res and src/main/res with
+# Debian's aapt2, links them against Debian's framework-res.apk, writes R.java for the app and
+# every library package, and tells Robolectric where the linked resources are.
 set -e
 T=target; rm -rf $T/aar-x $T/generated-sources/r $T/flat; mkdir -p $T/aar-x $T/generated-sources/r $T/classes $T/flat $T/test-classes/com/android/tools
-for f in $T/aars/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar-x/$n; unzip -q -o $f -d $T/aar-x/$n; [ -f $T/aar-x/$n/classes.jar ] && unzip -q -o $T/aar-x/$n/classes.jar -d $T/classes -x 'META-INF/*' || true; done
+for f in $T/aars/*.aar $T/apklibs/*.apklib; do n=$(basename ${f%.*}); mkdir -p $T/aar-x/$n; unzip -q -o $f -d $T/aar-x/$n; [ -f $T/aar-x/$n/classes.jar ] && unzip -q -o $T/aar-x/$n/classes.jar -d $T/classes -x 'META-INF/*' || true; done
 # API 29's framework-res lacks android:lStar, which androidx.core's styleable names: keep the field name with a local attribute.
 sed -i "s/<attr name=\"android:lStar\"\/>/<attr format=\"float\" name=\"android_lStar\"\/>/" $T/aar-x/core-*/res/values/values.xml
 LINK=""; PKGS=""

@@ -1,7 +1,7 @@
 package com.lorlemex.gxexapp.ui.Other;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 

@@ -78,7 +78,6 @@ public class PhotoViewActivity extends BaseActivity {
                     onBackPressed();
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }
@@ -103,7 +102,6 @@ public class PhotoViewActivity extends BaseActivity {
                     onBackPressed();
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }

@@ -537,6 +537,7 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
                     litigantEntity.PartyPhone = onlineHandleEntity.objects.get((int) v.getTag()).phone;
                     litigantEntity.IdentificationNumber = onlineHandleEntity.objects.get((int) v.getTag()).identityNo;
                     litigantEntity.identityTypeName=onlineHandleEntity.objects.get((int) v.getTag()).identityTypeName;
+                    litigantEntity.identityType=onlineHandleEntity.objects.get((int) v.getTag()).identityType;
                     intent.putExtra("litigantEntity", litigantEntity);
                     intent.putExtra("position", position);
                     intent.putExtra("title", "编辑");

@@ -1,0 +1,11 @@
+// Stand-in for the hymanme TagFlowLayout library, which no registry serves: told which tag of a
+// TagFlowLayout was clicked or long-pressed.
+package com.github.hymanme.tagflowlayout;
+
+import android.view.View;
+
+public interface OnTagClickListener {
+    void onClick(View view, int position);
+
+    void onLongClick(View view, int position);
+}

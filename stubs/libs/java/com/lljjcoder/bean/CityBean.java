@@ -1,0 +1,30 @@
+// Stand-in for the lljjcoder city picker library, which no registry serves: a city from the
+// picker's region data: its administrative code, its name and its districts.
+package com.lljjcoder.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CityBean {
+    private final String id;
+    private final String name;
+    public final List<DistrictBean> districts = new ArrayList<>();
+
+    public CityBean(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
