@@ -4,19 +4,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.lorlemex.gxexapp.home.SplashActivity;
+import com.lorlemex.gxexapp.session.SessionManager;
+import com.lorlemex.gxexapp.ui.UserCenter.LoginActivity;
+
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import appserver.AppServer;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Robolectric, with the server replacement (package appserver) shared by every sandbox of the run. */
+/**
+ * Robolectric, with the server replacement (package appserver) started afresh for each test class
+ * and shared with its sandbox: tests read it through AppServer.start().
+ */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected Statement classBlock(RunNotifier notifier) {
+        Statement tests = super.classBlock(notifier);
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                AppServer server = AppServer.start();
+                try {
+                    tests.evaluate();
+                } finally {
+                    server.stop();
+                }
+            }
+        };
     }
 
     @Override
@@ -35,5 +66,23 @@ public class AppTestRunner extends RobolectricTestRunner {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the app as its launcher does: the splash stores the server's web root. */
+    public static void startApp() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Starts the app, then logs in as a user does on LoginActivity (seed users: see README). */
+    public static void logIn(String loginName, String password) {
+        startApp();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.LoginRadioButton)).setChecked(true);
+        ((EditText) login.findViewById(R.id.inputNameET)).setText(loginName);
+        ((EditText) login.findViewById(R.id.inputPassWordET)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(login::isFinishing);
+        assertTrue(SessionManager.getInstance().isUserLogon());
     }
 }

@@ -19,8 +19,6 @@ import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
 import com.lorlemex.gxexapp.utils.SharePreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import appserver.AppServer;
-
 /** The start: splash, the first-run guide, tour and consent, and the home tab from the server. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
-
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static Intent splashLeadsTo(Class<?> expected) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -54,10 +38,6 @@ public class StartTest {
         assertEquals(expected.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         return next;
-    }
-
-    private static boolean served(String target) {
-        return server.received().stream().anyMatch(r -> target.equals(r.query.get("target")));
     }
 
     @Test
