@@ -8,6 +8,8 @@ T=target; rm -rf $T/aar-x $T/generated-sources/r $T/flat; mkdir -p $T/aar-x $T/g
 for f in $T/aars/*.aar $T/apklibs/*.apklib; do n=$(basename ${f%.*}); mkdir -p $T/aar-x/$n; unzip -q -o $f -d $T/aar-x/$n; [ -f $T/aar-x/$n/classes.jar ] && unzip -q -o $T/aar-x/$n/classes.jar -d $T/classes -x 'META-INF/*' || true; done
 # API 29's framework-res lacks android:lStar, which androidx.core's styleable names: keep the field name with a local attribute.
 sed -i "s/<attr name=\"android:lStar\"\/>/<attr format=\"float\" name=\"android_lStar\"\/>/" $T/aar-x/core-*/res/values/values.xml
+# PullToRefresh 2.1.1 (the one release served) only shows the spinner on setRefreshing(); the app calls it to load its lists, as later releases do: call the refresh listener there too.
+sed -i 's/setState(State.MANUAL_REFRESHING, doScroll);/&\n\t\t\tif (null != mOnRefreshListener2) { if (mCurrentMode == Mode.PULL_FROM_END) mOnRefreshListener2.onPullUpToRefresh(this); else mOnRefreshListener2.onPullDownToRefresh(this); } else if (null != mOnRefreshListener) mOnRefreshListener.onRefresh(this);/' $T/aar-x/library-2.1.1/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java
 LINK=""; PKGS=""
 for d in $T/aar-x/*; do if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then n=$(basename $d); aapt2 compile --dir $d/res -o $T/flat/$n.zip; LINK="$LINK -R $T/flat/$n.zip"; PKGS="$PKGS:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2)"; fi; done
 for d in stubs/libs/res; do if [ -d $d ]; then aapt2 compile --dir $d -o $T/flat/stubs.zip; LINK="$LINK -R $T/flat/stubs.zip"; fi; done

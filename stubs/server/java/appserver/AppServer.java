@@ -40,6 +40,7 @@ public final class AppServer {
     private final ExecutorService pool;
     private final Service service;
     private final List<Received> received = new ArrayList<>();
+    private Robot robot;
 
     /** One request as Service sees it. */
     static final class Call {
@@ -124,6 +125,9 @@ public final class AppServer {
         synchronized (AppServer.class) {
             http.stop(0);
             pool.shutdownNow();
+            if (robot != null) {
+                robot.stop();
+            }
             if (running == this) {
                 running = null;
             }
@@ -133,7 +137,17 @@ public final class AppServer {
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("AppServer (stand-in for GXEx.AppServer) listening on http://127.0.0.1:80/");
+        try {
+            running.startRobot();
+        } catch (Exception e) {
+            System.out.println("No chat robot, the XMPP server (prosody) did not answer: " + e);
+        }
         Thread.currentThread().join();
+    }
+
+    /** Logs the chat robot (see Robot) in to the XMPP server that the seed names; stop() ends it. */
+    public void startRobot() throws Exception {
+        robot = Robot.start(service);
     }
 
     /** Every request received so far, in order. */
@@ -154,6 +168,25 @@ public final class AppServer {
     public void markPaid(String paymentOrderId) {
         synchronized (service) {
             service.markPaid(paymentOrderId);
+        }
+    }
+
+    /** Publishes a newer app version in the version file, as a release does; only a test does this. */
+    public void publishVersion(String version) {
+        synchronized (service) {
+            service.store.setting("versionInfo").addProperty("version", version);
+        }
+    }
+
+    /** Adds to a table a copy of its row copyOf with some fields (JSON) changed, under a new id, and
+     *  returns that id: more rows than a page holds; only a test does this. */
+    public String addRow(String table, String copyOf, String fields) {
+        synchronized (service) {
+            JsonObject row = service.store.find(table, copyOf).deepCopy();
+            com.google.gson.JsonParser.parseString(fields).getAsJsonObject().entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+            row.addProperty("id", service.store.newId());
+            service.store.table(table).add(row);
+            return row.get("id").getAsString();
         }
     }
 

@@ -46,7 +46,10 @@ final class Pages {
             case "online_refund_apply_view": return refund(store.findMine("refunds", c.p("applyId"), userId));
             case "my_complaint_progress_view": return complaint(store.findMine("complaints", id, userId));
             case "my_booking_progress_view": return booking(store.findMine("bookings", id, userId));
-            case "my_business_progress_view": return business(store.findMine("certRequests", id, userId));
+            case "my_business_progress_view": {
+                JsonObject r = store.findMine("certRequests", id, userId);
+                return business(r != null ? r : store.findMine("commissions", id, userId));
+            }
             case "my_copy_reapply_progress_view": return copyReapply(store, store.findMine("copyReapplies", id, userId));
             case "justice_case_detail_view": {
                 JsonObject r = store.find("courtCases", id);

@@ -284,6 +284,7 @@ final class Service {
                 "userIdentity", 0, "dirty", 0, "ifCertifited", 0, "invitationCode", trim(c.p("invitationCode")),
                 "xmppAccount", str(xmpp, "newAccountPrefix") + id, "xmppPassword", token(6));
         store.table("users").add(u);
+        Robot.accountFor(u);
         store.smsPassed.remove(phone + "|register");
         System.out.println("[AppServer] registered user " + loginName + " (id " + id + "), XMPP account "
                 + str(u, "xmppAccount") + " / " + str(u, "xmppPassword"));
@@ -518,8 +519,7 @@ final class Service {
         if (content.isEmpty()) {
             return fail("请输入投诉内容");
         }
-        // Two senders: EvaluatOrComplaintEntity (complaintType) and SaveUserComplaint (complainType).
-        String type = e.has("complaintType") ? str(e, "complaintType") : str(e, "complainType");
+        String type = str(e, "complaintType");
         String handleUser = str(e, "handleUser");
         String handler = store.notaryName(handleUser);
         store.table("complaints").add(params("id", store.newId(), "userId", uid(c), "stamp", Store.now(), "state", "0",
@@ -913,7 +913,7 @@ final class Service {
             JsonObject route = r.getAsJsonObject();
             if (number(str(route, "dirty")) != 9) {
                 items.add(or(str(route, "certName"), str(route, "name")));
-                fee += decimal(str(route, "fee")) + decimal(str(route, "copyfee"));
+                fee += decimal(str(route, "fee")); // the item's total, paid copies included (copyfee is that part)
                 certItemId = certItemId.isEmpty() ? str(route, "certItemId") : certItemId;
             }
         }

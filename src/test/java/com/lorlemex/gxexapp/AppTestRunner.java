@@ -1,12 +1,19 @@
 package com.lorlemex.gxexapp;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.lorlemex.gxexapp.home.MainActivity;
 import com.lorlemex.gxexapp.home.SplashActivity;
 import com.lorlemex.gxexapp.session.SessionManager;
 import com.lorlemex.gxexapp.ui.UserCenter.LoginActivity;
@@ -17,6 +24,7 @@ import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import appserver.AppServer;
@@ -68,6 +76,27 @@ public class AppTestRunner extends RobolectricTestRunner {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** The last intent, among those started since the previous call, that opens the given activity. */
+    public static Intent started(Class<?> activity) {
+        Intent next, found = null;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            found = next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName()) ? next : found;
+        }
+        assertNotNull(activity.getSimpleName() + " was not started", found);
+        return found;
+    }
+
+    /** Drags a pull-to-refresh list up from its end, as a user asks for the next page. */
+    public static void pullUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        int y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int dy = 20; dy <= 600; dy += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y - dy, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y - 600, 0));
+    }
+
     /** Starts the app as its launcher does: the splash stores the server's web root. */
     public static void startApp() {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -84,5 +113,14 @@ public class AppTestRunner extends RobolectricTestRunner {
         login.findViewById(R.id.btn_login).performClick();
         idleUntil(login::isFinishing);
         assertTrue(SessionManager.getInstance().isUserLogon());
+    }
+
+    /** Opens the home screen's user tab and taps one of its entries: the screen that entry starts. */
+    public static <T extends Activity> T fromUserTab(int entry, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(entry).performClick();
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 }

@@ -1,7 +1,7 @@
 package com.lorlemex.gxexapp.entity;
 
 public class SaveUserComplaint {
-    public int complainType;
+    public int complaintType;
     public String handleUser = "0";
     public String content;
     public String suggestion;

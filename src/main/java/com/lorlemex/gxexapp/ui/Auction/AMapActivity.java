@@ -69,7 +69,7 @@ import java.util.List;
 
 /**
  * Map screen for one target point whose layout depends on the intent's "type" extra. It shows the
- * user's own location, plans a driving route from the target to the first location fix, can hand
+ * user's own location, plans a driving route from the first location fix to the target, can hand
  * the target to an external navigation app, and for type 2 lets the user sign in within RADIUS
  * metres of the target.
  */
@@ -167,6 +167,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         // A missing "type" extra counts as 3, which loads the target by the "id" extra instead of
         // reading coordinates from the intent.
         if(intent.getIntExtra("type",3)==3){
+            type=3;
             BizId=intent.getStringExtra("id");
             getStringData();
         }else{
@@ -476,10 +477,10 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                     passedByPoints.add(mLatLonPoint1);
                     passedByPoints.add(mLatLonPoint2);
 
-                    // The route runs from the target (latLng1) to the current position (latLng2).
+                    // The route runs from the current position (latLng2) to the target (latLng1).
                     // Both points are also given as waypoints.
                     RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-                            mLatLonPoint1, mLatLonPoint2);
+                            mLatLonPoint2, mLatLonPoint1);
                     //驾车默认模式
                     RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
                             0, passedByPoints, null, "");

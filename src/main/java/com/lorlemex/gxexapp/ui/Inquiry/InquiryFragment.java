@@ -551,12 +551,12 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
     @Override
     public void myBookingCheckIn(View v, int position, String action) {
         // Opens the map check-in screen for the booking at this position, with request code 66 and
-        // queryState extra 2.
+        // type extra 2 (sign-in mode).
         startActivityForResult(new Intent(getActivity(), AMapActivity.class)
                 .putExtra("latitude", mInquiryEntityList.get(position).latitude)
                 .putExtra("longitude", mInquiryEntityList.get(position).longitude)
                 .putExtra("id", mInquiryEntityList.get(position).id)
-                .putExtra("queryState", 2), 66);
+                .putExtra("type", 2), 66);
     }
 
     @Override

@@ -104,6 +104,7 @@ public class MyBillFragment extends BaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //下拉
                 if (SessionManager.getInstance().getCurrentUser().isCertifited()) {
+                    pagination.index = 0;
                     loadBills();
                 }
             }

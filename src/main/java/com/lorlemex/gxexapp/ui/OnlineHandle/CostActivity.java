@@ -301,11 +301,15 @@ public class CostActivity extends BaseActivity implements View.OnClickListener, 
                     costUserDefaultAddress.setText(defaultaddressEntity.province + defaultaddressEntity.city + defaultaddressEntity.county + defaultaddressEntity.detailAddress);
                     costPhoneForAddress.setText(defaultaddressEntity.phone);
                     costNameForAddress.setText(defaultaddressEntity.name);
+                    // Only while no way of receiving is chosen: a tapped office or the foreign-related
+                    // preselection (whose reply may arrive first) is not replaced by the home address.
+                    if(!addres){
                     recipients.name=defaultaddressEntity.name;
                     recipients.phone=defaultaddressEntity.phone;
                     recipients.address=defaultaddressEntity.province + defaultaddressEntity.city + defaultaddressEntity.county + defaultaddressEntity.detailAddress;
                     // true marks a mailing address, as opposed to an office pick-up.
                     recipients.deliveryAddress=true;
+                    }
                 }else {
                     costUserDefaultAddress.setText("预留地址性息为空,请前往添加");
                     costPhoneForAddress.setText("");

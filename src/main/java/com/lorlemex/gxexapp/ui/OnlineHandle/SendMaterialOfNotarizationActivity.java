@@ -1,6 +1,5 @@
 package com.lorlemex.gxexapp.ui.OnlineHandle;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -168,20 +165,11 @@ public class SendMaterialOfNotarizationActivity extends BaseActivity implements 
     }
 
     /**
-     * 点击已选的图片时询问是否删除
+     * 点击已选图片的缩略图(CertItemMaterialFolder.perviewFile)时全屏查看；删除由缩略图上的删除键直接完成
      */
     @Override
-    public void whenRemoveRequired(final CertItemMaterialFolder folder, final CertItemMaterialFile file) {
-        new AlertDialog.Builder(this)
-                .setMessage("是否删除这张材料图片?")
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        folder.removeFile(file);
-                    }
-                })
-                .setNegativeButton("取消", null)
-                .show();
+    public void whenRemoveRequired(CertItemMaterialFolder folder, CertItemMaterialFile file) {
+        startActivity(new Intent(this, BackImageActivity.class).putExtra("url", "file://" + file.localFile));
     }
 
     /**

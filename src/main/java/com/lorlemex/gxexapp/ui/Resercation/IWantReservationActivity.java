@@ -333,9 +333,8 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             addUserBookingOrder.price = intent.getStringExtra("price");
             addUserBookingOrder.userId = SessionManager.getInstance().getCurrentUser().id;
             addUserBookingOrder.gxmisUserId = intent.getStringExtra("gxmisUserId");
-            // Way and address are checked only when bizName is null or empty. Otherwise serviceWay
-            // and serviceAddress go out as they were last set, which may be null.
-            if (StringUtils.isNullOrEmpty(intent.getStringExtra("bizName"))) {
+            // Way and address are checked unless gxmisUserId hid their sections (requestBooking).
+            if (StringUtils.isNullOrEmpty(intent.getStringExtra("gxmisUserId"))) {
                 if (GOTOGX && !Forhome) {
                     addUserBookingOrder.serviceWay = "1";
                     boolean isNullValued = addUserBookingOrder.serviceAddress == null;

@@ -108,6 +108,8 @@ public class AddressItemEditActivity extends BaseActivity implements View.OnClic
             address_item_UserName.setText(addressEntity.name);
             TVuserAddress.setText(addressEntity.province + addressEntity.city + addressEntity.county + addressEntity.detailAddress);
             AddressItemDel.setVisibility(View.VISIBLE);
+            ifDefaultAddress = addressEntity.ifDefaultAddress;
+            address_item_swith.setChecked(ifDefaultAddress);
         }
 
         address_item_swith.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -36,6 +36,7 @@ import com.lorlemex.gxexapp.R;
 import com.lorlemex.gxexapp.application.BaseActivity;
 import com.lorlemex.gxexapp.application.BaseApplication;
 import com.lorlemex.gxexapp.entity.ClientResult;
+import com.lorlemex.gxexapp.entity.LogInEntity;
 import com.lorlemex.gxexapp.entity.UploadItemInfo;
 import com.lorlemex.gxexapp.netWorkProxy.Certificated;
 import com.lorlemex.gxexapp.okhttp.RequestCenter;
@@ -595,9 +596,11 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                                     // failure dialog. Any other value only dismisses the progress
                                     // dialog.
                                     if (Integer.parseInt(result.getParams().get("auditState")) == 1) {//抽检成功
-                                        SessionManager.getInstance().getCurrentUser().ifCertifited = 1;
-                                        SessionManager.getInstance().getCurrentUser().name = realnameETname.getText().toString();
-                                        SessionManager.getInstance().getCurrentUser().certRequsetObjectId = realnameETnumber.getText().toString();
+                                        LogInEntity user = SessionManager.getInstance().getCurrentUser();
+                                        user.ifCertifited = 1;
+                                        user.name = realnameETname.getText().toString();
+                                        user.certRequsetObjectId = realnameETnumber.getText().toString();
+                                        SessionManager.getInstance().userLogin(user);
                                         Toast.makeText(BaseApplication.getContext(), "恭喜!!!实名认证已通过", Toast.LENGTH_LONG).show();
                                         finish();
                                     } else if (Integer.parseInt(result.getParams().get("auditState")) == 2) {//抽检失败

@@ -69,7 +69,8 @@ public class IWantComplaintActivity extends BaseActivity implements View.OnClick
 
         SaveUserComplaint saveUserComplaint = new SaveUserComplaint();
         saveUserComplaint.content = ETiWantComplaint.getText().toString();//投诉内容
-        saveUserComplaint.complainType = 1;  //投诉类型：1 投诉
+        saveUserComplaint.complaintType = 1;  //投诉类型：1 投诉
+        saveUserComplaint.suggestion = ETiWantComplaintSuggest.getText().toString();
 
         String saveUserComplaintString = new Gson().toJson(saveUserComplaint);
 

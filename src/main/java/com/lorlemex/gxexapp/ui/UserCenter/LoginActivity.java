@@ -472,7 +472,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void saveForUser() {
 		SessionManager.getInstance().userLogin(logInEntity);
 		setResult(3, intent);
-		finish();
 	}
 
 	private void onLoginSucceed() {

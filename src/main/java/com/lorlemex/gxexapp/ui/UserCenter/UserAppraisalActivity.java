@@ -109,14 +109,15 @@ public class UserAppraisalActivity extends BaseActivity {
         });
         TVhandle_user_name=findViewById(R.id.TVhandle_user_name);
         toAppraisal=findViewById(R.id.toAppraisal);
-        // Sends the first pending item's handler, update time and business name, so
+        // Sends the first pending item's handler, update time, business name and id, so
         // waitingEvaluateEntity must hold at least one item when this is tapped.
         toAppraisal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(UserAppraisalActivity.this,ComplaintActivity.class)
                         .putExtra("title","评价")
-                        .putExtra("lkup_handleUser",waitingEvaluateEntity.get(0).lkup_handleUser)
+                        .putExtra("handleUserName",waitingEvaluateEntity.get(0).lkup_handleUser)
+                        .putExtra("bizId",waitingEvaluateEntity.get(0).bizId)
                         .putExtra("updateTime",waitingEvaluateEntity.get(0).updateTime)
                         .putExtra("bizName",waitingEvaluateEntity.get(0).name));
             }

@@ -47,8 +47,8 @@ public class XmppMessageService extends Service {
                         .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                         .build();
                 AbstractXMPPConnection connection = new XMPPTCPConnection(config);
-                //有内容的消息和发送失败退回的消息
-                connection.addAsyncStanzaListener(new StanzaListener() {
+                //有内容的消息和发送失败退回的消息，按到达的顺序逐条处理
+                connection.addSyncStanzaListener(new StanzaListener() {
                     @Override
                     public void processStanza(Stanza stanza) {
                         XmppMessageManager.getInstance().chatMessage2Entity((Message) stanza);

@@ -16,7 +16,7 @@ import com.lorlemex.gxexapp.okhttp.RequestCenter;
 import com.lorlemex.gxexapp.ui.Inquiry.ComplaintActivity;
 import com.lorlemex.gxexapp.ui.Inquiry.InquiryActivity;
 import com.lorlemex.gxexapp.ui.MyBill.RefundApplyActivity;
-import com.lorlemex.gxexapp.ui.ThirdParty.AgencyinfoActivity;
+import com.lorlemex.gxexapp.ui.OnlinePayments.PaymentActivity;
 import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
 
 import java.util.List;
@@ -24,13 +24,12 @@ import java.util.List;
 /**
  * Binds the 我的公证 / 我的代办 InquiryEntity rows into item_inquiry: business name, state, parties,
  * business number, application time, and the certificate number or the return reason when there
- * is one. The row buttons follow the entity's flags: progress (every row), evaluate
- * (ifCanEvaluate "1"), complain (ifCanComplaint "1"), refund (refundable with no pending refund
- * application) and refund progress (pendingRefundApplyId set).
+ * is one. The row buttons follow the entity's flags: progress (every row), pay (a pending
+ * business with nothing paid), evaluate (ifCanEvaluate "1"), complain (ifCanComplaint "1"), refund
+ * (refundable with no pending refund application) and refund progress (pendingRefundApplyId set).
  */
 public class InquiryFragmentAdapter extends BaseAdapter {
     private Context mContext;
-    private InquiryActivity.InquiryType type;
     /**
      * Held by reference, so the fragment's later changes appear after notifyDataSetChanged.
      */
@@ -43,7 +42,6 @@ public class InquiryFragmentAdapter extends BaseAdapter {
     public InquiryFragmentAdapter(Context mContext, InquiryActivity.InquiryType type, List<InquiryEntity> mList, Activity mActivity) {
         super();
         this.mContext = mContext;
-        this.type = type;
         this.mList = mList;
         this.mActivity = mActivity;
     }
@@ -77,6 +75,7 @@ public class InquiryFragmentAdapter extends BaseAdapter {
             viewHole.inquiryCreateTime = view.findViewById(R.id.inquiryCreateTime);
             viewHole.inquiryRemark = view.findViewById(R.id.inquiryRemark);
             viewHole.inquiryProgress = view.findViewById(R.id.inquiryProgress);
+            viewHole.inquiryPay = view.findViewById(R.id.inquiryPay);
             viewHole.inquiryEvaluate = view.findViewById(R.id.inquiryEvaluate);
             viewHole.inquiryComplaint = view.findViewById(R.id.inquiryComplaint);
             viewHole.inquiryRefund = view.findViewById(R.id.inquiryRefund);
@@ -103,6 +102,9 @@ public class InquiryFragmentAdapter extends BaseAdapter {
         } else {
             viewHole.inquiryRemark.setVisibility(View.GONE);
         }
+        // realpay is "0.00" until the business's order is paid; commissioned rows carry none.
+        viewHole.inquiryPay.setVisibility("pending".equals(entity.state) && !TextUtils.isEmpty(entity.realpay)
+                && Double.parseDouble(entity.realpay) == 0 ? View.VISIBLE : View.GONE);
         viewHole.inquiryEvaluate.setVisibility("1".equals(entity.ifCanEvaluate) ? View.VISIBLE : View.GONE);
         viewHole.inquiryComplaint.setVisibility("1".equals(entity.ifCanComplaint) ? View.VISIBLE : View.GONE);
         viewHole.inquiryRefund.setVisibility(entity.isRefundable() && entity.pendingRefundApplyId == 0 ? View.VISIBLE : View.GONE);
@@ -112,17 +114,18 @@ public class InquiryFragmentAdapter extends BaseAdapter {
         viewHole.inquiryProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 代办业务的进度是委托请求的办理步骤，公证业务打开进度页面
-                if (type == InquiryActivity.InquiryType.Agency) {
-                    mActivity.startActivity(new Intent(mActivity, AgencyinfoActivity.class)
-                            .putExtra("id", entity.noncertRequestId));
-                } else {
-                    mActivity.startActivity(new Intent(mActivity, WebViewActivity.class)
-                            .putExtra("title", "业务进度查询")
-                            .putExtra("button", false)
-                            .putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=my_business_progress_view&varId="
-                                    + entity.id)));
-                }
+                mActivity.startActivity(new Intent(mActivity, WebViewActivity.class)
+                        .putExtra("title", "业务进度查询")
+                        .putExtra("button", false)
+                        .putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=my_business_progress_view&varId="
+                                + entity.id)));
+            }
+        });
+        viewHole.inquiryPay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The unpaid orders list, as the webOrderPay link opens it.
+                mActivity.startActivity(new Intent(mActivity, PaymentActivity.class));
             }
         });
         viewHole.inquiryEvaluate.setOnClickListener(new View.OnClickListener() {
@@ -204,6 +207,7 @@ public class InquiryFragmentAdapter extends BaseAdapter {
         private TextView inquiryCreateTime;
         private TextView inquiryRemark; // 证书编号或退回原因
         private TextView inquiryProgress; // 进度查询
+        private TextView inquiryPay; // 去缴费
         private TextView inquiryEvaluate; // 评价
         private TextView inquiryComplaint; // 投诉
         private TextView inquiryRefund; // 申请退费

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one image per attachment. Tapping an image opens PhotoViewActivity with that attachment's
- * downloadURL.
+ * downloadURL, as an attachment that its menu can save.
  */
 public class agencyimageslistAdapter extends BaseAdapter {
     private Context mContext;
@@ -75,7 +75,7 @@ public class agencyimageslistAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Starting an activity from the application context needs FLAG_ACTIVITY_NEW_TASK.
-                BaseApplication.getContext().startActivity(new Intent(mContext,PhotoViewActivity.class).putExtra("downloadURL",mList.get(position).downloadURL).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                BaseApplication.getContext().startActivity(new Intent(mContext,PhotoViewActivity.class).putExtra("downloadURL",mList.get(position).downloadURL).putExtra("attachments",true).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
         return convertView;

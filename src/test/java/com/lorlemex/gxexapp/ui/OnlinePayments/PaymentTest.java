@@ -1,0 +1,86 @@
+package com.lorlemex.gxexapp.ui.OnlinePayments;
+
+import static com.lorlemex.gxexapp.AppTestRunner.fromUserTab;
+import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorlemex.gxexapp.AppTestRunner;
+import com.lorlemex.gxexapp.R;
+import com.lorlemex.gxexapp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
+import appserver.Received;
+
+/** Paying an order: the unpaid orders, the pay ways, WeChat's SDK with the server's pay data, the answer. */
+@RunWith(AppTestRunner.class)
+public class PaymentTest {
+
+    private static Received last(String target) {
+        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).reduce((a, b) -> b).get();
+    }
+
+    private static PaymentActivity unpaidOrders() {
+        PaymentActivity pay = fromUserTab(R.id.userPayments, PaymentActivity.class);
+        idleUntil(() -> ((ListView) pay.findViewById(R.id.paymentLsit)).getAdapter() != null);
+        return pay;
+    }
+
+    @Test
+    public void aPickedOrderIsPaidThroughWeChatAndStaysUnpaidUntilTheServerSeesTheMoney() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        PaymentActivity pay = unpaidOrders();
+        ListView orders = pay.findViewById(R.id.paymentLsit);
+        assertEquals(1, orders.getAdapter().getCount());
+        pay.findViewById(R.id.BTPayment).performClick();
+        assertEquals("请选择支付事项", ShadowToast.getTextOfLatestToast());
+
+        View order = orders.getAdapter().getView(0, null, orders);
+        assertEquals("出生公证", ((TextView) order.findViewById(R.id.TVPayTitle)).getText().toString());
+        order.findViewById(R.id.IvPay).performClick();
+        assertEquals("￥100.0", ((TextView) pay.findViewById(R.id.TVPayment)).getText().toString());
+        pay.findViewById(R.id.BTPayment).performClick();
+
+        WXPayEntryActivity confirm = Robolectric.buildActivity(WXPayEntryActivity.class, started(WXPayEntryActivity.class)).setup().get();
+        assertEquals("501", ((TextView) confirm.findViewById(R.id.orderNumber)).getText().toString());
+        idleUntil(() -> confirm.findViewById(R.id.relayoutWX).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.relayoutCMB).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.relayoutALI).getVisibility());
+        confirm.findViewById(R.id.IVpayWeChat).performClick();
+        confirm.findViewById(R.id.BTconfirmPayment).performClick();
+        // No WeChat app here: the SDK, handed the server's pay data, refuses to send the request.
+        idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith("MicroMsg") && l.msg.contains("sendReq")));
+        Received doPayment = last("doPayment");
+        assertEquals("wepay", doPayment.query.get("platform"));
+        assertEquals("501", doPayment.query.get("orderId"));
+
+        // WeChat's answer, as it would deliver it: paid.
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        confirm.onResp(paid);
+        PayOKActivity ok = Robolectric.buildActivity(PayOKActivity.class, started(PayOKActivity.class)).setup().get();
+        assertEquals("实付:￥ 100.0", ((TextView) ok.findViewById(R.id.TVPayOK)).getText().toString());
+        idleUntil(() -> AppServer.start().received().stream().anyMatch(r -> "monitorPaymentOrder".equals(r.query.get("target"))));
+        String paymentOrderId = last("monitorPaymentOrder").form.get("paymentOrderId");
+        assertTrue(paymentOrderId.startsWith("PAY"));
+
+        // The billing answered unpaid: the order is still listed, until the money reaches the server.
+        assertEquals(1, ((ListView) unpaidOrders().findViewById(R.id.paymentLsit)).getAdapter().getCount());
+        AppServer.start().markPaid(paymentOrderId);
+        PaymentActivity after = unpaidOrders();
+        assertEquals(0, ((ListView) after.findViewById(R.id.paymentLsit)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, after.findViewById(R.id.payNullData).getVisibility());
+    }
+}

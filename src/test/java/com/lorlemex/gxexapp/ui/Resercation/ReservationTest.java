@@ -1,0 +1,125 @@
+package com.lorlemex.gxexapp.ui.Resercation;
+
+import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorlemex.gxexapp.AppTestRunner;
+import com.lorlemex.gxexapp.R;
+import com.lorlemex.gxexapp.home.MainActivity;
+import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
+import appserver.Received;
+
+/** The reservation tab's items, an item's page, booking from it or from its link, and the news list. */
+@RunWith(AppTestRunner.class)
+public class ReservationTest {
+
+    /** zhangsan opens the reservation tab and taps 学历公证. */
+    private static WebViewActivity openItemPage() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_reservation).performClick();
+        idleUntil(() -> main.findViewById(R.id.reservationListView) != null);
+        ListView items = main.findViewById(R.id.reservationListView);
+        idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 4);
+        assertEquals("学历公证", items.getAdapter().getItem(1));
+        shadowOf(items).performItemClick(1);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        assertTrue(url.endsWith("objectCode=cert_item_detail_view&varId=102"));
+        return page;
+    }
+
+    private static IWantReservationActivity bookingForm() {
+        IWantReservationActivity form = Robolectric.buildActivity(IWantReservationActivity.class,
+                started(IWantReservationActivity.class)).setup().get();
+        ListView offices = form.findViewById(R.id.iwantGXAddress);
+        TextView home = form.findViewById(R.id.UserDefaultAddress);
+        idleUntil(() -> offices.getAdapter() != null && home.getText().length() > 0);
+        return form;
+    }
+
+    private static JsonObject sentBooking(IWantReservationActivity form) {
+        form.findViewById(R.id.IWantBT).performClick();
+        idleUntil(form::isFinishing);
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        Received r = AppServer.start().received().stream()
+                .filter(x -> "addUserBookingOrder".equals(x.query.get("target"))).reduce((a, b) -> b).get();
+        return JsonParser.parseString(r.form.get("entity")).getAsJsonObject();
+    }
+
+    @Test
+    public void itemPageBooksAtAnOffice() {
+        WebViewActivity page = openItemPage();
+        page.findViewById(R.id.notarizationWebViewBt).performClick();
+        IWantReservationActivity form = bookingForm();
+        assertEquals("学历公证", ((TextView) form.findViewById(R.id.copyTitle)).getText().toString());
+        form.findViewById(R.id.gotoGX).performClick();
+        shadowOf((ListView) form.findViewById(R.id.iwantGXAddress)).performItemClick(1);
+        JsonObject sent = sentBooking(form);
+        assertEquals("1", sent.get("serviceWay").getAsString());
+        assertEquals("示例市公证处东城办证点（东城大道88号）", sent.get("serviceAddress").getAsString());
+        assertEquals("102", sent.get("bizId").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void homeServiceNeedsAWayAndGoesToTheDefaultAddress() {
+        openItemPage().findViewById(R.id.notarizationWebViewBt).performClick();
+        IWantReservationActivity form = bookingForm();
+        form.findViewById(R.id.IWantBT).performClick();
+        assertEquals("请选择预约方式和地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        form.findViewById(R.id.forHome).performClick();
+        JsonObject sent = sentBooking(form);
+        assertEquals("2", sent.get("serviceWay").getAsString());
+        assertEquals("广西壮族自治区示例市青秀区示例路18号示例花园3栋502室", sent.get("serviceAddress").getAsString());
+    }
+
+    @Test
+    public void requestBookingLinkBooksWithTheNotary() {
+        WebViewActivity page = openItemPage();
+        WebView web = page.findViewById(R.id.mWebView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "gxapp://requestBooking?bookingType=%E5%AD%A6%E5%8E%86%E5%85%AC%E8%AF%81&gxmisUserId=9001"));
+        IWantReservationActivity form = bookingForm();
+        assertFalse(form.findViewById(R.id.bookingType).isShown());
+        JsonObject sent = sentBooking(form);
+        assertEquals("5", sent.get("bizSource").getAsString());
+        assertEquals("9001", sent.get("gxmisUserId").getAsString());
+        assertEquals("学历公证", sent.get("title").getAsString());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void newsListOpensAnArticle() {
+        AppTestRunner.startApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.message_more).performClick();
+        MessageMoveActivity news = Robolectric.buildActivity(MessageMoveActivity.class, started(MessageMoveActivity.class)).setup().get();
+        ListView list = news.findViewById(R.id.messageMoreListView);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        shadowOf(list).populateItems();
+        assertEquals("公证处开通手机在线预约服务", ((TextView) list.getChildAt(0).findViewById(R.id.message_title)).getText().toString());
+        shadowOf(list).performItemClick(2);
+        WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        assertEquals("资讯详情", ((TextView) article.findViewById(R.id.titleTV)).getText().toString());
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.mWebView)).getLastLoadedUrl()
+                .endsWith("objectCode=app_news_detail_view&varId=3"));
+    }
+}

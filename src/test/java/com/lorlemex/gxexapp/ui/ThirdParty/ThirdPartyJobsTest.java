@@ -1,0 +1,204 @@
+package com.lorlemex.gxexapp.ui.ThirdParty;
+
+import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.pullUp;
+import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorlemex.gxexapp.AppTestRunner;
+import com.lorlemex.gxexapp.R;
+import com.lorlemex.gxexapp.home.MainActivity;
+import com.lorlemex.gxexapp.session.SessionManager;
+import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import appserver.AppServer;
+import appserver.Received;
+
+/** The court user's case counts, case queries and logout; the agency user's inquiry, steps and attachment. */
+@RunWith(AppTestRunner.class)
+public class ThirdPartyJobsTest {
+
+    private static List<Received> sent(String target) {
+        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).collect(Collectors.toList());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The list of a status tab of the case query, once it holds the given number of rows. */
+    private static PullToRefreshListView tab(QueryPageActivity query, int position, int rows) {
+        ((TabLayout) query.findViewById(R.id.meduationTabLayout)).getTabAt(position).select();
+        ViewPager pages = query.findViewById(R.id.meduationViewPager);
+        PullToRefreshListView list = query.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pages.getId() + ":" + position).getView().findViewById(R.id.meduationListView);
+        ListView rowsView = list.getRefreshableView();
+        idleUntil(() -> rowsView.getAdapter() != null && rowsView.getAdapter().getCount() - 2 == rows); // with the pull header and footer
+        return list;
+    }
+
+    @Test
+    public void courtUserSeesCaseCountsFiltersThemByMonthAndLogsOut() {
+        AppTestRunner.logIn("court", "court123");
+        ThirdPartyHomeActivity home = Robolectric.buildActivity(ThirdPartyHomeActivity.class, started(ThirdPartyHomeActivity.class)).setup().get();
+        idleUntil(() -> text(home, R.id.TVSend).length() > 0);
+        assertEquals("王法官", text(home, R.id.TVthirdName));
+        assertEquals("示例市青秀区人民法院", text(home, R.id.TVthirdCourtName));
+        assertEquals("2", text(home, R.id.TVSend));
+        assertEquals("1", text(home, R.id.TVPreservation));
+
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2; // a month with no case
+        home.findViewById(R.id.thirdTime).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, 2, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(year + "年3月", text(home, R.id.thirdTime));
+        idleUntil(() -> "0".equals(text(home, R.id.TVSend)));
+        List<Received> counts = sent("countJusticeAssistCases");
+        Received count = counts.get(counts.size() - 1);
+        assertEquals(String.valueOf(year), count.query.get("year"));
+        assertEquals("3", count.query.get("month"));
+
+        home.findViewById(R.id.BTthirdOut).performClick();
+        started(MainActivity.class);
+        assertFalse(SessionManager.getInstance().isUserLogon());
+        assertTrue(home.isFinishing());
+        idleUntil(() -> !sent("appUserLogout").isEmpty());
+        assertEquals("tank", sent("appUserLogout").get(0).form.get("deviceToken"));
+    }
+
+    @Test
+    public void courtUserBrowsesCasesByStateTabsPagesAndOpensACase() {
+        AppTestRunner.logIn("court", "court123");
+        AppTestRunner.startApp(); // a later start goes straight to the court home
+        ThirdPartyHomeActivity home = Robolectric.buildActivity(ThirdPartyHomeActivity.class, started(ThirdPartyHomeActivity.class)).setup().get();
+        home.findViewById(R.id.CardViewSend).performClick();
+        QueryPageActivity query = Robolectric.buildActivity(QueryPageActivity.class, started(QueryPageActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // each tab loads 200 ms after it shows
+        assertEquals("送达查询", text(query, R.id.thirdTitle));
+        TabLayout tabs = query.findViewById(R.id.meduationTabLayout);
+        assertEquals("已终止", tabs.getTabAt(4).getText().toString());
+        tab(query, 0, 2);
+        tab(query, 4, 0);
+        PullToRefreshListView pending = tab(query, 1, 1);
+        assertEquals("3", sent("justiceAssistCases").get(0).query.get("varCategory"));
+
+        pullUp(pending);
+        idleUntil(() -> sent("justiceAssistCases").stream().anyMatch(r -> "1".equals(r.query.get("index")) && "0".equals(r.query.get("varState"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = pending.getRefreshableView();
+        assertEquals(3, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("（2024）示0103民初95号", text(row, R.id.filingNumber));
+        assertEquals("待受理", text(row, R.id.Itemstate));
+
+        row.findViewById(R.id.seeDetails).performClick();
+        Intent detail = started(WebViewActivity.class);
+        assertEquals("司法案件详情", detail.getStringExtra("title"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, detail).setup().get();
+        String url = shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("DataView.action?objectCode=justice_case_detail_view&varId=1104"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone on which the result row fits above the list's end
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // saving decodes the image again
+    public void agencyUserFindsABusinessSeesItsStepsAndSavesAnAttachment() {
+        AppTestRunner.logIn("agency", "agency123");
+        AgencyBusinessInquiryActivity inquiry = AppTestRunner.fromUserTab(R.id.ToAgencyInqire, AgencyBusinessInquiryActivity.class);
+        ((EditText) inquiry.findViewById(R.id.agencyName)).setText("赵");
+        inquiry.findViewById(R.id.btn_query).performClick();
+        PullToRefreshListView list = inquiry.findViewById(R.id.agencyList);
+        ListView rows = list.getRefreshableView();
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("赵", sent("queryNoncertRequest").get(0).form.get("varNoncertObject"));
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("房产买卖合同公证", text(row, R.id.agencyMatter));
+        assertEquals("证书编号:（2024）示证字第2001号", text(row, R.id.CertificateNumber));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pullUp(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已无更多数据", ShadowToast.getTextOfLatestToast());
+
+        rows.performItemClick(row, 1, 1);
+        AgencyinfoActivity info = Robolectric.buildActivity(AgencyinfoActivity.class, started(AgencyinfoActivity.class)).setup().get();
+        ListView steps = info.findViewById(R.id.agencyInfoList);
+        idleUntil(() -> steps.getAdapter() != null);
+        assertEquals(3, steps.getAdapter().getCount());
+        View step = steps.getAdapter().getView(0, null, steps);
+        assertEquals("受理", text(step, R.id.agencyInfoName));
+        ListView images = step.findViewById(R.id.agencyImagesList);
+        images.getAdapter().getView(0, null, images).findViewById(R.id.itemAgencyImagesListImage).performClick();
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, started(PhotoViewActivity.class)).setup().get();
+        ImageView image = photo.findViewById(R.id.photoView);
+        idleUntil(() -> { // Picasso hands its images over in batches, 200 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return image.getDrawable() != null;
+        });
+        shadowOf(photo.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        long t = SystemClock.uptimeMillis(); // a long press opens the save menu
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("保存图片", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        assertEquals("图片下载成功,请进入相册查看", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(dcim, "DownLoad").list().length);
+    }
+
+    @Test
+    public void agencyQueryWithNoFilterIsRefused() {
+        AppTestRunner.logIn("agency", "agency123");
+        AgencyBusinessInquiryActivity inquiry = AppTestRunner.fromUserTab(R.id.ToAgencyInqire, AgencyBusinessInquiryActivity.class);
+        int queries = sent("queryNoncertRequest").size();
+        inquiry.findViewById(R.id.btn_query).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("查询条件不能为空,请至少输入一个", ShadowToast.getTextOfLatestToast());
+        assertEquals(queries, sent("queryNoncertRequest").size());
+    }
+}

@@ -1,0 +1,350 @@
+package com.lorlemex.gxexapp.ui.Xmpp;
+
+import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lorlemex.gxexapp.AppTestRunner;
+import com.lorlemex.gxexapp.R;
+import com.lorlemex.gxexapp.home.MainActivity;
+import com.lorlemex.gxexapp.ui.FamilyAffairs.FamilyAffairsActivity;
+import com.lorlemex.gxexapp.ui.ImagePicker.ImageGridActivity;
+import com.lorlemex.gxexapp.ui.Resercation.IWantReservationActivity;
+import com.lorlemex.gxexapp.ui.ThirdParty.PhotoViewActivity;
+import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
+import com.lorlemex.gxexapp.utils.SharePreferencesUtils;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import appserver.AppServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Comparator;
+
+/** The chat, on Debian's prosody (started here) with the office's robot stand-in at the other end. */
+@RunWith(AppTestRunner.class)
+public class ChatTest {
+
+    private static Process prosody;
+    private ServiceController<XmppMessageService> service;
+
+    @BeforeClass
+    public static void startProsodyAndRobot() throws Exception {
+        File data = new File("target/prosody");
+        if (data.exists()) {
+            Files.walk(data.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        data.mkdirs();
+        prosody = new ProcessBuilder("prosody", "--config", "stubs/prosody/prosody.cfg.lua").redirectErrorStream(true)
+                .redirectOutput(new File("target/prosody.log")).start();
+        for (int i = 0; ; i++) {
+            try (Socket s = new Socket("127.0.0.1", 5222)) {
+                break;
+            } catch (IOException e) {
+                if (i == 100) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        AppServer.start().startRobot();
+    }
+
+    @AfterClass
+    public static void stopProsody() throws InterruptedException {
+        prosody.destroy();
+        prosody.waitFor();
+    }
+
+    @After
+    public void stopChatService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Logs in and opens the main screen, whose start starts the chat service (built here, as the host would). */
+    private ActivityController<MainActivity> openMain(String name, String password) {
+        AppTestRunner.logIn(name, password);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        idleUntil(() -> app.peekNextStartedService() != null);
+        service = Robolectric.buildService(XmppMessageService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        idleUntil(() -> XmppMessageService.xmppConnection.isAuthenticated());
+        return main;
+    }
+
+    private static XmppActivity startedChat(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(XmppActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(XmppActivity.class, next).setup().get();
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    private static void waitShows(Activity a, String text) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return texts(a.getWindow().getDecorView()).contains(text);
+        });
+    }
+
+    private XmppActivity openChat(String name, String password) {
+        ActivityController<MainActivity> main = openMain(name, password);
+        main.get().findViewById(R.id.rb_answer).performClick();
+        XmppActivity chat = startedChat(main.get());
+        waitShows(chat, "你好，欢迎光临掌上国信!");
+        return chat;
+    }
+
+    private static String title(XmppActivity chat) {
+        return ((TextView) chat.findViewById(R.id.xmppTitle)).getText().toString();
+    }
+
+    private static void send(XmppActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.xmppEditText)).setText(text);
+        chat.findViewById(R.id.xmppSendButton).performClick();
+    }
+
+    /** The view that shows this text. */
+    private static TextView withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The latest row of the chat that shows this text. */
+    private static View row(XmppActivity chat, String text) {
+        RecyclerView rows = chat.findViewById(R.id.xmppRecyclerView);
+        for (int i = rows.getChildCount() - 1; i >= 0; i--) {
+            if (withText(rows.getChildAt(i), text) != null) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A pull down on the list, as a finger does it; no frames are drawn here, so the end of the spinner's animation is played. */
+    private static void pullDown(XmppActivity chat) {
+        SwipeRefreshLayout list = chat.findViewById(R.id.xmppSwipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {100, 140, 400, 800, 800};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 200, ys[i], 0));
+        }
+        assertTrue(list.isRefreshing());
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list, "mListener").onRefresh();
+    }
+
+    private static void assertStarted(Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachWayInOpensTheChatWhichLogsInAndIsGreeted() {
+        ActivityController<MainActivity> main = openMain("zhangsan", "zhangsan123");
+        main.get().findViewById(R.id.rb_answer).performClick();
+        XmppActivity chat = startedChat(main.get());
+        waitShows(chat, "你好，欢迎光临掌上国信!");
+        waitShows(chat, "人工服务");
+        assertEquals("与在线咨询对话", title(chat));
+
+        main.get().findViewById(R.id.answerToET).performClick();
+        assertStarted(main.get(), XmppActivity.class);
+        main.get().findViewById(R.id.rb_reservation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.reservationToEcaBt).performClick();
+        assertStarted(main.get(), XmppActivity.class);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", "http://app.webroot.example/")).setup().get();
+        page.findViewById(R.id.IwantToEC).performClick();
+        assertStarted(page, XmppActivity.class);
+
+        main.get().findViewById(R.id.homeFragmentEightbuttonFundSupervision).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        FamilyAffairsActivity family = Robolectric.buildActivity(FamilyAffairsActivity.class, next).setup().get();
+        family.findViewById(R.id.familyBT).performClick();
+        XmppActivity jst = startedChat(family);
+        waitShows(jst, "家事通");
+        // the robot's answer can come back before this screen listens (it is that near here); the history has it
+        pullDown(jst);
+        waitShows(jst, "您咨询的“家事通”已收到");
+    }
+
+    @Test
+    public void aTextIsAnsweredAndAnEmptyOneRefused() {
+        XmppActivity chat = openChat("court", "court123");
+        send(chat, "");
+        assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
+        send(chat, "房产继承公证需要哪些材料");
+        waitShows(chat, "您咨询的“房产继承公证需要哪些材料”已收到，如需人工服务请发送“人工”。");
+        assertTrue(texts(chat.getWindow().getDecorView()).contains("房产继承公证需要哪些材料\n"));
+        assertEquals("", ((EditText) chat.findViewById(R.id.xmppEditText)).getText().toString());
+    }
+
+    @Test
+    public void aPickedImageIsUploadedSentAndOpensFullScreen() throws Exception {
+        XmppActivity chat = openChat("agency", "agency123");
+        chat.findViewById(R.id.xmppAddImage).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        ContentValues album = new ContentValues();
+        album.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        album.put(MediaStore.Images.Media.WIDTH, 40);
+        album.put(MediaStore.Images.Media.HEIGHT, 30);
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        String photo;
+        try (Cursor c = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album), null, null, null, null)) {
+            c.moveToFirst();
+            photo = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+        }
+        new File(photo).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+        grid.findViewById(R.id.BTImageGridOK).performClick();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        GridView photos = grid.findViewById(R.id.imageGridView);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        grid.findViewById(R.id.BTImageGridOK).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        waitShows(chat, "发送成功");
+        assertTrue(AppServer.start().received().stream().anyMatch(r -> r.path.endsWith("AppUserFile.action") && r.files.contains("photo.png")));
+        waitShows(chat, "图片已收到，我们会尽快查看。");
+
+        chat.findViewById(R.id.rightImage).performClick();
+        Intent full = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(photo, full.getStringExtra("downloadURL"));
+    }
+
+    @Test
+    public void pullingDownLoadsOlderHistoryAndAFailedMessageIsResent() {
+        XmppActivity chat = openChat("lisi", "lisi1234");
+        pullDown(chat);
+        waitShows(chat, "您好，我是赵公证员。请带死亡证明、亲属关系证明和房产证。");
+        assertTrue(texts(chat.getWindow().getDecorView()).contains("房产继承公证需要带哪些材料？"));
+        assertTrue(AppServer.start().received().stream().anyMatch(r -> "userChatHistory".equals(r.query.get("target")) && "0".equals(r.query.get("index"))));
+
+        withText(chat.getWindow().getDecorView(), "赵公证员").performLongClick();
+        assertEquals("咨询对象已变更为:赵公证员", ShadowToast.getTextOfLatestToast());
+        assertEquals("与赵公证员对话", title(chat));
+        send(chat, "请问还在吗");
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return row(chat, "请问还在吗").findViewById(R.id.rightWarning).getVisibility() == View.VISIBLE;
+        });
+        withText(chat.getWindow().getDecorView(), "在线咨询").performLongClick();
+        row(chat, "请问还在吗").findViewById(R.id.rightWarning).performClick();
+        waitShows(chat, "您咨询的“请问还在吗”已收到");
+    }
+
+    private static Message fromNotary(String text) throws Exception {
+        Message m = new Message(JidCreate.from("zhangsan@localhost"), text);
+        m.addExtension(StandardExtensionElement.builder("contact", "urn:xmpp:unsee").addAttribute("name", "陈公证员").build());
+        return m;
+    }
+
+    @Test
+    public void messagesWhileAwayShowTheBadgeAndWaitInTheChat() throws Exception {
+        XMPPTCPConnection notary = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
+                .setHost("127.0.0.1").setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword("notary9001", "xmpp-notary9001").build());
+        notary.connect().login();
+        notary.sendStanza(fromNotary("您的材料已审核通过，请于周五前来办理。"));
+        ActivityController<MainActivity> main = openMain("zhangsan", "zhangsan123");
+        idleUntil(() -> SharePreferencesUtils.getString(RuntimeEnvironment.getApplication(), "unreadMessage", null) != null);
+        main.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.unreadMessage).getVisibility());
+
+        main.get().findViewById(R.id.rb_answer).performClick();
+        XmppActivity chat = startedChat(main.get());
+        waitShows(chat, "您的材料已审核通过，请于周五前来办理。");
+        notary.sendStanza(fromNotary("请带好身份证原件。"));
+        waitShows(chat, "请带好身份证原件。");
+        assertTrue(texts(chat.getWindow().getDecorView()).contains("陈公证员\n请带好身份证原件。"));
+        notary.disconnect();
+        main.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, main.get().findViewById(R.id.unreadMessage).getVisibility());
+    }
+
+    @Test
+    public void aTransferSwitchesTheConsultantAndMenuActionsRun() {
+        XmppActivity chat = openChat("agency", "agency123");
+        waitShows(chat, "人工服务");
+        withText(chat.getWindow().getDecorView(), "在线预约").performClick();
+        Intent booking = shadowOf(chat).getNextStartedActivity();
+        assertEquals(IWantReservationActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("公证预约", booking.getStringExtra("bizName"));
+        withText(chat.getWindow().getDecorView(), "人工服务").performClick();
+        waitShows(chat, "已为您转接陈公证员");
+        assertEquals("与陈公证员对话", title(chat));
+        send(chat, "遗嘱公证怎么办理");
+        waitShows(chat, "您咨询的“遗嘱公证怎么办理”已收到，我来为您解答。");
+    }
+}
