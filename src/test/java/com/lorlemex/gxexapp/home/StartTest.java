@@ -51,8 +51,8 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().windowFocusChanged(true).get();
         TextView auctionTitle = main.findViewById(R.id.auction_titleTV);
         ImageView news = main.findViewById(R.id.messageIV1);
-        idleUntil(() -> auctionTitle.getText().length() > 0 && news.getDrawable() != null);
         ViewPager bannerPages = (ViewPager) ((ViewGroup) main.findViewById(R.id.home_banner)).getChildAt(0);
+        idleUntil(() -> auctionTitle.getText().length() > 0 && news.getDrawable() != null && bannerPages.getAdapter() != null);
         assertEquals(2, bannerPages.getAdapter().getCount());
 
         View tip = main.findViewById(R.id.rl_tip);
