@@ -1,0 +1,268 @@
+package com.lorlemex.gxexapp.ui.Auction;
+
+import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorlemex.gxexapp.AppTestRunner;
+import com.lorlemex.gxexapp.R;
+import com.lorlemex.gxexapp.home.MainActivity;
+import com.lorlemex.gxexapp.ui.FindActivity.FindActivity;
+import com.lorlemex.gxexapp.ui.UserCenter.MyAttentionActivity;
+import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import appserver.AppServer;
+import appserver.Received;
+
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+/** 拍讯 from the home tab: the goods list, search, an item's page and its share, booking a viewing. */
+@RunWith(AppTestRunner.class)
+public class AuctionJobsTest {
+
+    /** Lets the clock run as well: scrolls, spinners and delayed loads wait on it. */
+    static void runUntil(BooleanSupplier done) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
+    static List<Received> calls(String target) {
+        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).collect(Collectors.toList());
+    }
+
+    static Received last(String target) {
+        List<Received> calls = calls(target);
+        return calls.get(calls.size() - 1);
+    }
+
+    static List<String> pagesAskedSince(int from) {
+        List<Received> asked = calls("listJusticeAuctionGoods");
+        return asked.subList(from, asked.size()).stream().map(r -> r.query.get("index")).collect(Collectors.toList());
+    }
+
+    /** The view under root that shows this text. */
+    static View view(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = view(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The goods list as the home tab's 司法拍卖 button opens it, once it shows its rows. */
+    static Auction2Activity openList() {
+        AppTestRunner.startApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.homeFragmentEightbuttonAuction).performClick();
+        Auction2Activity auction = Robolectric.buildActivity(Auction2Activity.class, started(Auction2Activity.class)).setup().get();
+        RecyclerView list = auction.findViewById(R.id.ActivityAuctionListView);
+        runUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+        return auction;
+    }
+
+    /** Item 21's page, opened from the first row of the list. */
+    static WebViewActivity openItemPage() {
+        RecyclerView list = openList().findViewById(R.id.ActivityAuctionListView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ItemAuctionLayout).performClick();
+        return Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+    }
+
+    /** Taps a link of the page the web view shows, as the page (fetched from the server) names it. */
+    static void tapLink(WebViewActivity page, String text) throws IOException {
+        WebView web = page.findViewById(R.id.mWebView);
+        String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(html);
+        assertTrue(text, link.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&")));
+    }
+
+    private static void drag(View view, int... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 200, ys[i], 0));
+        }
+    }
+
+    /** Scrolls a list to its last row, again while a scroll stops short of it (the app asks for the next page when a scroll ends there). */
+    static void scrollToEndUntil(RecyclerView list, BooleanSupplier done) {
+        runUntil(() -> {
+            LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+            if (!done.getAsBoolean() && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && list.getChildCount() > 0 && !list.isLayoutRequested()
+                    && rows.findLastCompletelyVisibleItemPosition() != rows.getItemCount() - 1) {
+                list.smoothScrollToPosition(rows.getItemCount() - 1);
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void goodsListShowsBannerAndRowsRefreshesAndAsksForTheNextPageAtTheEnd() {
+        AppServer server = AppServer.start();
+        for (int i = 1; i <= 10; i++) {
+            server.addRow("auctionGoods", "24", "{\"name\":\"示例仓库" + i + "号\"}");
+        }
+        Auction2Activity auction = openList();
+        RecyclerView list = auction.findViewById(R.id.ActivityAuctionListView);
+        assertEquals("司法拍卖", last("listOfBanners").query.get("varPage"));
+        ViewPager banner = (ViewPager) ((ViewGroup) auction.findViewById(R.id.ActivityAuctionBanner)).getChildAt(0);
+        assertEquals(1, banner.getAdapter().getCount());
+        assertNotNull(view(list.getChildAt(0), "示例市青秀区示例花园3栋502室住宅"));
+        assertNotNull(view(list.getChildAt(0), "125.00万"));
+        assertTrue(list.getChildAt(2).findViewById(R.id.isEnd).isShown());
+
+        int sent = calls("listJusticeAuctionGoods").size();
+        SwipeRefreshLayout swipe = auction.findViewById(R.id.auctionSwipeRefreshLayout);
+        drag(swipe, 300, 340, 600, 1000, 1000);
+        assertTrue(swipe.isRefreshing());
+        // The spinner reports the pull when its release animation ends, which runs only as the view is drawn.
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        runUntil(() -> pagesAskedSince(sent).contains("0") && !swipe.isRefreshing());
+
+        int rows = list.getAdapter().getItemCount(), refreshed = calls("listJusticeAuctionGoods").size();
+        scrollToEndUntil(list, () -> pagesAskedSince(refreshed).contains("1"));
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchByTagOrTypedKeywordPagesThroughTheResults() {
+        AppServer server = AppServer.start();
+        for (int i = 1; i <= 10; i++) {
+            server.addRow("auctionGoods", "23", "{\"name\":\"二手轿车" + i + "号\"}");
+        }
+        Auction2Activity auction = openList();
+        auction.findViewById(R.id.tv_search_bar).performClick();
+        FindActivity find = Robolectric.buildActivity(FindActivity.class, started(FindActivity.class)).setup().get();
+        View tags = find.findViewById(R.id.tag_flow_layout);
+        runUntil(() -> view(tags, "轿车") != null);
+        assertNotNull(view(tags, "热门搜索"));
+        RecyclerView list = find.findViewById(R.id.rv_list);
+
+        view(tags, "轿车").performClick();
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        assertEquals("轿车", ((EditText) find.findViewById(R.id.findET)).getText().toString());
+        assertNotNull(view(list.getChildAt(0), "二手小型轿车一辆"));
+        scrollToEndUntil(list, () -> list.getAdapter().getItemCount() > 10);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("1", last("listJusticeAuctionGoods").query.get("index"));
+
+        int sent = calls("listJusticeAuctionGoods").size();
+        ((EditText) find.findViewById(R.id.findET)).setText("");
+        find.findViewById(R.id.findIV).performClick();
+        assertEquals("搜索内容为空,请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) find.findViewById(R.id.findET)).setText("商铺");
+        find.findViewById(R.id.findIV).performClick();
+        runUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertNotNull(view(list.getChildAt(0), "某某市示例路100号示例商铺"));
+        assertEquals(sent + 1, calls("listJusticeAuctionGoods").size());
+    }
+
+    @Test
+    public void itemPageOpensFromItsRowAndItsShareGoesToTheWeChatSdk() {
+        WebViewActivity page = openItemPage();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl()
+                .endsWith("DataView.action?objectCode=app_justice_auction_goods_view&varId=21"));
+        assertNotNull(view(page.findViewById(R.id.titleTV), "拍品详情"));
+        assertTrue(page.findViewById(R.id.webViewShare).isShown());
+
+        page.findViewById(R.id.webViewShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shareLayoutO).performClick();
+        // No WeChat app here: the SDK reports it missing, and the share stops there.
+        assertTrue(ShadowLog.getLogsForTag("掌上国信").stream().anyMatch(l -> l.msg.startsWith("WX分享注册失败")));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void viewingIsBookedAtAPickedPlaceAndTimeFromTheItemPage() throws IOException {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        WebViewActivity page = openItemPage();
+        tapLink(page, "预约看样");
+        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, started(BookingActivity.class)).setup().get();
+        View places = booking.findViewById(R.id.BookingAddressList);
+        runUntil(() -> view(places, "示例花园3栋楼下集合") != null);
+        assertNotNull(view(booking.findViewById(R.id.bookingPhone), "13800000003"));
+
+        booking.findViewById(R.id.BookingBT).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(view(booking.getWindow().getDecorView(), "请选择预约时间!"));
+        assertTrue(calls("addUserBookingOrder").isEmpty());
+
+        ((View) view(places, LocalDate.now().plusDays(3) + "   14:30").getParent()).performClick();
+        booking.findViewById(R.id.BookingBT).performClick();
+        runUntil(booking::isFinishing);
+        assertEquals("预约提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
+        JsonObject sent = JsonParser.parseString(calls("addUserBookingOrder").get(0).form.get("entity")).getAsJsonObject();
+        assertEquals("21/2101/21012", sent.get("bizId").getAsString() + "/" + sent.get("bookingAddressId") + "/" + sent.get("bookingTimeId"));
+    }
+
+    @Test
+    public void followedGoodsComeTwentyAPageAndOpenTheirPage() {
+        AppServer server = AppServer.start();
+        for (int i = 1; i <= 19; i++) {
+            server.addRow("focus", "31", "{\"goodsId\":\"" + server.addRow("auctionGoods", "25", "{\"name\":\"办公桌椅" + i + "批\"}") + "\"}");
+        }
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        MyAttentionActivity mine = AppTestRunner.fromUserTab(R.id.userAttention, MyAttentionActivity.class);
+        PullToRefreshListView pull = mine.findViewById(R.id.myAttentionListView);
+        ListView list = pull.getRefreshableView();
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == 20);
+        assertEquals("0", last("getUserFocusList").query.get("index"));
+
+        // Swipes up, as a thumb does, until the list's end is reached and the next page shows.
+        for (int i = 0; i < 20 && list.getAdapter().getCount() - 2 == 20; i++) {
+            AppTestRunner.pullUp(pull);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        runUntil(() -> list.getAdapter().getCount() - 2 == 21);
+        assertEquals("1", last("getUserFocusList").query.get("index"));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.ItemAuctionLayout).performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl()
+                .endsWith("objectCode=app_justice_auction_goods_view&varId=21"));
+    }
+}
