@@ -12,7 +12,7 @@ sed -i "s/<attr name=\"android:lStar\"\/>/<attr format=\"float\" name=\"android_
 sed -i 's/setState(State.MANUAL_REFRESHING, doScroll);/&\n\t\t\tif (null != mOnRefreshListener2) { if (mCurrentMode == Mode.PULL_FROM_END) mOnRefreshListener2.onPullUpToRefresh(this); else mOnRefreshListener2.onPullDownToRefresh(this); } else if (null != mOnRefreshListener) mOnRefreshListener.onRefresh(this);/' $T/aar-x/library-2.1.1/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java
 LINK=""; PKGS=""
 for d in $T/aar-x/*; do if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then n=$(basename $d); aapt2 compile --dir $d/res -o $T/flat/$n.zip; LINK="$LINK -R $T/flat/$n.zip"; PKGS="$PKGS:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2)"; fi; done
-for d in stubs/libs/res; do if [ -d $d ]; then aapt2 compile --dir $d -o $T/flat/stubs.zip; LINK="$LINK -R $T/flat/stubs.zip"; fi; done
+aapt2 compile --dir stubs/libs/res -o $T/flat/stubs.zip; LINK="$LINK -R $T/flat/stubs.zip"
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml --auto-add-overlay $LINK -R $T/flat/app.zip --extra-packages ${PKGS#:} --java $T/generated-sources/r -o $T/app.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$T/app.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties

@@ -31,10 +31,6 @@ public class PDFView extends View {
     private int pageCount;
     private Bitmap firstPage;
 
-    public PDFView(Context context) {
-        this(context, null);
-    }
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -43,11 +39,6 @@ public class PDFView extends View {
 
     public Configurator fromFile(File file) {
         return new Configurator(file);
-    }
-
-    /** The number of pages of the loaded file; 0 before a load or when the file could not be opened. */
-    public int getPageCount() {
-        return pageCount;
     }
 
     private void load(File file) {

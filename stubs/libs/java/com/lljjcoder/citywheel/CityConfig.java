@@ -1,12 +1,11 @@
 // Stand-in for the lljjcoder city picker library, which no registry serves: how a CityPickerView
-// opens: the province and city picked at first, whether Hong Kong, Macao and Taiwan are listed,
-// and which of the three wheels wrap around.
+// opens: the province and city picked at first and which of the three wheels wrap around (Hong
+// Kong, Macao and Taiwan are always listed).
 package com.lljjcoder.citywheel;
 
 public class CityConfig {
     public final String province;
     public final String city;
-    public final boolean showGAT;
     public final boolean provinceCyclic;
     public final boolean cityCyclic;
     public final boolean districtCyclic;
@@ -14,7 +13,6 @@ public class CityConfig {
     private CityConfig(Builder builder) {
         province = builder.province;
         city = builder.city;
-        showGAT = builder.showGAT;
         provinceCyclic = builder.provinceCyclic;
         cityCyclic = builder.cityCyclic;
         districtCyclic = builder.districtCyclic;
@@ -23,7 +21,6 @@ public class CityConfig {
     public static class Builder {
         private String province;
         private String city;
-        private boolean showGAT;
         private boolean provinceCyclic = true;
         private boolean cityCyclic = true;
         private boolean districtCyclic = true;
@@ -39,7 +36,6 @@ public class CityConfig {
         }
 
         public Builder setShowGAT(boolean showGAT) {
-            this.showGAT = showGAT;
             return this;
         }
 

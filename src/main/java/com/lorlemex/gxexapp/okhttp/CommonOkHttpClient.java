@@ -6,7 +6,6 @@ import com.lorlemex.gxexapp.utils.CookieKeeper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
@@ -38,15 +37,11 @@ public class CommonOkHttpClient {
         return client;
     }
 
-    public static Call get(Request request, DisposeDataHandle handle) {
-        Call call = client.newCall(request);
-        call.enqueue(handle);
-        return call;
+    public static void get(Request request, DisposeDataHandle handle) {
+        client.newCall(request).enqueue(handle);
     }
 
-    public static Call post(Request request, DisposeDataHandle handle) {
-        Call call = client.newCall(request);
-        call.enqueue(handle);
-        return call;
+    public static void post(Request request, DisposeDataHandle handle) {
+        client.newCall(request).enqueue(handle);
     }
 }

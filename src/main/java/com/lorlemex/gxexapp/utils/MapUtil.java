@@ -9,13 +9,13 @@ import com.lorlemex.gxexapp.application.BaseApplication;
 
 /**
  * 调起高德、百度、腾讯地图App驾车导航。
- * 坐标为高德(GCJ-02)坐标；起点传0,0,null时从"我的位置"出发。
+ * 坐标为高德(GCJ-02)坐标，从"我的位置"出发(起点参数不用)。
  */
 public class MapUtil {
 
-    public static final String PN_GAODE_MAP = "com.autonavi.minimap";
-    public static final String PN_BAIDU_MAP = "com.baidu.BaiduMap";
-    public static final String PN_TENCENT_MAP = "com.tencent.map";
+    private static final String PN_GAODE_MAP = "com.autonavi.minimap";
+    private static final String PN_BAIDU_MAP = "com.baidu.BaiduMap";
+    private static final String PN_TENCENT_MAP = "com.tencent.map";
 
     public static boolean isGdMapInstalled() {
         return isInstalled(PN_GAODE_MAP);
@@ -43,9 +43,6 @@ public class MapUtil {
      */
     public static void openGaoDeNavi(Context context, double sLat, double sLon, String sName, double dLat, double dLon, String dName) {
         String uri = "amapuri://route/plan/?sourceApplication=" + Uri.encode(context.getPackageName());
-        if (sLat != 0 || sLon != 0) {
-            uri += "&slat=" + sLat + "&slon=" + sLon + "&sname=" + Uri.encode(sName);
-        }
         uri += "&dlat=" + dLat + "&dlon=" + dLon + "&dname=" + Uri.encode(dName) + "&dev=0&t=0";
         start(context, PN_GAODE_MAP, uri);
     }
@@ -56,10 +53,6 @@ public class MapUtil {
     public static void openBaiDuNavi(Context context, double sLat, double sLon, String sName, double dLat, double dLon, String dName) {
         double[] d = gcj02ToBd09(dLat, dLon);
         String uri = "baidumap://map/direction?destination=name:" + Uri.encode(dName) + "|latlng:" + d[0] + "," + d[1];
-        if (sLat != 0 || sLon != 0) {
-            double[] s = gcj02ToBd09(sLat, sLon);
-            uri += "&origin=name:" + Uri.encode(sName) + "|latlng:" + s[0] + "," + s[1];
-        }
         uri += "&coord_type=bd09ll&mode=driving&src=" + Uri.encode(context.getPackageName());
         start(context, PN_BAIDU_MAP, uri);
     }
@@ -68,12 +61,7 @@ public class MapUtil {
      * 腾讯地图路线规划(驾车)
      */
     public static void openTencentMap(Context context, double sLat, double sLon, String sName, double dLat, double dLon, String dName) {
-        String uri = "qqmap://map/routeplan?type=drive";
-        if (sLat != 0 || sLon != 0) {
-            uri += "&from=" + Uri.encode(sName) + "&fromcoord=" + sLat + "," + sLon;
-        } else {
-            uri += "&from=" + Uri.encode("我的位置") + "&fromcoord=CurrentLocation";
-        }
+        String uri = "qqmap://map/routeplan?type=drive&from=" + Uri.encode("我的位置") + "&fromcoord=CurrentLocation";
         uri += "&to=" + Uri.encode(dName) + "&tocoord=" + dLat + "," + dLon + "&referer=" + Uri.encode(context.getPackageName());
         start(context, PN_TENCENT_MAP, uri);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the hymanme TagFlowLayout library, which no registry serves: told which tag of a
-// TagFlowLayout was clicked or long-pressed.
+// TagFlowLayout was clicked (the stand-in passes on no long press).
 package com.github.hymanme.tagflowlayout;
 
 import android.view.View;

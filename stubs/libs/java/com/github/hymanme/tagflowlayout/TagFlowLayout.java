@@ -20,10 +20,6 @@ public class TagFlowLayout extends LinearLayout {
     private int animationDuration;
     private OnTagClickListener tagListener;
 
-    public TagFlowLayout(Context context) {
-        this(context, null);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -102,15 +98,6 @@ public class TagFlowLayout extends LinearLayout {
                     if (tagListener != null) {
                         tagListener.onClick(v, position);
                     }
-                }
-            });
-            tag.setOnLongClickListener(new OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (tagListener != null) {
-                        tagListener.onLongClick(v, position);
-                    }
-                    return true;
                 }
             });
             flow.addView(tag);

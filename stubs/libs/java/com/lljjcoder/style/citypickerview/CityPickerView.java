@@ -31,7 +31,6 @@ public class CityPickerView {
     /** Keeps the context the dialog opens in and reads the region list. */
     public void init(Context context) {
         this.context = context;
-        provinces.clear();
         int id = context.getResources().getIdentifier("liji_regions", "raw", context.getPackageName());
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 context.getResources().openRawResource(id), StandardCharsets.UTF_8))) {
@@ -62,13 +61,6 @@ public class CityPickerView {
     }
 
     public void showCityPicker() {
-        final List<ProvinceBean> shown = new ArrayList<>();
-        for (ProvinceBean province : provinces) {
-            // Taiwan (71), Hong Kong (81) and Macao (82) are listed only when asked for.
-            if (config.showGAT || !province.getId().matches("(71|81|82).*")) {
-                shown.add(province);
-            }
-        }
         final NumberPicker provinceWheel = new NumberPicker(context);
         final NumberPicker cityWheel = new NumberPicker(context);
         final NumberPicker districtWheel = new NumberPicker(context);
@@ -77,18 +69,18 @@ public class CityPickerView {
             wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             wheels.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
-        fill(provinceWheel, shown, indexOf(shown, config.province), config.provinceCyclic);
+        fill(provinceWheel, provinces, indexOf(provinces, config.province), config.provinceCyclic);
         final Runnable cityChanged = new Runnable() {
             @Override
             public void run() {
-                CityBean city = shown.get(provinceWheel.getValue()).cities.get(cityWheel.getValue());
+                CityBean city = provinces.get(provinceWheel.getValue()).cities.get(cityWheel.getValue());
                 fill(districtWheel, city.districts, 0, config.districtCyclic);
             }
         };
         final Runnable provinceChanged = new Runnable() {
             @Override
             public void run() {
-                List<CityBean> cities = shown.get(provinceWheel.getValue()).cities;
+                List<CityBean> cities = provinces.get(provinceWheel.getValue()).cities;
                 fill(cityWheel, cities, indexOf(cities, config.city), config.cityCyclic);
                 cityChanged.run();
             }
@@ -112,7 +104,7 @@ public class CityPickerView {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ProvinceBean province = shown.get(provinceWheel.getValue());
+                        ProvinceBean province = provinces.get(provinceWheel.getValue());
                         CityBean city = province.cities.get(cityWheel.getValue());
                         listener.onSelected(province, city, city.districts.get(districtWheel.getValue()));
                     }

@@ -1,13 +1,12 @@
 // Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), a push service that no registry
 // serves: registering gives the device a token (made once, then kept in the app's preferences)
 // and reports it to the app's PushMessageReceiver as a "register" command result, as the service
-// would; an empty app id or key fails the registration.
+// would.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -22,12 +21,11 @@ public class MiPushClient {
         }
         ArrayList<String> arguments = new ArrayList<>();
         arguments.add(regId);
-        boolean valid = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
         context.sendBroadcast(new Intent(PushMessageReceiver.ACTION)
                 .setPackage(context.getPackageName())
                 .putExtra("type", "command")
                 .putExtra("command", "register")
                 .putStringArrayListExtra("arguments", arguments)
-                .putExtra("result_code", valid ? 0L : 1L));
+                .putExtra("result_code", 0L));
     }
 }

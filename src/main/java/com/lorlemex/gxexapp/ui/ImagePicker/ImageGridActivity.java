@@ -41,16 +41,11 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
     private GridAdapter adapter;
     private final ArrayList<ImageItem> allImages = new ArrayList<>();
     private final ArrayList<ImageItem> selectedImages = new ArrayList<>();
-    /**
-     * 缩略图边长(像素)，一行三张
-     */
-    private int thumbSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_grid);
-        thumbSize = getResources().getDisplayMetrics().widthPixels / 3;
         bindingViews();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -160,7 +155,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
             ImageView imageGridImage = convertView.findViewById(R.id.imageGridImage);
             CheckBox imageGridCheck = convertView.findViewById(R.id.imageGridCheck);
             ImageItem item = allImages.get(position);
-            ImagePicker.getInstance().getImageLoader().displayImage(ImageGridActivity.this, item.path, imageGridImage, thumbSize, thumbSize);
+            ImagePicker.getInstance().getImageLoader().displayImage(ImageGridActivity.this, item.path, imageGridImage, 0, 0);
             imageGridCheck.setChecked(selectedImages.contains(item));
             return convertView;
         }

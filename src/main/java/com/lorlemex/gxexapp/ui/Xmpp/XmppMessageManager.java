@@ -26,8 +26,8 @@ import org.jivesoftware.smack.packet.StandardExtensionElement;
  */
 public class XmppMessageManager {
 
-    public static final String ACTION_MESSAGE = "com.unsee.gxexapp.receiver.message";
-    public static final String ACTION_HISTORY = "com.unsee.gxexapp.chat.history.receiver.message";
+    private static final String ACTION_MESSAGE = "com.unsee.gxexapp.receiver.message";
+    private static final String ACTION_HISTORY = "com.unsee.gxexapp.chat.history.receiver.message";
     private static final String NAME_SPACE = XMPPExtensionElement.NAME_SPACE;
     private static final String KEY_UNREAD = "unreadMessage";
 
@@ -43,22 +43,19 @@ public class XmppMessageManager {
     /**
      * 收到的消息：广播给聊天界面，不在聊天界面时存为未读
      */
-    public MyChatMessageEntity chatMessage2Entity(Message message) {
+    public void chatMessage2Entity(Message message) {
         MyChatMessageEntity entity = message2Entity(message, true);
         broadcast(ACTION_MESSAGE, entity);
         if (!BaseApplication.isInChatPager && !entity.IsSendFailed) {
             addOfflineMessage(entity);
         }
-        return entity;
     }
 
     /**
      * 历史消息：广播给聊天界面，图片url由接收方解码
      */
-    public MyChatMessageEntity chatHistory2Entity(Message message) {
-        MyChatMessageEntity entity = message2Entity(message, false);
-        broadcast(ACTION_HISTORY, entity);
-        return entity;
+    public void chatHistory2Entity(Message message) {
+        broadcast(ACTION_HISTORY, message2Entity(message, false));
     }
 
     /**

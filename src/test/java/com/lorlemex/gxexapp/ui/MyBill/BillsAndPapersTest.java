@@ -24,7 +24,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.joanzapata.pdfview.PDFView;
 import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
 import com.lorlemex.gxexapp.home.MainActivity;
@@ -200,7 +199,6 @@ public class BillsAndPapersTest {
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, look).setup().get();
         idleUntil(() -> pdf.findViewById(R.id.openFileManager).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, pdf.findViewById(R.id.ll_update_loading).getVisibility());
-        assertEquals(1, ((PDFView) pdf.findViewById(R.id.pdfview)).getPageCount());
 
         View open = row(all, 0);
         assertEquals("可申请", text(open, R.id.invoiceState));

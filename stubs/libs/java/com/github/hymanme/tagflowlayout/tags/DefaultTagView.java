@@ -5,17 +5,12 @@ package com.github.hymanme.tagflowlayout.tags;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
 public class DefaultTagView extends TextView {
     public DefaultTagView(Context context) {
-        this(context, null);
-    }
-
-    public DefaultTagView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         float density = getResources().getDisplayMetrics().density;
         GradientDrawable box = new GradientDrawable();
         box.setColor(Color.parseColor("#EEEEEE"));

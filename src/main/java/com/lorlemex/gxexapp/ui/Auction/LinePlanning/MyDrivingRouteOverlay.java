@@ -8,50 +8,37 @@ import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
-import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.amap.api.maps2d.model.Polyline;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveStep;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 驾车路线图层(2D地图)：路线折线、起点终点、途经点及各路段节点标记
+ * 驾车路线图层(2D地图)：路线折线和起点终点标记
  */
 public class MyDrivingRouteOverlay {
     private AMap mAMap;
     private DrivePath mDrivePath;
     private LatLng startPoint;
     private LatLng endPoint;
-    private List<LatLonPoint> throughPoints;
     //路线宽度(像素)
     private float routeWidth;
-    private boolean nodeIconVisible = true;
-    private List<Marker> markers = new ArrayList<Marker>();
-    private List<Marker> nodeMarkers = new ArrayList<Marker>();
-    private List<Polyline> polylines = new ArrayList<Polyline>();
 
     public MyDrivingRouteOverlay(Context context, AMap amap, DrivePath path, LatLonPoint start, LatLonPoint target, List<LatLonPoint> throughPoints) {
         this.mAMap = amap;
         this.mDrivePath = path;
         this.startPoint = toLatLng(start);
         this.endPoint = toLatLng(target);
-        this.throughPoints = throughPoints;
         this.routeWidth = 6 * context.getResources().getDisplayMetrics().density;
     }
 
     /**
-     * 设置路段节点marker是否显示
+     * 设置路段节点marker是否显示(本图层不画节点marker)
      */
     public void setNodeIconVisibility(boolean visible) {
-        nodeIconVisible = visible;
-        for (Marker marker : nodeMarkers) {
-            marker.setVisible(visible);
-        }
     }
 
     /**
@@ -60,43 +47,21 @@ public class MyDrivingRouteOverlay {
     public void addToMap() {
         PolylineOptions options = new PolylineOptions().width(routeWidth).color(Color.parseColor("#537EDC")).add(startPoint);
         for (DriveStep step : mDrivePath.getSteps()) {
-            List<LatLonPoint> points = step.getPolyline();
-            nodeMarkers.add(mAMap.addMarker(new MarkerOptions().position(toLatLng(points.get(0)))
-                    .title(step.getInstruction()).snippet(step.getRoad()).visible(nodeIconVisible)
-                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))));
-            for (LatLonPoint point : points) {
+            for (LatLonPoint point : step.getPolyline()) {
                 options.add(toLatLng(point));
             }
         }
-        polylines.add(mAMap.addPolyline(options.add(endPoint)));
-        if (throughPoints != null) {
-            for (LatLonPoint point : throughPoints) {
-                markers.add(mAMap.addMarker(new MarkerOptions().position(toLatLng(point)).title("途经点")
-                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))));
-            }
-        }
-        markers.add(mAMap.addMarker(new MarkerOptions().position(startPoint).title("起点")
-                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
-        markers.add(mAMap.addMarker(new MarkerOptions().position(endPoint).title("终点")
-                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))));
+        mAMap.addPolyline(options.add(endPoint));
+        mAMap.addMarker(new MarkerOptions().position(startPoint).title("起点")
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
+        mAMap.addMarker(new MarkerOptions().position(endPoint).title("终点")
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
     }
 
     /**
-     * 去掉本图层画过的线和marker
+     * 去掉本图层画过的线和marker(新建的图层还没画过)
      */
     public void removeFromMap() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        for (Marker marker : nodeMarkers) {
-            marker.remove();
-        }
-        for (Polyline polyline : polylines) {
-            polyline.remove();
-        }
-        markers.clear();
-        nodeMarkers.clear();
-        polylines.clear();
     }
 
     /**
