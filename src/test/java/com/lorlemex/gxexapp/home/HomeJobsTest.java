@@ -45,15 +45,8 @@ public class HomeJobsTest {
         ImageView news = main.findViewById(R.id.messageIV2);
         ViewGroup banners = (ViewGroup) ((ViewGroup) main.findViewById(R.id.home_banner)).getChildAt(0);
         idleUntil(() -> auction.getText().length() > 0 && news.getDrawable() != null && banners.getChildCount() == 2);
-        drain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the splash's, the login's: not the home tab's
         return main;
-    }
-
-    /** Forgets the screens started so far (the splash's, the login's): not the home tab's. */
-    private static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static Intent tap(MainActivity main, int id, Class<?> opens) {
@@ -106,7 +99,7 @@ public class HomeJobsTest {
         }
 
         AppTestRunner.logIn("lisi", "lisi1234");
-        drain();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.findViewById(R.id.homeFragmentEightbuttonOnlineBid).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.toCertifcate).performClick();

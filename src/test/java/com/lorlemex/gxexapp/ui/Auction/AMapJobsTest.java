@@ -1,9 +1,11 @@
 package com.lorlemex.gxexapp.ui.Auction;
 
-import static com.lorlemex.gxexapp.AppTestRunner.started;
-import static com.lorlemex.gxexapp.ui.Auction.AuctionJobsTest.calls;
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static com.lorlemex.gxexapp.ui.Auction.AuctionJobsTest.openItemPage;
-import static com.lorlemex.gxexapp.ui.Auction.AuctionJobsTest.runUntil;
 import static com.lorlemex.gxexapp.ui.Auction.AuctionJobsTest.tapLink;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.services.core.LatLonPoint;
@@ -33,7 +34,6 @@ import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -90,18 +90,10 @@ public class AMapJobsTest {
         shadowOf(locations()).simulateLocation(fix);
     }
 
-    private static AMapActivity openMap() {
-        return Robolectric.buildActivity(AMapActivity.class, started(AMapActivity.class)).setup().get();
-    }
-
-    private static String text(AMapActivity map, int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
-    }
-
     private static BookingActivity openBooking() throws IOException {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         tapLink(openItemPage(), "预约看样");
-        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, started(BookingActivity.class)).setup().get();
+        BookingActivity booking = open(BookingActivity.class);
         runUntil(() -> booking.findViewById(R.id.toMap).isShown());
         return booking;
     }
@@ -109,7 +101,7 @@ public class AMapJobsTest {
     @Test
     public void itemMapShowsMyLocationAsksForTheDriveAndHandsOffToANavigationApp() throws IOException {
         openBooking().findViewById(R.id.toMap).performClick();
-        AMapActivity map = openMap();
+        AMapActivity map = open(AMapActivity.class);
         assertEquals("拍品位置", text(map, R.id.title));
         assertEquals("示例市青秀区示例花园3栋502室住宅", text(map, R.id.amapTitle));
         assertEquals("示例市青秀区示例路18号示例花园3栋\n起拍价格:1250000.00", text(map, R.id.amapDesc));
@@ -141,20 +133,20 @@ public class AMapJobsTest {
     public void bookingPlaceBareLocationAndItemLoadedByIdEachShowOnTheMap() throws IOException {
         BookingActivity booking = openBooking();
         booking.findViewById(R.id.BookingAddressList).findViewById(R.id.bookingAddressMap).performClick();
-        AMapActivity place = openMap();
+        AMapActivity place = open(AMapActivity.class);
         assertEquals("预约位置", text(place, R.id.title));
         assertEquals("地址:示例花园3栋楼下集合", text(place, R.id.amapDesc));
 
         WebViewActivity page = WebViewActivity.instance;
         tapLink(page, "标的位置");
-        AMapActivity location = openMap();
+        AMapActivity location = open(AMapActivity.class);
         assertFalse(location.findViewById(R.id.startMap).isShown());
         assertFalse(location.findViewById(R.id.chick).isShown());
 
         tapLink(page, "查看地图");
-        AMapActivity byId = openMap();
+        AMapActivity byId = open(AMapActivity.class);
         runUntil(() -> text(byId, R.id.amapTitle).length() > 0);
-        assertEquals("21", AuctionJobsTest.last("getJusticeAuctionGoodsById").query.get("id"));
+        assertEquals("21", last("getJusticeAuctionGoodsById").query.get("id"));
         assertEquals("示例市青秀区示例花园3栋502室住宅", text(byId, R.id.amapTitle));
         assertTrue(byId.findViewById(R.id.startMap).isShown());
     }
@@ -170,7 +162,7 @@ public class AMapJobsTest {
         View checkIn = list.getAdapter().getView(2, null, list).findViewById(R.id.TVmyBookingCheckIn);
         assertEquals(View.VISIBLE, checkIn.getVisibility());
         checkIn.performClick();
-        AMapActivity map = openMap();
+        AMapActivity map = open(AMapActivity.class);
         assertEquals("预约签到", text(map, R.id.title));
         MapView mapView = map.findViewById(R.id.map);
 
@@ -187,7 +179,7 @@ public class AMapJobsTest {
         runUntil(map::isFinishing);
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertEquals(66, shadowOf(map).getResultCode());
-        Received sent = AuctionJobsTest.last("userSignIn");
+        Received sent = last("userSignIn");
         assertEquals("301", sent.form.get("bookingId"));
         assertTrue(sent.form.get("distance"), Integer.parseInt(sent.form.get("distance")) < 500);
     }

@@ -1,19 +1,20 @@
 package com.lorlemex.gxexapp.ui.Auction;
 
-import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
-import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.pullDown;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 import appserver.Received;
@@ -56,40 +56,9 @@ import java.util.stream.Collectors;
 @RunWith(AppTestRunner.class)
 public class AuctionJobsTest {
 
-    /** Lets the clock run as well: scrolls, spinners and delayed loads wait on it. */
-    static void runUntil(BooleanSupplier done) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        });
-    }
-
-    static List<Received> calls(String target) {
-        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).collect(Collectors.toList());
-    }
-
-    static Received last(String target) {
-        List<Received> calls = calls(target);
-        return calls.get(calls.size() - 1);
-    }
-
     static List<String> pagesAskedSince(int from) {
         List<Received> asked = calls("listJusticeAuctionGoods");
         return asked.subList(from, asked.size()).stream().map(r -> r.query.get("index")).collect(Collectors.toList());
-    }
-
-    /** The view under root that shows this text. */
-    static View view(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = view(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The goods list as the home tab's 司法拍卖 button opens it, once it shows its rows. */
@@ -97,7 +66,7 @@ public class AuctionJobsTest {
         AppTestRunner.startApp();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.homeFragmentEightbuttonAuction).performClick();
-        Auction2Activity auction = Robolectric.buildActivity(Auction2Activity.class, started(Auction2Activity.class)).setup().get();
+        Auction2Activity auction = open(Auction2Activity.class);
         RecyclerView list = auction.findViewById(R.id.ActivityAuctionListView);
         runUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
         return auction;
@@ -107,7 +76,7 @@ public class AuctionJobsTest {
     static WebViewActivity openItemPage() {
         RecyclerView list = openList().findViewById(R.id.ActivityAuctionListView);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ItemAuctionLayout).performClick();
-        return Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        return open(WebViewActivity.class);
     }
 
     /** Taps a link of the page the web view shows, as the page (fetched from the server) names it. */
@@ -117,14 +86,6 @@ public class AuctionJobsTest {
         Matcher link = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(html);
         assertTrue(text, link.find());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&")));
-    }
-
-    private static void drag(View view, int... ys) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 200, ys[i], 0));
-        }
     }
 
     /** Scrolls a list to its last row, again while a scroll stops short of it (the app asks for the next page when a scroll ends there). */
@@ -147,8 +108,9 @@ public class AuctionJobsTest {
         }
         Auction2Activity auction = openList();
         RecyclerView list = auction.findViewById(R.id.ActivityAuctionListView);
-        assertEquals("司法拍卖", last("listOfBanners").query.get("varPage"));
         ViewPager banner = (ViewPager) ((ViewGroup) auction.findViewById(R.id.ActivityAuctionBanner)).getChildAt(0);
+        runUntil(() -> banner.getAdapter() != null); // the banners come in a reply of their own, which may follow the rows'
+        assertEquals("司法拍卖", last("listOfBanners").query.get("varPage"));
         assertEquals(1, banner.getAdapter().getCount());
         assertNotNull(view(list.getChildAt(0), "示例市青秀区示例花园3栋502室住宅"));
         assertNotNull(view(list.getChildAt(0), "125.00万"));
@@ -156,10 +118,7 @@ public class AuctionJobsTest {
 
         int sent = calls("listJusticeAuctionGoods").size();
         SwipeRefreshLayout swipe = auction.findViewById(R.id.auctionSwipeRefreshLayout);
-        drag(swipe, 300, 340, 600, 1000, 1000);
-        assertTrue(swipe.isRefreshing());
-        // The spinner reports the pull when its release animation ends, which runs only as the view is drawn.
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pullDown(swipe);
         runUntil(() -> pagesAskedSince(sent).contains("0") && !swipe.isRefreshing());
 
         int rows = list.getAdapter().getItemCount(), refreshed = calls("listJusticeAuctionGoods").size();
@@ -175,7 +134,7 @@ public class AuctionJobsTest {
         }
         Auction2Activity auction = openList();
         auction.findViewById(R.id.tv_search_bar).performClick();
-        FindActivity find = Robolectric.buildActivity(FindActivity.class, started(FindActivity.class)).setup().get();
+        FindActivity find = open(FindActivity.class);
         View tags = find.findViewById(R.id.tag_flow_layout);
         runUntil(() -> view(tags, "轿车") != null);
         assertNotNull(view(tags, "热门搜索"));
@@ -220,7 +179,7 @@ public class AuctionJobsTest {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         WebViewActivity page = openItemPage();
         tapLink(page, "预约看样");
-        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, started(BookingActivity.class)).setup().get();
+        BookingActivity booking = open(BookingActivity.class);
         View places = booking.findViewById(R.id.BookingAddressList);
         runUntil(() -> view(places, "示例花园3栋楼下集合") != null);
         assertNotNull(view(booking.findViewById(R.id.bookingPhone), "13800000003"));
@@ -261,7 +220,7 @@ public class AuctionJobsTest {
         assertEquals("1", last("getUserFocusList").query.get("index"));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.ItemAuctionLayout).performClick();
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        WebViewActivity page = open(WebViewActivity.class);
         assertTrue(shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl()
                 .endsWith("objectCode=app_justice_auction_goods_view&varId=21"));
     }

@@ -1,11 +1,12 @@
 package com.lorlemex.gxexapp.ui.Inquiry;
 
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
-import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.fromUserTab;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,15 +38,8 @@ import java.time.Duration;
 @RunWith(AppTestRunner.class)
 public class ComplaintAndEvaluationTest {
 
-    /** zhangsan taps an entry of the user tab, which opens the given screen. */
-    private static <T extends Activity> T fromUserTab(int entry, Class<T> screen) {
-        AppTestRunner.logIn("zhangsan", "zhangsan123");
-        return AppTestRunner.fromUserTab(entry, screen);
-    }
-
     private static JsonObject sent(String target) {
-        return JsonParser.parseString(AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target")))
-                .reduce((a, b) -> b).get().form.get("entity")).getAsJsonObject();
+        return JsonParser.parseString(last(target).form.get("entity")).getAsJsonObject();
     }
 
     /** The row of the seed's accepted complaint 851, if the list shows it. */
@@ -73,7 +67,7 @@ public class ComplaintAndEvaluationTest {
         WebView web = page.findViewById(R.id.mWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gxapp://complaint?bizSource=2&bizName=%E7%A4%BA%E4%BE%8B"
                 + "&handleUserName=%E7%A4%BA%E4%BE%8B%E6%B3%95%E9%99%A2&bizId=301&handleUserId=9002");
-        ComplaintActivity form = Robolectric.buildActivity(ComplaintActivity.class, started(ComplaintActivity.class)).setup().get();
+        ComplaintActivity form = open(ComplaintActivity.class);
         assertEquals("示例法院", ((TextView) form.findViewById(R.id.complaintName)).getText().toString());
         assertEquals(View.GONE, form.findViewById(R.id.star).getVisibility());
 
@@ -93,6 +87,7 @@ public class ComplaintAndEvaluationTest {
 
     @Test
     public void myEvaluationsEvaluateTheWaitingBusiness() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
         UserAppraisalActivity mine = fromUserTab(R.id.MyEvaluate, UserAppraisalActivity.class);
         ListView list = mine.findViewById(R.id.appraisalListView);
         idleUntil(() -> list.getAdapter() != null && mine.findViewById(R.id.toSendAppraisal).isShown());
@@ -100,7 +95,7 @@ public class ComplaintAndEvaluationTest {
         assertEquals("陈公证员", ((TextView) mine.findViewById(R.id.TVhandle_user_name)).getText().toString());
 
         mine.findViewById(R.id.toAppraisal).performClick();
-        ComplaintActivity form = Robolectric.buildActivity(ComplaintActivity.class, started(ComplaintActivity.class)).setup().get();
+        ComplaintActivity form = open(ComplaintActivity.class);
         assertEquals("陈公证员", ((TextView) form.findViewById(R.id.complaintName)).getText().toString());
         form.findViewById(R.id.star5).performClick();
         ((TextView) form.findViewById(R.id.ETcomplaint)).setText("耐心细致。");
@@ -110,7 +105,7 @@ public class ComplaintAndEvaluationTest {
         assertEquals("203", evaluation.get("bizId").getAsString());
         assertEquals(5, evaluation.get("evaluateStar").getAsInt());
 
-        UserAppraisalActivity again = AppTestRunner.fromUserTab(R.id.MyEvaluate, UserAppraisalActivity.class);
+        UserAppraisalActivity again = fromUserTab(R.id.MyEvaluate, UserAppraisalActivity.class);
         ListView now = again.findViewById(R.id.appraisalListView);
         idleUntil(() -> now.getAdapter() != null && now.getAdapter().getCount() == 2);
         assertEquals(View.GONE, again.findViewById(R.id.toSendAppraisal).getVisibility());
@@ -118,6 +113,7 @@ public class ComplaintAndEvaluationTest {
 
     @Test
     public void myComplaintsByStateOpenTheirProgressAndFileANewOne() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
         UserComplaintActivtiy mine = fromUserTab(R.id.userComplaint, UserComplaintActivtiy.class);
         idleUntil(() -> mine.getSupportFragmentManager().getFragments().size() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the lists load 200 ms after they show
@@ -127,11 +123,11 @@ public class ComplaintAndEvaluationTest {
         assertNull(complaintRow(waiting.getRefreshableView()));
         View row = complaintRow(all.getRefreshableView());
         row.findViewById(R.id.complaintInfo).performClick();
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        WebViewActivity page = open(WebViewActivity.class);
         assertTrue(shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl().endsWith("objectCode=my_complaint_progress_view&varId=851"));
 
         mine.findViewById(R.id.BTIwantComplaint).performClick();
-        IWantComplaintActivity form = Robolectric.buildActivity(IWantComplaintActivity.class, started(IWantComplaintActivity.class)).setup().get();
+        IWantComplaintActivity form = open(IWantComplaintActivity.class);
         form.findViewById(R.id.BTIwantComplaint).performClick();
         assertEquals("投诉内容不能为空", ShadowToast.getTextOfLatestToast());
         ((TextView) form.findViewById(R.id.ETiWantComplaint)).setText("周末不能预约。");

@@ -1,7 +1,12 @@
 package com.lorlemex.gxexapp.ui.Inquiry;
 
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
+import static com.lorlemex.gxexapp.AppTestRunner.count;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +18,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +25,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
-import com.lorlemex.gxexapp.ui.MyBill.RefundApplyActivity;
 import com.lorlemex.gxexapp.ui.OnlinePayments.PaymentActivity;
 import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
 
@@ -31,11 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
-import appserver.Received;
-
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** 我的公证, 我的代办 and 我的预约 from the user tab: state tabs, rows, paging and each row's actions. */
 @RunWith(AppTestRunner.class)
@@ -46,21 +45,8 @@ public class InquiryTest {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         InquiryActivity inquiry = AppTestRunner.fromUserTab(entry, InquiryActivity.class);
         PullToRefreshListView list = inquiry.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.inquiryListView);
-        waitFor(() -> count(list.getRefreshableView()) == rows);
+        runUntil(() -> count(list.getRefreshableView()) == rows);
         return list.getRefreshableView();
-    }
-
-    /** Lets time pass too: the lists load 500 ms after they show, once the refresh header has slid in. */
-    private static void waitFor(BooleanSupplier condition) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static int count(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The row the list shows for the business or booking whose title view reads the given text. */
@@ -75,17 +61,9 @@ public class InquiryTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String loadedUrl(Intent page) {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         return shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
-    }
-
-    private static Received last(String target) {
-        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).reduce((a, b) -> b).get();
     }
 
     /** Drags the list up twice, to its end and past it, as a user asks for the next page. */
@@ -111,7 +89,7 @@ public class InquiryTest {
         assertEquals("已退回", tabs.getTabAt(4).getText().toString());
         idleUntil(() -> "1".contentEquals(((TextView) inquiry.findViewById(R.id.tv_notice_count)).getText()));
         PullToRefreshListView returned = inquiry.getSupportFragmentManager().getFragments().get(4).getView().findViewById(R.id.inquiryListView);
-        waitFor(() -> count(returned.getRefreshableView()) == 1);
+        runUntil(() -> count(returned.getRefreshableView()) == 1);
 
         View rejected = row(returned.getRefreshableView(), R.id.inquiryName, "无犯罪记录公证");
         assertEquals("已退回", text(rejected, R.id.inquiryState));
@@ -125,7 +103,7 @@ public class InquiryTest {
     }
 
     @Test
-    public void notaryRowsOfferProgressPayRefundEvaluateAndComplain() {
+    public void notaryRowsOfferProgressPayEvaluateAndComplain() {
         ListView list = openList(R.id.userBusiness, 4);
         View started = row(list, R.id.inquiryName, "学历公证");
         started.findViewById(R.id.inquiryProgress).performClick();
@@ -134,10 +112,6 @@ public class InquiryTest {
 
         row(list, R.id.inquiryName, "出生公证").findViewById(R.id.inquiryPay).performClick();
         started(PaymentActivity.class);
-
-        started.findViewById(R.id.inquiryRefund).performClick();
-        RefundApplyActivity refund = Robolectric.buildActivity(RefundApplyActivity.class, started(RefundApplyActivity.class)).setup().get();
-        assertEquals("120.00", ((TextView) refund.findViewById(R.id.tv_realpay)).getText().toString());
 
         View certed = row(list, R.id.inquiryName, "亲属关系公证");
         assertEquals("证书编号:（2024）示证字第1001号", text(certed, R.id.inquiryRemark));
@@ -175,8 +149,8 @@ public class InquiryTest {
         pending.findViewById(R.id.TVmyBookingComplaint).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "取消预约成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, AppServer.start().received().stream().filter(r -> "cancelUserBookingOrder".equals(r.query.get("target"))).count());
+        assertEquals(1, calls("cancelUserBookingOrder").size());
         assertEquals("302", last("cancelUserBookingOrder").form.get("id"));
-        waitFor(() -> "已取消".equals(text(row(list, R.id.item_myBookingProcess_title, "学历公证"), R.id.myBookingProcess)));
+        runUntil(() -> "已取消".equals(text(row(list, R.id.item_myBookingProcess_title, "学历公证"), R.id.myBookingProcess)));
     }
 }

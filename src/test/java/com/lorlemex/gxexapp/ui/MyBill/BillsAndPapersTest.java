@@ -1,8 +1,12 @@
 package com.lorlemex.gxexapp.ui.MyBill;
 
+import static com.lorlemex.gxexapp.AppTestRunner.count;
 import static com.lorlemex.gxexapp.AppTestRunner.fromUserTab;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
 import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,9 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
-import appserver.Received;
-
 import java.time.Duration;
 
 /**
@@ -74,21 +74,8 @@ public class BillsAndPapersTest {
         return list.getRefreshableView();
     }
 
-    private static int count(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static Received last(String target) {
-        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).reduce((a, b) -> b).get();
     }
 
     /** A finger dragged over the list from near its bottom up (dy < 0) or from near its top down: it scrolls, or at the end it pulls. */
@@ -149,7 +136,7 @@ public class BillsAndPapersTest {
             paidRow = "学历公证".equals(text(row(notary, i), R.id.inquiryName)) ? row(notary, i) : paidRow;
         }
         paidRow.findViewById(R.id.inquiryRefund).performClick();
-        RefundApplyActivity apply = Robolectric.buildActivity(RefundApplyActivity.class, started(RefundApplyActivity.class)).setup().get();
+        RefundApplyActivity apply = open(RefundApplyActivity.class);
         assertEquals("120.00", ((TextView) apply.findViewById(R.id.tv_realpay)).getText().toString());
 
         apply.findViewById(R.id.btn_submit).performClick();
@@ -203,8 +190,8 @@ public class BillsAndPapersTest {
         View open = row(all, 0);
         assertEquals("可申请", text(open, R.id.invoiceState));
         open.findViewById(R.id.incoiceApply).performClick();
-        UserInvoiceIssueeActivity issue = Robolectric.buildActivity(UserInvoiceIssueeActivity.class, started(UserInvoiceIssueeActivity.class)).setup().get();
-        assertEquals("学历公证", text(issue.getWindow().getDecorView(), R.id.InvoiceInfo));
+        UserInvoiceIssueeActivity issue = open(UserInvoiceIssueeActivity.class);
+        assertEquals("学历公证", text(issue, R.id.InvoiceInfo));
         issue.findViewById(R.id.InvoiceIV).performClick();
         ((EditText) issue.findViewById(R.id.InvoiceTitle)).setText("示例科技有限公司");
         issue.findViewById(R.id.InvoiceSendBT).performClick();
@@ -232,17 +219,17 @@ public class BillsAndPapersTest {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.homeFragmentEightbuttonCopyToReissue).performClick();
-        CopyToReissueActivity copies = Robolectric.buildActivity(CopyToReissueActivity.class, started(CopyToReissueActivity.class)).setup().get();
+        CopyToReissueActivity copies = open(CopyToReissueActivity.class);
         ListView certificates = page(copies, R.id.copyViewPager, 0, R.id.copyReissueListView, 1);
         View certificate = row(certificates, 0);
         assertEquals("证书编号:  （2024）示证字第1001号", text(certificate, R.id.CertificateNumber));
         certificate.findViewById(R.id.BTapplyForCopy).performClick();
 
-        SendApplyActivity apply = Robolectric.buildActivity(SendApplyActivity.class, started(SendApplyActivity.class)).setup().get();
+        SendApplyActivity apply = open(SendApplyActivity.class);
         ListView pickUp = apply.findViewById(R.id.sendapplyGXAddress);
         idleUntil(() -> pickUp.getAdapter() != null);
         apply.findViewById(R.id.btn_add).performClick();
-        assertEquals("60.0", text(apply.getWindow().getDecorView(), R.id.sendHowMuch));
+        assertEquals("60.0", text(apply, R.id.sendHowMuch));
         ((EditText) apply.findViewById(R.id.iwantET)).setText("出国留学使用");
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择到场领取地址", ShadowToast.getTextOfLatestToast());
@@ -284,7 +271,7 @@ public class BillsAndPapersTest {
         assertEquals("监管原因:二手房交易资金监管", text(row(list, 0), R.id.finReason));
 
         plans.findViewById(R.id.newRequest).performClick();
-        FinRegulatoryActivity request = Robolectric.buildActivity(FinRegulatoryActivity.class, started(FinRegulatoryActivity.class)).setup().get();
+        FinRegulatoryActivity request = open(FinRegulatoryActivity.class);
         ((EditText) request.findViewById(R.id.ETfinCertName)).setText("提存公证");
         request.findViewById(R.id.BTfinRegulatory).performClick();
         assertEquals("请填写完整的监管信息", ShadowToast.getTextOfLatestToast());

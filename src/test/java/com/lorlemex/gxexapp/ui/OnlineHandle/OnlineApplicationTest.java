@@ -1,24 +1,21 @@
 package com.lorlemex.gxexapp.ui.OnlineHandle;
 
+import static com.lorlemex.gxexapp.AppTestRunner.albumImage;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,12 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.time.Duration;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import appserver.AppServer;
 import appserver.Received;
@@ -53,13 +45,6 @@ import appserver.Received;
 /** Applying online for a notarization: parties, use, items, materials, fees and submission. */
 @RunWith(AppTestRunner.class)
 public class OnlineApplicationTest {
-
-    /** Opens the screen that the given one started last, as the system does. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** Hands the result of a finished screen back to the screen that started it. */
     private static void answer(Activity from, Activity done) {
@@ -70,7 +55,7 @@ public class OnlineApplicationTest {
 
     /** Picks a row of a dictionary screen once the server's list is in. */
     private static void pick(Activity from, String word) {
-        NotaryUseActivity use = next(from, NotaryUseActivity.class);
+        NotaryUseActivity use = open(NotaryUseActivity.class);
         ListView list = use.findViewById(R.id.notaryUseListView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -86,9 +71,9 @@ public class OnlineApplicationTest {
         SharePreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.homeFragmentEightbuttonOnlineBid).performClick();
-        LocationSelectionActivity location = next(main, LocationSelectionActivity.class);
+        LocationSelectionActivity location = open(LocationSelectionActivity.class);
         location.findViewById(button).performClick();
-        return next(location, OnlineBidActivity.class);
+        return open(OnlineBidActivity.class);
     }
 
     private static View tab(OnlineBidActivity bid, int page) {
@@ -104,14 +89,6 @@ public class OnlineApplicationTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -120,7 +97,7 @@ public class OnlineApplicationTest {
     private static void addItems(NotarizationActivity items, int... rows) {
         for (int i : rows) {
             items.findViewById(R.id.addNewNotarization).performClick();
-            SelectListOfNotarizationActivity select = next(items, SelectListOfNotarizationActivity.class);
+            SelectListOfNotarizationActivity select = open(SelectListOfNotarizationActivity.class);
             ListView choices = select.findViewById(R.id.addNotarizationListView);
             idleUntil(() -> choices.getAdapter() != null);
             choices.performItemClick(null, i, i);
@@ -151,7 +128,7 @@ public class OnlineApplicationTest {
 
         // a new party, with an ID type from the dictionary, then edited
         form.findViewById(R.id.FLaddPart).performClick();
-        AddPartyActivity add = next(bid, AddPartyActivity.class);
+        AddPartyActivity add = open(AddPartyActivity.class);
         add.findViewById(R.id.BTaddParty).performClick();
         assertEquals("请完整填写当事人信息", ShadowToast.getTextOfLatestToast());
         type(add, R.id.addPartyName, "王五");
@@ -164,7 +141,7 @@ public class OnlineApplicationTest {
         answer(bid, add);
         assertEquals("普通护照编号: ", text(row(parties, 0), R.id.partyTypeTV));
         row(parties, 0).findViewById(R.id.litgantEdit).performClick();
-        AddPartyActivity edit = next(bid, AddPartyActivity.class);
+        AddPartyActivity edit = open(AddPartyActivity.class);
         assertEquals("王五", text(edit, R.id.addPartyName));
         type(edit, R.id.addPartyPhone, "13900000006");
         edit.findViewById(R.id.BTaddParty).performClick();
@@ -184,7 +161,7 @@ public class OnlineApplicationTest {
         bid.findViewById(R.id.BTonlineBid).performClick();
 
         // three items, copies added to the second, the first deleted, a copy taken off again
-        NotarizationActivity items = next(bid, NotarizationActivity.class);
+        NotarizationActivity items = open(NotarizationActivity.class);
         ListView itemList = items.findViewById(R.id.notarizationListView);
         addItems(items, 0, 1, 2);
         row(itemList, 1).findViewById(R.id.btn_add).performClick();
@@ -198,24 +175,15 @@ public class OnlineApplicationTest {
 
         // the materials the two items need; an image from the gallery picked twice, uploaded,
         // viewed full-screen, one removed
-        SendMaterialOfNotarizationActivity send = next(items, SendMaterialOfNotarizationActivity.class);
+        SendMaterialOfNotarizationActivity send = open(SendMaterialOfNotarizationActivity.class);
         ListView folders = send.findViewById(R.id.sendMaterialListView);
         idleUntil(() -> folders.getAdapter().getCount() > 0);
         assertEquals(4, folders.getAdapter().getCount());
         assertEquals("身份证", text(row(folders, 0), R.id.materialName));
-        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "id.png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
-        Cursor inserted = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        inserted.moveToFirst();
-        File image = new File(inserted.getString(0));
-        image.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", image);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        albumImage("id.png", 16, 16);
         for (int i = 0; i < 2; i++) {
             row(folders, 0).findViewById(R.id.iv_add_img).performClick();
-            ImageGridActivity grid = next(send, ImageGridActivity.class);
+            ImageGridActivity grid = open(ImageGridActivity.class);
             ((GridView) grid.findViewById(R.id.imageGridView)).performItemClick(null, 0, 0);
             grid.findViewById(R.id.BTImageGridOK).performClick();
             answer(send, grid);
@@ -224,19 +192,16 @@ public class OnlineApplicationTest {
         idleUntil(() -> AppServer.start().received().stream().filter(r -> r.path.endsWith("UploadFile.action")).count() == 2
                 && picked.getChildCount() == 2);
         picked.getChildAt(0).findViewById(R.id.iv_img).performClick();
-        ImageView big = next(send, BackImageActivity.class).findViewById(R.id.photoView);
+        ImageView big = open(BackImageActivity.class).findViewById(R.id.photoView);
         // Picasso hands its images to the screen after a delay, which takes the looper's clock
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return big.getDrawable() != null;
-        });
+        runUntil(() -> big.getDrawable() != null);
         picked.getChildAt(1).findViewById(R.id.iv_deletet_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, picked.getAdapter().getItemCount());
         send.findViewById(R.id.BTSendMaterial).performClick();
 
         // the fees and their breakdown, a pick-up office, the submission
-        CostActivity cost = next(send, CostActivity.class);
+        CostActivity cost = open(CostActivity.class);
         assertEquals("￥ 240.0", text(cost, R.id.costTotal));
         ListView fees = cost.findViewById(R.id.costListView);
         fees.performItemClick(row(fees, 0), 0, 0);
@@ -250,7 +215,7 @@ public class OnlineApplicationTest {
         offices.performItemClick(row(offices, 1), 1, 1);
         cost.findViewById(R.id.costIWantBT).performClick();
         idleUntil(cost::isFinishing);
-        OnlineBidCostActivity done = next(cost, OnlineBidCostActivity.class);
+        OnlineBidCostActivity done = open(OnlineBidCostActivity.class);
         assertEquals("提交成功", text(done, R.id.bid_cost_title));
         done.findViewById(R.id.BTsubCost).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
@@ -286,21 +251,21 @@ public class OnlineApplicationTest {
         assertEquals("美国", text(form, R.id.landUsedTV));
         bid.findViewById(R.id.BTonlineBid).performClick();
 
-        NotarizationActivity items = next(bid, NotarizationActivity.class);
+        NotarizationActivity items = open(NotarizationActivity.class);
         items.findViewById(R.id.BTNotarization).performClick();
         assertEquals("请选择公证事项", ShadowToast.getTextOfLatestToast());
         addItems(items, 3);
         items.findViewById(R.id.BTNotarization).performClick();
-        SendMaterialOfNotarizationActivity send = next(items, SendMaterialOfNotarizationActivity.class);
+        SendMaterialOfNotarizationActivity send = open(SendMaterialOfNotarizationActivity.class);
         send.findViewById(R.id.BTSendMaterial).performClick();
 
         // the foreign-related desk comes preselected, whichever of the screen's two replies is last
-        CostActivity cost = next(send, CostActivity.class);
+        CostActivity cost = open(CostActivity.class);
         ListView offices = cost.findViewById(R.id.costGXAddress);
         idleUntil(() -> offices.getAdapter() != null && text(cost, R.id.costNameForAddress).equals("张三"));
         cost.findViewById(R.id.costIWantBT).performClick();
         idleUntil(cost::isFinishing);
-        next(cost, OnlineBidCostActivity.class);
+        open(OnlineBidCostActivity.class);
         JsonObject sent = sent(), to = first(sent, "recipients");
         assertEquals("涉外公证 本人申办 工作 美国 张三", String.join(" ", sent.get("certType").getAsString(), sent.get("applyMode").getAsString(),
                 sent.get("usage").getAsString(), sent.get("applyLocation").getAsString(), first(sent, "objects").get("name").getAsString()));

@@ -1,10 +1,11 @@
 package com.lorlemex.gxexapp.ui.OnlinePayments;
 
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
 import static com.lorlemex.gxexapp.AppTestRunner.fromUserTab;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
-import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +18,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,10 +27,6 @@ import appserver.Received;
 /** Paying an order: the unpaid orders, the pay ways, WeChat's SDK with the server's pay data, the answer. */
 @RunWith(AppTestRunner.class)
 public class PaymentTest {
-
-    private static Received last(String target) {
-        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).reduce((a, b) -> b).get();
-    }
 
     private static PaymentActivity unpaidOrders() {
         PaymentActivity pay = fromUserTab(R.id.userPayments, PaymentActivity.class);
@@ -53,7 +49,7 @@ public class PaymentTest {
         assertEquals("￥100.0", ((TextView) pay.findViewById(R.id.TVPayment)).getText().toString());
         pay.findViewById(R.id.BTPayment).performClick();
 
-        WXPayEntryActivity confirm = Robolectric.buildActivity(WXPayEntryActivity.class, started(WXPayEntryActivity.class)).setup().get();
+        WXPayEntryActivity confirm = open(WXPayEntryActivity.class);
         assertEquals("501", ((TextView) confirm.findViewById(R.id.orderNumber)).getText().toString());
         idleUntil(() -> confirm.findViewById(R.id.relayoutWX).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.relayoutCMB).getVisibility());
@@ -70,9 +66,9 @@ public class PaymentTest {
         PayResp paid = new PayResp();
         paid.errCode = 0;
         confirm.onResp(paid);
-        PayOKActivity ok = Robolectric.buildActivity(PayOKActivity.class, started(PayOKActivity.class)).setup().get();
+        PayOKActivity ok = open(PayOKActivity.class);
         assertEquals("实付:￥ 100.0", ((TextView) ok.findViewById(R.id.TVPayOK)).getText().toString());
-        idleUntil(() -> AppServer.start().received().stream().anyMatch(r -> "monitorPaymentOrder".equals(r.query.get("target"))));
+        idleUntil(() -> !calls("monitorPaymentOrder").isEmpty());
         String paymentOrderId = last("monitorPaymentOrder").form.get("paymentOrderId");
         assertTrue(paymentOrderId.startsWith("PAY"));
 

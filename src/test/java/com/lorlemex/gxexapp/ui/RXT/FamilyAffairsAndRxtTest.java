@@ -1,6 +1,8 @@
 package com.lorlemex.gxexapp.ui.RXT;
 
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
 import static com.lorlemex.gxexapp.AppTestRunner.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import appserver.AppServer;
-
 /** The family-affairs and 融信通 pages from the home tab: their pages, the chat and booking a consultation. */
 @RunWith(AppTestRunner.class)
 public class FamilyAffairsAndRxtTest {
@@ -41,7 +41,7 @@ public class FamilyAffairsAndRxtTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.findViewById(button) != null);
         main.findViewById(button).performClick();
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+        return open(screen);
     }
 
     @Test
@@ -70,8 +70,7 @@ public class FamilyAffairsAndRxtTest {
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent done = started(OnlineBidCostActivity.class);
         assertEquals("提交预约成功", done.getStringExtra("name"));
-        JsonObject sent = JsonParser.parseString(AppServer.start().received().stream()
-                .filter(r -> "addUserBookingOrder".equals(r.query.get("target"))).findFirst().get().form.get("entity")).getAsJsonObject();
+        JsonObject sent = JsonParser.parseString(calls("addUserBookingOrder").get(0).form.get("entity")).getAsJsonObject();
         assertEquals("3", sent.get("bizSource").getAsString());
         assertEquals("融信通预约", sent.get("title").getAsString());
     }

@@ -1,7 +1,8 @@
 package com.lorlemex.gxexapp.ui.Resercation;
 
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
-import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
-import appserver.Received;
-
 /** The reservation tab's items, an item's page, booking from it or from its link, and the news list. */
 @RunWith(AppTestRunner.class)
 public class ReservationTest {
@@ -38,15 +36,14 @@ public class ReservationTest {
         idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 4);
         assertEquals("学历公证", items.getAdapter().getItem(1));
         shadowOf(items).performItemClick(1);
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        WebViewActivity page = open(WebViewActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl();
         assertTrue(url.endsWith("objectCode=cert_item_detail_view&varId=102"));
         return page;
     }
 
     private static IWantReservationActivity bookingForm() {
-        IWantReservationActivity form = Robolectric.buildActivity(IWantReservationActivity.class,
-                started(IWantReservationActivity.class)).setup().get();
+        IWantReservationActivity form = open(IWantReservationActivity.class);
         ListView offices = form.findViewById(R.id.iwantGXAddress);
         TextView home = form.findViewById(R.id.UserDefaultAddress);
         idleUntil(() -> offices.getAdapter() != null && home.getText().length() > 0);
@@ -57,9 +54,7 @@ public class ReservationTest {
         form.findViewById(R.id.IWantBT).performClick();
         idleUntil(form::isFinishing);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-        Received r = AppServer.start().received().stream()
-                .filter(x -> "addUserBookingOrder".equals(x.query.get("target"))).reduce((a, b) -> b).get();
-        return JsonParser.parseString(r.form.get("entity")).getAsJsonObject();
+        return JsonParser.parseString(last("addUserBookingOrder").form.get("entity")).getAsJsonObject();
     }
 
     @Test
@@ -111,13 +106,13 @@ public class ReservationTest {
         AppTestRunner.startApp();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.message_more).performClick();
-        MessageMoveActivity news = Robolectric.buildActivity(MessageMoveActivity.class, started(MessageMoveActivity.class)).setup().get();
+        MessageMoveActivity news = open(MessageMoveActivity.class);
         ListView list = news.findViewById(R.id.messageMoreListView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         shadowOf(list).populateItems();
         assertEquals("公证处开通手机在线预约服务", ((TextView) list.getChildAt(0).findViewById(R.id.message_title)).getText().toString());
         shadowOf(list).performItemClick(2);
-        WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        WebViewActivity article = open(WebViewActivity.class);
         assertEquals("资讯详情", ((TextView) article.findViewById(R.id.titleTV)).getText().toString());
         assertTrue(shadowOf((WebView) article.findViewById(R.id.mWebView)).getLastLoadedUrl()
                 .endsWith("objectCode=app_news_detail_view&varId=3"));

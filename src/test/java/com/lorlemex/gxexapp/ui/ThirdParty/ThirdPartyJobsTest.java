@@ -1,13 +1,17 @@
 package com.lorlemex.gxexapp.ui.ThirdParty;
 
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
 import static com.lorlemex.gxexapp.AppTestRunner.pullUp;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -22,7 +26,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,27 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
-import java.util.stream.Collectors;
 
-import appserver.AppServer;
 import appserver.Received;
 
 /** The court user's case counts, case queries and logout; the agency user's inquiry, steps and attachment. */
 @RunWith(AppTestRunner.class)
 public class ThirdPartyJobsTest {
-
-    private static List<Received> sent(String target) {
-        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).collect(Collectors.toList());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     /** The list of a status tab of the case query, once it holds the given number of rows. */
     private static PullToRefreshListView tab(QueryPageActivity query, int position, int rows) {
@@ -81,7 +69,7 @@ public class ThirdPartyJobsTest {
     @Test
     public void courtUserSeesCaseCountsFiltersThemByMonthAndLogsOut() {
         AppTestRunner.logIn("court", "court123");
-        ThirdPartyHomeActivity home = Robolectric.buildActivity(ThirdPartyHomeActivity.class, started(ThirdPartyHomeActivity.class)).setup().get();
+        ThirdPartyHomeActivity home = open(ThirdPartyHomeActivity.class);
         idleUntil(() -> text(home, R.id.TVSend).length() > 0);
         assertEquals("王法官", text(home, R.id.TVthirdName));
         assertEquals("示例市青秀区人民法院", text(home, R.id.TVthirdCourtName));
@@ -96,8 +84,7 @@ public class ThirdPartyJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(year + "年3月", text(home, R.id.thirdTime));
         idleUntil(() -> "0".equals(text(home, R.id.TVSend)));
-        List<Received> counts = sent("countJusticeAssistCases");
-        Received count = counts.get(counts.size() - 1);
+        Received count = last("countJusticeAssistCases");
         assertEquals(String.valueOf(year), count.query.get("year"));
         assertEquals("3", count.query.get("month"));
 
@@ -105,17 +92,17 @@ public class ThirdPartyJobsTest {
         started(MainActivity.class);
         assertFalse(SessionManager.getInstance().isUserLogon());
         assertTrue(home.isFinishing());
-        idleUntil(() -> !sent("appUserLogout").isEmpty());
-        assertEquals("tank", sent("appUserLogout").get(0).form.get("deviceToken"));
+        idleUntil(() -> !calls("appUserLogout").isEmpty());
+        assertEquals("tank", calls("appUserLogout").get(0).form.get("deviceToken"));
     }
 
     @Test
     public void courtUserBrowsesCasesByStateTabsPagesAndOpensACase() {
         AppTestRunner.logIn("court", "court123");
         AppTestRunner.startApp(); // a later start goes straight to the court home
-        ThirdPartyHomeActivity home = Robolectric.buildActivity(ThirdPartyHomeActivity.class, started(ThirdPartyHomeActivity.class)).setup().get();
+        ThirdPartyHomeActivity home = open(ThirdPartyHomeActivity.class);
         home.findViewById(R.id.CardViewSend).performClick();
-        QueryPageActivity query = Robolectric.buildActivity(QueryPageActivity.class, started(QueryPageActivity.class)).setup().get();
+        QueryPageActivity query = open(QueryPageActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // each tab loads 200 ms after it shows
         assertEquals("送达查询", text(query, R.id.thirdTitle));
         TabLayout tabs = query.findViewById(R.id.meduationTabLayout);
@@ -123,10 +110,10 @@ public class ThirdPartyJobsTest {
         tab(query, 0, 2);
         tab(query, 4, 0);
         PullToRefreshListView pending = tab(query, 1, 1);
-        assertEquals("3", sent("justiceAssistCases").get(0).query.get("varCategory"));
+        assertEquals("3", calls("justiceAssistCases").get(0).query.get("varCategory"));
 
         pullUp(pending);
-        idleUntil(() -> sent("justiceAssistCases").stream().anyMatch(r -> "1".equals(r.query.get("index")) && "0".equals(r.query.get("varState"))));
+        idleUntil(() -> calls("justiceAssistCases").stream().anyMatch(r -> "1".equals(r.query.get("index")) && "0".equals(r.query.get("varState"))));
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = pending.getRefreshableView();
         assertEquals(3, rows.getAdapter().getCount());
@@ -153,7 +140,7 @@ public class ThirdPartyJobsTest {
         PullToRefreshListView list = inquiry.findViewById(R.id.agencyList);
         ListView rows = list.getRefreshableView();
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
-        assertEquals("赵", sent("queryNoncertRequest").get(0).form.get("varNoncertObject"));
+        assertEquals("赵", calls("queryNoncertRequest").get(0).form.get("varNoncertObject"));
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("房产买卖合同公证", text(row, R.id.agencyMatter));
         assertEquals("证书编号:（2024）示证字第2001号", text(row, R.id.CertificateNumber));
@@ -163,7 +150,7 @@ public class ThirdPartyJobsTest {
         assertEquals("已无更多数据", ShadowToast.getTextOfLatestToast());
 
         rows.performItemClick(row, 1, 1);
-        AgencyinfoActivity info = Robolectric.buildActivity(AgencyinfoActivity.class, started(AgencyinfoActivity.class)).setup().get();
+        AgencyinfoActivity info = open(AgencyinfoActivity.class);
         ListView steps = info.findViewById(R.id.agencyInfoList);
         idleUntil(() -> steps.getAdapter() != null);
         assertEquals(3, steps.getAdapter().getCount());
@@ -171,12 +158,9 @@ public class ThirdPartyJobsTest {
         assertEquals("受理", text(step, R.id.agencyInfoName));
         ListView images = step.findViewById(R.id.agencyImagesList);
         images.getAdapter().getView(0, null, images).findViewById(R.id.itemAgencyImagesListImage).performClick();
-        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, started(PhotoViewActivity.class)).setup().get();
+        PhotoViewActivity photo = open(PhotoViewActivity.class);
         ImageView image = photo.findViewById(R.id.photoView);
-        idleUntil(() -> { // Picasso hands its images over in batches, 200 ms apart
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return image.getDrawable() != null;
-        });
+        runUntil(() -> image.getDrawable() != null); // Picasso hands its images over in batches, 200 ms apart
         shadowOf(photo.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
@@ -195,10 +179,10 @@ public class ThirdPartyJobsTest {
     public void agencyQueryWithNoFilterIsRefused() {
         AppTestRunner.logIn("agency", "agency123");
         AgencyBusinessInquiryActivity inquiry = AppTestRunner.fromUserTab(R.id.ToAgencyInqire, AgencyBusinessInquiryActivity.class);
-        int queries = sent("queryNoncertRequest").size();
+        int queries = calls("queryNoncertRequest").size();
         inquiry.findViewById(R.id.btn_query).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("查询条件不能为空,请至少输入一个", ShadowToast.getTextOfLatestToast());
-        assertEquals(queries, sent("queryNoncertRequest").size());
+        assertEquals(queries, calls("queryNoncertRequest").size());
     }
 }

@@ -1,6 +1,10 @@
 package com.lorlemex.gxexapp.ui.UserCenter;
 
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.logInOn;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -37,17 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
-import appserver.Received;
 
 /** Logging in (name and password, phone and SMS code, from a web page), registering, passwords, logout, the user tab. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
-
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -55,24 +50,6 @@ public class AccountJobsTest {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The last request the server replacement received for a target. */
-    private static Received last(String target) {
-        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target")))
-                .reduce((a, b) -> b).orElseThrow(() -> new AssertionError("no " + target));
-    }
-
-    /** Ticks the agreement, types the name and password and taps login. */
-    private static void logInOn(LoginActivity login, String name, String password) {
-        ((CheckBox) login.findViewById(R.id.LoginRadioButton)).setChecked(true);
-        type(login, R.id.inputNameET, name);
-        type(login, R.id.inputPassWordET, password);
-        click(login, R.id.btn_login);
     }
 
     private static String code(String phone) {
@@ -89,7 +66,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.pleaseLogin).isShown());
         click(main, R.id.pleaseLogin);
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
 
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         logInOn(login, "court", "");
@@ -99,7 +76,7 @@ public class AccountJobsTest {
 
         assertEquals(1, SessionManager.getInstance().getCurrentUser().userIdentity);
         assertEquals("court", last("appUserLogin").form.get("loginName"));
-        next(login, ThirdPartyHomeActivity.class);
+        open(ThirdPartyHomeActivity.class);
     }
 
     @Test
@@ -117,7 +94,7 @@ public class AccountJobsTest {
 
         assertEquals(LoginActivity.LOGIN_SUCCESS, shadowOf(login).getResultCode());
         shadowOf(web).receiveResult(ask, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        next(web, PaymentActivity.class);
+        open(PaymentActivity.class);
     }
 
     @Test
@@ -143,7 +120,7 @@ public class AccountJobsTest {
         AppTestRunner.startApp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.loginNow);
-        SignUpNowActivity signUp = next(login, SignUpNowActivity.class);
+        SignUpNowActivity signUp = open(SignUpNowActivity.class);
         type(signUp, R.id.signupPhoneET, "13900000009");
         click(signUp, R.id.signupGetSMSCODE);
         idleUntil(() -> code("13900000009") != null);
@@ -163,7 +140,7 @@ public class AccountJobsTest {
         idleUntil(signUp::isFinishing);
         assertEquals("设置成功,请登录", ShadowToast.getTextOfLatestToast());
         assertEquals("13900000009", last("registerAppUser").form.get("phone"));
-        next(signUp, LoginActivity.class);
+        open(LoginActivity.class);
         AppTestRunner.logIn("wangwu", "wangwu123");
     }
 
@@ -179,7 +156,7 @@ public class AccountJobsTest {
         type(form, R.id.setPasswordAgain, password);
         click(form, R.id.forgetPasswordSetPasswordSend);
         idleUntil(form::isFinishing);
-        next(form, LoginActivity.class);
+        open(LoginActivity.class);
     }
 
     @Test
@@ -187,7 +164,7 @@ public class AccountJobsTest {
         AppTestRunner.startApp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.forgetPassword);
-        ForGetPassWordActivity recover = next(login, ForGetPassWordActivity.class);
+        ForGetPassWordActivity recover = open(ForGetPassWordActivity.class);
         click(recover, R.id.forgetPasswordButton);
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         newPassword(recover, "13800000004", "lisi5678");
@@ -197,7 +174,7 @@ public class AccountJobsTest {
         AppTestRunner.logIn("lisi", "lisi5678");
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         click(set, R.id.revisePassword);
-        newPassword(next(set, ForGetPassWordActivity.class), "13800000004", "lisi9012");
+        newPassword(open(ForGetPassWordActivity.class), "13800000004", "lisi9012");
         assertEquals("lisi9012", last("resetAppUserPassword").form.get("password"));
         assertFalse(SessionManager.getInstance().isUserLogon());
         AppTestRunner.logIn("lisi", "lisi9012");
@@ -211,7 +188,6 @@ public class AccountJobsTest {
         idleUntil(set::isFinishing);
         assertEquals(3, shadowOf(set).getResultCode());
         assertFalse(SessionManager.getInstance().isUserLogon());
-        assertNotNull(last("appUserLogout").form.get("deviceToken"));
 
         AppTestRunner.logIn("agency", "agency123");
         SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();

@@ -1,7 +1,9 @@
 package com.lorlemex.gxexapp.ui.UserCenter;
 
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
-import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
@@ -23,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
-import appserver.Received;
-
 /** Delivery addresses: the list from the settings, picking one for a calling screen, add, edit, delete. */
 @RunWith(AppTestRunner.class)
 public class AddressTest {
@@ -35,17 +33,13 @@ public class AddressTest {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         set.findViewById(R.id.setLayoutAddress).performClick();
-        AddressActivity list = Robolectric.buildActivity(AddressActivity.class, started(AddressActivity.class)).setup().get();
+        AddressActivity list = open(AddressActivity.class);
         idleUntil(() -> ((ListView) list.findViewById(R.id.addressListView)).getChildCount() > 0);
         return list;
     }
 
     private static View row(AddressActivity list, int position) {
         return ((ListView) list.findViewById(R.id.addressListView)).getChildAt(position);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Starts the edit screen the list asked for, lets the test work it, and hands its result back to the list. */
@@ -57,10 +51,6 @@ public class AddressTest {
         idleUntil(edit::isFinishing);
         Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
         shadowOf(list).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-    }
-
-    private static Received last(String target) {
-        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target"))).reduce((a, b) -> b).get();
     }
 
     @Test
@@ -91,7 +81,7 @@ public class AddressTest {
         add.findViewById(R.id.addressItemEditLinLayout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("云南省昆明市五华区", text(add.getWindow().getDecorView(), R.id.TVuserAddress));
+        assertEquals("云南省昆明市五华区", text(add, R.id.TVuserAddress));
         add.findViewById(R.id.BTAddress).performClick();
         returnTo(list, add);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -112,7 +102,7 @@ public class AddressTest {
         AddressActivity list = openFromSettings();
         row(list, 0).findViewById(R.id.item_address_edit).performClick();
         AddressItemEditActivity edit = editor(list);
-        assertEquals("编辑", text(edit.getWindow().getDecorView(), R.id.address_item_title));
+        assertEquals("编辑", text(edit, R.id.address_item_title));
         ((EditText) edit.findViewById(R.id.address_item_UserPhone)).setText("1380000");
         ((EditText) edit.findViewById(R.id.address_item_userAddress)).setText("示例路20号");
         edit.findViewById(R.id.BTAddress).performClick();

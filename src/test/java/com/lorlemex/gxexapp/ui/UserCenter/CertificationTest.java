@@ -1,7 +1,8 @@
 package com.lorlemex.gxexapp.ui.UserCenter;
 
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
-import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,15 +70,14 @@ public class CertificationTest {
         main.get().findViewById(R.id.rb_user).performClick();
         idleUntil(() -> main.get().findViewById(R.id.isRealName) != null && main.get().findViewById(R.id.isRealName).isShown());
         main.get().findViewById(R.id.isRealName).performClick();
-        CertificateUserActivity cert = Robolectric.buildActivity(CertificateUserActivity.class, started(CertificateUserActivity.class)).setup().get();
+        CertificateUserActivity cert = open(CertificateUserActivity.class);
         uploadAll(cert);
         assertTrue(AppServer.start().received().stream().anyMatch(r -> r.path.endsWith("UploadFile.action") && r.files.contains("自拍.png")));
 
         submit(cert, "李四", "11010519491231002X");
         idleUntil(cert::isFinishing);
         assertEquals("恭喜!!!实名认证已通过", ShadowToast.getTextOfLatestToast());
-        Received sent = AppServer.start().received().stream().filter(r -> "certificatedAppUser".equals(r.query.get("target")))
-                .reduce((a, b) -> b).get();
+        Received sent = last("certificatedAppUser");
         assertEquals("11010519491231002X", sent.form.get("idcardNo"));
         assertTrue(sent.form.get("uiiArray").contains("IDCARD_HEAD_PIC"));
 

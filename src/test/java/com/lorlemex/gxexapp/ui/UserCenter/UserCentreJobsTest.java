@@ -1,6 +1,10 @@
 package com.lorlemex.gxexapp.ui.UserCenter;
 
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.last;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +24,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -41,31 +44,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
-import appserver.Received;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Settings (cache, feedback), the update check from the about page and at start, messages. */
 @RunWith(AppTestRunner.class)
 public class UserCentreJobsTest {
-
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    private static Received last(String target) {
-        return AppServer.start().received().stream().filter(r -> target.equals(r.query.get("target")))
-                .reduce((a, b) -> b).orElseThrow(() -> new AssertionError("no " + target));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void settingsClearTheCacheAndSendFeedback() throws Exception {
@@ -74,16 +59,16 @@ public class UserCentreJobsTest {
         File cached = new File(app.getCacheDir(), "page.bin");
         Files.write(cached.toPath(), new byte[3 * 1024 * 1024]);
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        assertEquals("3.00MB", text(set.getWindow().getDecorView(), R.id.CacheSize));
-        assertEquals("13800000003", text(set.getWindow().getDecorView(), R.id.tv_phone));
+        assertEquals("3.00MB", text(set, R.id.CacheSize));
+        assertEquals("13800000003", text(set, R.id.tv_phone));
         set.findViewById(R.id.clearCache).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cached.exists());
-        assertEquals("0MB", text(set.getWindow().getDecorView(), R.id.CacheSize));
+        assertEquals("0MB", text(set, R.id.CacheSize));
 
         set.findViewById(R.id.ideaForApp).performClick();
-        ideaForAppActivity idea = next(set, ideaForAppActivity.class);
+        ideaForAppActivity idea = open(ideaForAppActivity.class);
         idea.findViewById(R.id.BTidea).performClick();
         assertEquals("请填写建议", ShadowToast.getTextOfLatestToast());
         ((EditText) idea.findViewById(R.id.ETidea)).setText("希望增加夜间预约时段");
@@ -126,9 +111,9 @@ public class UserCentreJobsTest {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         set.findViewById(R.id.aboutApp).performClick();
-        AboutAppActivity about = next(set, AboutAppActivity.class);
+        AboutAppActivity about = open(AboutAppActivity.class);
         AppServer.start().publishVersion("1.0");
-        assertEquals("当前版本:  V1.0", text(about.getWindow().getDecorView(), R.id.thisVersionCode));
+        assertEquals("当前版本:  V1.0", text(about, R.id.thisVersionCode));
         about.findViewById(R.id.getNewApp).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message).contains("已是最新版本"));
@@ -160,14 +145,6 @@ public class UserCentreJobsTest {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    /** Waits with the clock running, for the list's delayed first load and its scroll animations. */
-    private static void runUntil(BooleanSupplier done) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        });
     }
 
     private static MessagesAdapter rows(ListView list) {

@@ -1,6 +1,5 @@
 package com.lorlemex.gxexapp.ui.WebViewActivity;
 
-import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
 import com.lorlemex.gxexapp.entity.bookingEntity;
-import com.lorlemex.gxexapp.home.MainActivity;
 import com.lorlemex.gxexapp.okhttp.RequestCenter;
 import com.lorlemex.gxexapp.ui.Auction.AMapActivity;
 import com.lorlemex.gxexapp.ui.Auction.BookingActivity;
@@ -27,7 +24,6 @@ import com.lorlemex.gxexapp.ui.UserCenter.Invoice.PDFActivity;
 import com.lorlemex.gxexapp.ui.UserCenter.LoginActivity;
 import com.lorlemex.gxexapp.ui.Xmpp.XmppActivity;
 import com.lorlemex.gxexapp.utils.CookieKeeper;
-import com.lorlemex.gxexapp.utils.SharePreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +44,8 @@ import java.util.regex.Pattern;
 @RunWith(AppTestRunner.class)
 public class WebLinksTest {
 
-    private static WebViewActivity open(String objectCode, String id) {
+    /** The app's page for this object, as the app opens it with the session. */
+    private static WebViewActivity openPage(String objectCode, String id) {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("button", false).putExtra("url",
                 RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=" + objectCode + "&varId=" + id));
         return Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
@@ -73,9 +70,7 @@ public class WebLinksTest {
         WebView web = page.findViewById(R.id.mWebView);
         Matcher m = Pattern.compile("href=\"(gxapp://[^\"]*)\"").matcher(load(web) + String.join(" ", more));
         Map<String, Intent> started = new HashMap<>();
-        while (shadowOf(page).getNextStartedActivity() != null) {
-            // Screens started before the taps.
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // screens started before the taps
         while (m.find()) {
             Uri link = Uri.parse(m.group(1).replace("&amp;", "&"));
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.toString()));
@@ -89,13 +84,9 @@ public class WebLinksTest {
     }
 
     @Test
-    public void theAuctionPageFromHomeLoadsWithTheSessionAndItsLinksOpenBookingMapPictureAndChat() throws IOException {
+    public void theAuctionPageLoadsWithTheSessionAndItsLinksOpenBookingMapPictureAndChat() throws IOException {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
-        SharePreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> ((TextView) main.findViewById(R.id.auction_titleTV)).getText().length() > 0);
-        main.findViewById(R.id.homeFragmentAuctionDetails).performClick();
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup().get();
+        WebViewActivity page = openPage("app_justice_auction_goods_view", "21");
         WebView web = page.findViewById(R.id.mWebView);
         String url = shadowOf(web).getLastLoadedUrl();
         String session = CookieKeeper.getInstance().getCookies(new URL(url).getHost()).get(0).value();
@@ -122,7 +113,7 @@ public class WebLinksTest {
     @Test
     public void messageAndArticleLinksOpenPaymentEvaluationComplaintCertificationCopiesDocumentsAndPages() throws IOException {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
-        WebViewActivity message = open("my_message_detail_view", "43");
+        WebViewActivity message = openPage("my_message_detail_view", "43");
         assertTrue(load(message.findViewById(R.id.mWebView)).contains("看样预约已受理"));
         Map<String, Intent> links = tapLinks(message);
         opens(ComplaintActivity.class, links.get("evaluate"));
@@ -132,8 +123,8 @@ public class WebLinksTest {
         assertEquals("投诉", links.get("complaint").getStringExtra("title"));
         opens(AMapActivity.class, links.get("location"));
 
-        opens(PaymentActivity.class, tapLinks(open("my_message_detail_view", "42")).get("webOrderPay"));
-        Intent web = tapLinks(open("app_news_detail_view", "1")).get("openWeb");
+        opens(PaymentActivity.class, tapLinks(openPage("my_message_detail_view", "42")).get("webOrderPay"));
+        Intent web = tapLinks(openPage("app_news_detail_view", "1")).get("openWeb");
         opens(WebViewActivity.class, web);
         assertEquals("http://app.example/privacy-policy.html", web.getStringExtra("url"));
 
@@ -154,7 +145,7 @@ public class WebLinksTest {
     @Test
     public void loggedOutTheLinkAsksForALoginAndRunsNothingWhenTheLoginIsLeft() throws IOException {
         AppTestRunner.startApp();
-        WebViewActivity page = open("my_message_detail_view", "43");
+        WebViewActivity page = openPage("my_message_detail_view", "43");
         WebView web = page.findViewById(R.id.mWebView);
         assertTrue(load(web).contains("请先登录"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gxapp://evaluate?bizId=203"));

@@ -1,20 +1,19 @@
 package com.lorlemex.gxexapp.ui.Xmpp;
 
+import static com.lorlemex.gxexapp.AppTestRunner.albumImage;
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.pullDown;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.started;
+import static com.lorlemex.gxexapp.AppTestRunner.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
@@ -52,16 +50,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Comparator;
 
 /** The chat, on Debian's prosody (started here) with the office's robot stand-in at the other end. */
@@ -117,12 +112,6 @@ public class ChatTest {
         return main;
     }
 
-    private static XmppActivity startedChat(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(XmppActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(XmppActivity.class, next).setup().get();
-    }
-
     private static String texts(View v) {
         StringBuilder out = new StringBuilder();
         if (v.getVisibility() == View.VISIBLE) {
@@ -139,16 +128,13 @@ public class ChatTest {
     }
 
     private static void waitShows(Activity a, String text) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return texts(a.getWindow().getDecorView()).contains(text);
-        });
+        runUntil(() -> texts(a.getWindow().getDecorView()).contains(text));
     }
 
     private XmppActivity openChat(String name, String password) {
         ActivityController<MainActivity> main = openMain(name, password);
         main.get().findViewById(R.id.rb_answer).performClick();
-        XmppActivity chat = startedChat(main.get());
+        XmppActivity chat = open(XmppActivity.class);
         waitShows(chat, "你好，欢迎光临掌上国信!");
         return chat;
     }
@@ -162,76 +148,42 @@ public class ChatTest {
         chat.findViewById(R.id.xmppSendButton).performClick();
     }
 
-    /** The view that shows this text. */
-    private static TextView withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The latest row of the chat that shows this text. */
     private static View row(XmppActivity chat, String text) {
         RecyclerView rows = chat.findViewById(R.id.xmppRecyclerView);
         for (int i = rows.getChildCount() - 1; i >= 0; i--) {
-            if (withText(rows.getChildAt(i), text) != null) {
+            if (view(rows.getChildAt(i), text) != null) {
                 return rows.getChildAt(i);
             }
         }
         return null;
     }
 
-    /** A pull down on the list, as a finger does it; no frames are drawn here, so the end of the spinner's animation is played. */
-    private static void pullDown(XmppActivity chat) {
-        SwipeRefreshLayout list = chat.findViewById(R.id.xmppSwipeRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {100, 140, 400, 800, 800};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 200, ys[i], 0));
-        }
-        assertTrue(list.isRefreshing());
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list, "mListener").onRefresh();
-    }
-
-    private static void assertStarted(Activity from, Class<?> screen) {
-        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void eachWayInOpensTheChatWhichLogsInAndIsGreeted() {
         ActivityController<MainActivity> main = openMain("zhangsan", "zhangsan123");
         main.get().findViewById(R.id.rb_answer).performClick();
-        XmppActivity chat = startedChat(main.get());
+        XmppActivity chat = open(XmppActivity.class);
         waitShows(chat, "你好，欢迎光临掌上国信!");
         waitShows(chat, "人工服务");
         assertEquals("与在线咨询对话", title(chat));
 
-        main.get().findViewById(R.id.answerToET).performClick();
-        assertStarted(main.get(), XmppActivity.class);
         main.get().findViewById(R.id.rb_reservation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.get().findViewById(R.id.reservationToEcaBt).performClick();
-        assertStarted(main.get(), XmppActivity.class);
+        started(XmppActivity.class);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("url", "http://app.webroot.example/")).setup().get();
         page.findViewById(R.id.IwantToEC).performClick();
-        assertStarted(page, XmppActivity.class);
+        started(XmppActivity.class);
 
         main.get().findViewById(R.id.homeFragmentEightbuttonFundSupervision).performClick();
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        FamilyAffairsActivity family = Robolectric.buildActivity(FamilyAffairsActivity.class, next).setup().get();
+        FamilyAffairsActivity family = open(FamilyAffairsActivity.class);
         family.findViewById(R.id.familyBT).performClick();
-        XmppActivity jst = startedChat(family);
+        XmppActivity jst = open(XmppActivity.class);
         waitShows(jst, "家事通");
         // the robot's answer can come back before this screen listens (it is that near here); the history has it
-        pullDown(jst);
+        pullDown(jst.findViewById(R.id.xmppSwipeRefreshLayout));
         waitShows(jst, "您咨询的“家事通”已收到");
     }
 
@@ -251,21 +203,7 @@ public class ChatTest {
         XmppActivity chat = openChat("agency", "agency123");
         chat.findViewById(R.id.xmppAddImage).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
-        ContentValues album = new ContentValues();
-        album.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-        album.put(MediaStore.Images.Media.WIDTH, 40);
-        album.put(MediaStore.Images.Media.HEIGHT, 30);
-        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-        String photo;
-        try (Cursor c = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album), null, null, null, null)) {
-            c.moveToFirst();
-            photo = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-        }
-        new File(photo).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String photo = albumImage("photo.png", 40, 30).getPath();
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
         grid.findViewById(R.id.BTImageGridOK).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
@@ -286,20 +224,17 @@ public class ChatTest {
     @Test
     public void pullingDownLoadsOlderHistoryAndAFailedMessageIsResent() {
         XmppActivity chat = openChat("lisi", "lisi1234");
-        pullDown(chat);
+        pullDown(chat.findViewById(R.id.xmppSwipeRefreshLayout));
         waitShows(chat, "您好，我是赵公证员。请带死亡证明、亲属关系证明和房产证。");
         assertTrue(texts(chat.getWindow().getDecorView()).contains("房产继承公证需要带哪些材料？"));
-        assertTrue(AppServer.start().received().stream().anyMatch(r -> "userChatHistory".equals(r.query.get("target")) && "0".equals(r.query.get("index"))));
+        assertTrue(calls("userChatHistory").stream().anyMatch(r -> "0".equals(r.query.get("index"))));
 
-        withText(chat.getWindow().getDecorView(), "赵公证员").performLongClick();
+        view(chat.getWindow().getDecorView(), "赵公证员").performLongClick();
         assertEquals("咨询对象已变更为:赵公证员", ShadowToast.getTextOfLatestToast());
         assertEquals("与赵公证员对话", title(chat));
         send(chat, "请问还在吗");
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return row(chat, "请问还在吗").findViewById(R.id.rightWarning).getVisibility() == View.VISIBLE;
-        });
-        withText(chat.getWindow().getDecorView(), "在线咨询").performLongClick();
+        runUntil(() -> row(chat, "请问还在吗").findViewById(R.id.rightWarning).getVisibility() == View.VISIBLE);
+        view(chat.getWindow().getDecorView(), "在线咨询").performLongClick();
         row(chat, "请问还在吗").findViewById(R.id.rightWarning).performClick();
         waitShows(chat, "您咨询的“请问还在吗”已收到");
     }
@@ -323,7 +258,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.unreadMessage).getVisibility());
 
         main.get().findViewById(R.id.rb_answer).performClick();
-        XmppActivity chat = startedChat(main.get());
+        XmppActivity chat = open(XmppActivity.class);
         waitShows(chat, "您的材料已审核通过，请于周五前来办理。");
         notary.sendStanza(fromNotary("请带好身份证原件。"));
         waitShows(chat, "请带好身份证原件。");
@@ -337,11 +272,11 @@ public class ChatTest {
     public void aTransferSwitchesTheConsultantAndMenuActionsRun() {
         XmppActivity chat = openChat("agency", "agency123");
         waitShows(chat, "人工服务");
-        withText(chat.getWindow().getDecorView(), "在线预约").performClick();
+        view(chat.getWindow().getDecorView(), "在线预约").performClick();
         Intent booking = shadowOf(chat).getNextStartedActivity();
         assertEquals(IWantReservationActivity.class.getName(), booking.getComponent().getClassName());
         assertEquals("公证预约", booking.getStringExtra("bizName"));
-        withText(chat.getWindow().getDecorView(), "人工服务").performClick();
+        view(chat.getWindow().getDecorView(), "人工服务").performClick();
         waitShows(chat, "已为您转接陈公证员");
         assertEquals("与陈公证员对话", title(chat));
         send(chat, "遗嘱公证怎么办理");

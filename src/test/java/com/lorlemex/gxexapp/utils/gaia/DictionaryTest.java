@@ -2,9 +2,7 @@ package com.lorlemex.gxexapp.utils.gaia;
 
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,18 +13,16 @@ import com.lorlemex.gxexapp.entity.AppCertRequestEntity;
 import com.lorlemex.gxexapp.entity.CertRequestObjectEntity;
 import com.lorlemex.gxexapp.entity.OnlineHandleEntity;
 import com.lorlemex.gxexapp.entity.materialMap;
-import com.lorlemex.gxexapp.ui.MyBill.RefundApplyActivity;
 import com.lorlemex.gxexapp.ui.OnlineHandle.OnlineBidActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
-/** The data dictionary: a party's certificate type named from its code, and the bank picker of a refund. */
+/** The data dictionary: a party's certificate type named from its code (the bank picker of a refund: BillsAndPapersTest). */
 @RunWith(AppTestRunner.class)
 public class DictionaryTest {
 
@@ -62,27 +58,5 @@ public class DictionaryTest {
         idleUntil(() -> typeShown(parties, 0).equals("普通护照编号: "));
         assertEquals("证件类型", asked());
         assertEquals("居民身份证编号: ", typeShown(parties, 1));
-    }
-
-    @Test
-    public void theBankIsPickedFromTheDictionary() {
-        AppTestRunner.logIn("zhangsan", "zhangsan123");
-        Intent refund = new Intent(RuntimeEnvironment.getApplication(), RefundApplyActivity.class)
-                .putExtra("certRequestId", 202).putExtra("realPay", "120.00");
-        RefundApplyActivity form = Robolectric.buildActivity(RefundApplyActivity.class, refund).setup().get();
-        form.findViewById(R.id.tv_bank_name).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("退款收款银行", asked());
-        assertEquals("请选择收款银行", shadowOf(picker).getTitle().toString());
-        ListView banks = picker.getListView();
-        assertEquals(4, banks.getAdapter().getCount());
-        int pick = 0;
-        while (!"中国银行".equals(banks.getAdapter().getItem(pick))) {
-            pick++;
-        }
-        shadowOf(banks).performItemClick(pick);
-        assertEquals("中国银行", ((TextView) form.findViewById(R.id.tv_bank_name)).getText().toString());
-        assertFalse(picker.isShowing());
     }
 }
