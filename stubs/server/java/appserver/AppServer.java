@@ -56,26 +56,13 @@ public final class AppServer {
             String v = query.get(name);
             return v != null ? v : form.get(name);
         }
-
-        int intP(String name, int otherwise) {
-            String v = p(name);
-            if (v == null || v.trim().isEmpty()) {
-                return otherwise;
-            }
-            try {
-                return Integer.parseInt(v.trim());
-            } catch (NumberFormatException e) {
-                return otherwise;
-            }
-        }
     }
 
     static final class Upload {
-        final String field, fileName, contentType;
+        final String fileName, contentType;
         final byte[] bytes;
 
-        Upload(String field, String fileName, String contentType, byte[] bytes) {
-            this.field = field;
+        Upload(String fileName, String contentType, byte[] bytes) {
             this.fileName = fileName;
             this.contentType = contentType;
             this.bytes = bytes;
@@ -164,7 +151,7 @@ public final class AppServer {
         }
     }
 
-    /** Turns a payment order (from doPayment) and its order paid; only a test does this. */
+    /** Turns the order of a payment order (from doPayment) paid; only a test does this. */
     public void markPaid(String paymentOrderId) {
         synchronized (service) {
             service.markPaid(paymentOrderId);
@@ -199,7 +186,7 @@ public final class AppServer {
                 names.add(u.fileName);
             }
             synchronized (received) {
-                received.add(new Received(c.method, c.host, rawPath(ex.getRequestURI()), c.query, c.form, names));
+                received.add(new Received(c.method, c.host, c.path, c.query, c.form, names));
             }
             synchronized (service) {
                 response = service.handle(c);
@@ -217,15 +204,6 @@ public final class AppServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(response.body);
         }
-    }
-
-    /** The path as sent: "//GXEx.AppServer/..." parses as an authority, which is put back. */
-    private static String rawPath(URI uri) {
-        String path = uri.getRawPath() == null ? "" : uri.getRawPath();
-        if (uri.getScheme() == null && uri.getRawAuthority() != null) {
-            path = "//" + uri.getRawAuthority() + path;
-        }
-        return path;
     }
 
     private static Call parse(HttpExchange ex) throws IOException {
@@ -325,7 +303,7 @@ public final class AppServer {
             Matcher f = FILENAME.matcher(disposition);
             String field = n.find() ? n.group(1) : "";
             if (f.find()) {
-                c.uploads.add(new Upload(field, f.group(1), contentType, content));
+                c.uploads.add(new Upload(f.group(1), contentType, content));
             } else {
                 c.form.putIfAbsent(field, new String(content, StandardCharsets.UTF_8));
             }

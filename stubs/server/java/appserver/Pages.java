@@ -110,17 +110,11 @@ final class Pages {
     }
 
     private static String certItem(Store store, String id) {
-        JsonArray items = store.dictionaries.get("app网上申请公证事项");
-        JsonObject raw = null;
-        for (JsonElement e : items == null ? new JsonArray() : items) {
-            JsonObject r = e.getAsJsonObject().getAsJsonObject("rawData");
-            if (r != null && str(r, "id").equals(id)) {
-                raw = r;
-            }
-        }
-        if (raw == null) {
+        JsonObject item = store.certItem(id);
+        if (item == null) {
             return missing("公证事项");
         }
+        JsonObject raw = item.getAsJsonObject("rawData");
         JsonObject xmpp = store.setting("xmpp");
         StringBuilder b = new StringBuilder();
         b.append("<h1>").append(esc(str(raw, "name"))).append("</h1><table>")
@@ -141,7 +135,7 @@ final class Pages {
     }
 
     private static String message(JsonObject m) {
-        if (m == null || m.get("deleted").getAsBoolean()) {
+        if (m == null) {
             return missing("消息详情");
         }
         m.addProperty("state", "1");

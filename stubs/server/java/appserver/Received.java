@@ -13,7 +13,7 @@ public final class Received {
     public final String method;
     /** The Host header, without a port. */
     public final String host;
-    /** The path as sent, e.g. //GXEx.AppServer/service/AppUsers.action */
+    /** The path, decoded and with repeated slashes made one, e.g. /GXEx.AppServer/service/AppUsers.action */
     public final String path;
     /** Query parameters, decoded (UTF-8). */
     public final Map<String, String> query;
@@ -30,30 +30,5 @@ public final class Received {
         this.query = Collections.unmodifiableMap(query);
         this.form = Collections.unmodifiableMap(form);
         this.files = Collections.unmodifiableList(files);
-    }
-
-    public String getMethod() {
-        return method;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public Map<String, String> getQuery() {
-        return query;
-    }
-
-    public Map<String, String> getForm() {
-        return form;
-    }
-
-    public List<String> getFiles() {
-        return files;
-    }
-
-    @Override
-    public String toString() {
-        return method + " " + host + path + " query=" + query + " form=" + form + " files=" + files;
     }
 }

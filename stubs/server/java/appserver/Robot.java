@@ -11,6 +11,7 @@
  */
 package appserver;
 
+import static appserver.Pages.enc;
 import static appserver.Service.params;
 import static appserver.Store.str;
 
@@ -31,8 +32,6 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.parts.Localpart;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -173,10 +172,6 @@ public final class Robot {
 
     private static StandardExtensionElement item(String text, String action) {
         return StandardExtensionElement.builder("item", NS).addAttribute("text", text).addAttribute("action", action).build();
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     private void send(XMPPTCPConnection c, String name, Jid to, String body, ExtensionElement... extensions)

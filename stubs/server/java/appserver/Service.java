@@ -207,10 +207,6 @@ final class Service {
                 return fail("用户名或密码错误");
             }
         }
-        JsonObject device = object(c.p("deviceInfo"));
-        if (device != null) {
-            user.add("deviceInfo", device);
-        }
         String sid = token(16);
         store.sessions.put(sid, str(user, "id"));
         Response r = envelope(true, "登录成功", params("ent", ent(user), "xmppConfig", xmppConfig(user)));
@@ -238,7 +234,7 @@ final class Service {
         store.smsPassed.remove(phone + "|" + behavior);
         store.lastSms.put(phone, code);
         System.out.println("[AppServer] SMS code for " + phone + " (" + behavior + "): " + code);
-        return envelope(true, "验证码已发送", params("phone", phone));
+        return envelope(true, "验证码已发送", new JsonObject());
     }
 
     private boolean codeMatches(String phone, String behavior, String code) {
@@ -248,15 +244,12 @@ final class Service {
 
     private Response validateSmsCode(Call c) {
         String phone = c.p("phone"), behavior = c.p("behavior");
-        List<String> behaviors = behavior == null || behavior.isEmpty() ? SMS_BEHAVIORS : List.of(behavior);
-        for (String b : behaviors) {
-            if (codeMatches(phone, b, c.p("SMSCode"))) {
-                store.smsCodes.remove(phone + "|" + b);
-                store.smsPassed.add(phone + "|" + b);
-                return envelope(true, "验证通过", params("phone", phone, "behavior", b));
-            }
+        if (!codeMatches(phone, behavior, c.p("SMSCode"))) {
+            return fail("验证码错误或已失效");
         }
-        return fail("验证码错误或已失效");
+        store.smsCodes.remove(phone + "|" + behavior);
+        store.smsPassed.add(phone + "|" + behavior);
+        return envelope(true, "验证通过", new JsonObject());
     }
 
     private Response register(Call c) {
@@ -281,14 +274,14 @@ final class Service {
         JsonObject u = params("id", id, "loginName", loginName, "password", password, "phone", phone, "name", "",
                 "email", "", "identityCard", "", "userState", "1", "courtName", "", "courtAddress", "",
                 "certRequsetObjectId", "", "gender", 0, "memberSource", 1, "identityType", 111, "memberLevel", 0,
-                "userIdentity", 0, "dirty", 0, "ifCertifited", 0, "invitationCode", trim(c.p("invitationCode")),
+                "userIdentity", 0, "dirty", 0, "ifCertifited", 0,
                 "xmppAccount", str(xmpp, "newAccountPrefix") + id, "xmppPassword", token(6));
         store.table("users").add(u);
         Robot.accountFor(u);
         store.smsPassed.remove(phone + "|register");
         System.out.println("[AppServer] registered user " + loginName + " (id " + id + "), XMPP account "
                 + str(u, "xmppAccount") + " / " + str(u, "xmppPassword"));
-        return envelope(true, "注册成功", params("id", id));
+        return envelope(true, "注册成功", new JsonObject());
     }
 
     private Response newPassword(Call c, JsonObject user, String behavior) {
@@ -340,8 +333,7 @@ final class Service {
                         && str(r, "payState").equals("0")).size(),
                 "focusItemsCount", store.mine("focus", id).size(),
                 "certReturnCount", filter(store.mine("certRequests", id), stateIs("state", "rejected")).size(),
-                "unreadMessageCount", filter(store.mine("messages", id), r -> !r.get("deleted").getAsBoolean()
-                        && str(r, "state").equals("0")).size(),
+                "unreadMessageCount", filter(store.mine("messages", id), stateIs("state", "0")).size(),
                 "isAgency", identity == 2, "isJudge", identity == 1));
     }
 
@@ -366,7 +358,6 @@ final class Service {
         c.user.addProperty("identityCard", idNo);
         c.user.addProperty("gender", (idNo.charAt(16) - '0') % 2 == 1 ? 1 : 2);
         c.user.addProperty("ifCertifited", 1);
-        c.user.add("certPhotos", photos);
         return envelope(true, "实名认证通过", params("auditState", "1"));
     }
 
@@ -394,13 +385,12 @@ final class Service {
     // ---- messages, feedback --------------------------------------------------------------------
 
     private Response myMessages(Call c) {
-        List<JsonObject> rows = filter(store.mine("messages", uid(c)), r -> !r.get("deleted").getAsBoolean());
-        return ok(page(sorted(rows, "sendTime", true), c, 20));
+        return ok(page(sorted(store.mine("messages", uid(c)), "sendTime", true), c, 20));
     }
 
     private Response readMessage(Call c) {
         JsonObject m = store.findMine("messages", c.p("id"), uid(c));
-        if (m == null || m.get("deleted").getAsBoolean()) {
+        if (m == null) {
             return fail("消息不存在");
         }
         m.addProperty("state", "1");
@@ -412,15 +402,13 @@ final class Service {
         if (ids == null) {
             return fail("参数错误");
         }
-        int deleted = 0;
         for (JsonElement id : ids) {
             JsonObject m = store.findMine("messages", id.getAsString(), uid(c));
-            if (m != null && !m.get("deleted").getAsBoolean()) {
-                m.addProperty("deleted", true);
-                deleted++;
+            if (m != null) {
+                store.table("messages").remove(m);
             }
         }
-        return envelope(true, "删除成功", params("deleted", deleted));
+        return envelope(true, "删除成功", new JsonObject());
     }
 
     private Response feedback(Call c) {
@@ -595,7 +583,7 @@ final class Service {
             b.addProperty("lkup_handleUser", notary.isEmpty() ? "待分配" : notary);
         }
         store.table("bookings").add(b);
-        return envelope(true, "预约已提交", params("id", str(b, "id")));
+        return envelope(true, "预约已提交", new JsonObject());
     }
 
     private Response cancelBooking(Call c) {
@@ -626,7 +614,7 @@ final class Service {
         if (!distance.matches("\\d+(\\.\\d+)?")) {
             return fail("无法确定您的位置，请稍后再试");
         }
-        int max = store.settings.has("signInMaxDistance") ? store.settings.get("signInMaxDistance").getAsInt() : 500;
+        int max = store.settings.get("signInMaxDistance").getAsInt();
         if (decimal(distance) > max) {
             return fail("您距离看样地点" + distance + "米，超出签到范围（" + max + "米内）");
         }
@@ -661,7 +649,7 @@ final class Service {
                 "personName", str(e, "personName").trim(), "personIdcardNo", str(e, "personIdcardNo").trim().toUpperCase(),
                 "transferAmount", money, "balance", money, "incomeAmount", "0", "reason", str(e, "reason").trim(),
                 "createDate", Store.now(), "undertaker", str(notary, "id"), "lkup_undertaker", str(notary, "name")));
-        return envelope(true, "提交成功", params("id", id));
+        return envelope(true, "提交成功", new JsonObject());
     }
 
     // ---- orders, payment, refunds, invoices, copies ----------------------------------------------
@@ -699,12 +687,10 @@ final class Service {
                 .getBytes(StandardCharsets.UTF_8))).toUpperCase();
         JsonObject data = params("appid", appId, "appId", appId, "partnerid", partnerId, "partnerId", partnerId,
                 "prepayid", prepayId, "prepayId", prepayId, "noncestr", nonce, "nonceStr", nonce,
-                "timestamp", String.valueOf(timeStamp), "timeStamp", timeStamp, "packageValue", "Sign=WXPay",
-                "sign", sign, "paySign", sign);
-        store.paymentOrders.put(paymentOrderId, params("paymentOrderId", paymentOrderId, "orderId", orderId,
-                "userId", uid(c), "platform", platform, "amount", str(order, "amount"), "paid", false, "stamp", Store.now()));
+                "timestamp", String.valueOf(timeStamp), "timeStamp", timeStamp, "sign", sign);
+        store.paymentOrders.put(paymentOrderId, params("orderId", orderId, "userId", uid(c), "platform", platform));
         return envelope(true, "支付订单已生成，等待支付", params("paymentOrderId", paymentOrderId, "payData", data,
-                "data", data, "payState", "0"));
+                "data", data));
     }
 
     private Response monitorPayment(Call c) {
@@ -712,9 +698,7 @@ final class Service {
         if (po == null || !str(po, "userId").equals(uid(c))) {
             return fail("支付订单不存在");
         }
-        boolean paid = po.get("paid").getAsBoolean();
-        return envelope(true, paid ? "支付成功" : "订单尚未支付", params("paymentOrderId", str(po, "paymentOrderId"),
-                "orderId", str(po, "orderId"), "payState", paid ? "1" : "0"));
+        return ok(new JsonObject());
     }
 
     void markPaid(String paymentOrderId) {
@@ -722,7 +706,6 @@ final class Service {
         if (po == null) {
             throw new IllegalArgumentException("unknown payment order " + paymentOrderId);
         }
-        po.addProperty("paid", true);
         for (JsonObject order : store.mine("orders", str(po, "userId"))) {
             if (str(order, "orderType").equals("pay_order") && str(order, "orderId").equals(str(po, "orderId"))
                     && !str(order, "payState").equals("1")) {
@@ -777,14 +760,13 @@ final class Service {
                 "payState", "0", "state", "0", "requestBiz", str(biz, "name") + "（退费申请）",
                 "requestObjects", str(biz, "requestObjects"), "bizId", id, "bizSource", "1", "name", str(c.user, "name"),
                 "platform", "", "stamp", now, "remark", str(r, "refundReason"), "discount", "0", "account", str(r, "bankAccount")));
-        return envelope(true, "已经成功提交退费申请。", params("applyId", id));
+        return envelope(true, "已经成功提交退费申请。", new JsonObject());
     }
 
     private Response invoices(Call c) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject inv : filter(store.mine("invoices", uid(c)), stateIs("state", c.p("varState")))) {
             JsonObject row = inv.deepCopy();
-            row.remove("apply");
             if (str(inv, "state").equals("2")) {
                 row.addProperty("invoiceDownloadUrl", store.absolute("files/invoice-" + str(inv, "id") + ".pdf"));
             }
@@ -814,7 +796,6 @@ final class Service {
         inv.addProperty("state", "1");
         inv.addProperty("invoiceTitle", str(e, "invoiceTitle"));
         inv.addProperty("invoiceTitleType", number(str(e, "invoiceTitleType")));
-        inv.add("apply", e);
         return envelope(true, "发票申请已提交", new JsonObject());
     }
 
@@ -840,28 +821,14 @@ final class Service {
             return fail("缺少公证事项");
         }
         JsonObject args = store.setting("copyArgs");
-        double price = args.has("price") ? args.get("price").getAsDouble() : 0;
-        JsonObject item = certItem(certItemId);
+        double price = args.get("price").getAsDouble();
+        JsonObject item = store.certItem(certItemId);
         if (item != null && !str(item.getAsJsonObject("rawData"), "copyfee").isEmpty()) {
             price = decimal(str(item.getAsJsonObject("rawData"), "copyfee"));
         }
         return ok(params("entity", params("name", item == null ? "" : str(item, "name"), "key", certItemId,
                 "price", price, "makeCopyNotice", str(args, "makeCopyNotice"),
-                "contacts", args.has("contacts") ? args.get("contacts").deepCopy() : new JsonArray())));
-    }
-
-    /** The entry of the online-applicable items dictionary whose rawData.id is the given id. */
-    JsonObject certItem(String id) {
-        JsonArray items = store.dictionaries.get("app网上申请公证事项");
-        if (items != null) {
-            for (JsonElement e : items) {
-                JsonObject raw = e.getAsJsonObject().getAsJsonObject("rawData");
-                if (raw != null && str(raw, "id").equals(id)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+                "contacts", args.get("contacts").deepCopy())));
     }
 
     private Response addCopyReapply(Call c) {
@@ -893,7 +860,7 @@ final class Service {
                 "state", "0", "acceptState", "0", "acceptContent", "", "stamp", now, "updateTime", now,
                 "handleUserName", str(cert, "lkup_handleUser"), "handleUserId", str(cert, "handleUser"));
         store.table("copyReapplies").add(r);
-        return envelope(true, "提交成功", params("id", str(r, "id")));
+        return envelope(true, "提交成功", new JsonObject());
     }
 
     // ---- online certification request ----------------------------------------------------------
@@ -945,15 +912,13 @@ final class Service {
                 "requestObjects", String.join("、", people), "personIdcardNo", str(first, "identityNo"),
                 "userName", str(c.user, "name"), "lkup_handleUser", "", "handleUser", "", "certNo", "",
                 "fullCertCode", "", "reason", "", "bizSource", "1", "ifOnlineBiz", "1", "ifCanEvaluate", "0",
-                "ifCanComplaint", "0", "refundable", 0, "pendingRefundApplyId", 0, "certType", str(e, "certType"),
-                "applyMode", str(e, "applyMode"), "usage", str(e, "usage"), "transLanguage", str(e, "transLanguage"),
-                "materialCount", arrayOf(e, "materials").size()));
+                "ifCanComplaint", "0", "refundable", 0, "pendingRefundApplyId", 0));
         String orderId = store.newId();
         store.table("orders").add(params("id", orderId, "userId", uid(c), "webUserId", uid(c), "orderId", orderId,
                 "orderType", "pay_order", "amount", amount, "price", (int) fee, "payState", "0", "state", "0",
                 "requestBiz", name, "requestObjects", String.join("、", people), "bizId", id, "bizSource", "1",
                 "name", str(c.user, "name"), "platform", "", "stamp", now, "remark", "", "discount", "0", "account", ""));
-        return envelope(true, "申请已提交，请支付费用", params("id", id, "orderId", orderId, "amount", amount));
+        return envelope(true, "申请已提交，请支付费用", new JsonObject());
     }
 
     // ---- files ---------------------------------------------------------------------------------
@@ -969,7 +934,7 @@ final class Service {
             String name = u.fileName;
             String type = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase()
                     : u.contentType.substring(u.contentType.indexOf('/') + 1);
-            store.files.put(uuid, new StoredFile(uuid, name, u.contentType, md5, u.bytes));
+            store.files.put(uuid, new StoredFile(u.contentType, u.bytes));
             items.add(params("uuid", uuid, "name", name, "md5hash", md5, "fileType", type, "size", (long) u.bytes.length));
         }
         return envelope(true, "上传成功", params("items", items));
@@ -1018,7 +983,7 @@ final class Service {
         if (add) {
             store.table("addresses").add(a);
         }
-        return envelope(true, "提交成功", params("id", str(a, "id")));
+        return envelope(true, "提交成功", new JsonObject());
     }
 
     private Response deleteAddress(Call c) {
@@ -1213,9 +1178,9 @@ final class Service {
 
     /** A page of rows, with "list" and "pagination" {count: items, total: pages, index, size}. */
     private static JsonObject page(List<JsonObject> rows, Call c, int defaultSize) {
-        int size = c.intP("size", defaultSize);
+        int size = number(c.p("size"));
         size = size > 0 ? size : defaultSize;
-        int index = Math.max(c.intP("index", 0), 0);
+        int index = Math.max(number(c.p("index")), 0);
         JsonArray list = new JsonArray();
         for (int i = index * size; i < Math.min(rows.size(), (index + 1) * size); i++) {
             list.add(rows.get(i).deepCopy());

@@ -50,19 +50,16 @@ final class Store {
     /** "phone|behavior" whose code was validated and not yet used by the next step. */
     final Set<String> smsPassed = new HashSet<>();
     final Map<String, StoredFile> files = new HashMap<>();
-    /** Payment order id to {paymentOrderId, orderId, userId, platform, paid, stamp}. */
+    /** Payment order id to {orderId, userId, platform}. */
     final Map<String, JsonObject> paymentOrders = new LinkedHashMap<>();
     private int lastId = 1000;
 
     static final class StoredFile {
-        final String uuid, name, contentType, md5;
+        final String contentType;
         final byte[] bytes;
 
-        StoredFile(String uuid, String name, String contentType, String md5, byte[] bytes) {
-            this.uuid = uuid;
-            this.name = name;
+        StoredFile(String contentType, byte[] bytes) {
             this.contentType = contentType;
-            this.md5 = md5;
             this.bytes = bytes;
         }
     }
@@ -175,8 +172,7 @@ final class Store {
     }
 
     String webRoot() {
-        JsonElement e = settings.get("webRoot");
-        String root = e == null ? "http://app.webroot.example/" : e.getAsString();
+        String root = settings.get("webRoot").getAsString();
         return root.endsWith("/") ? root : root + "/";
     }
 
@@ -186,6 +182,20 @@ final class Store {
             return path;
         }
         return webRoot() + "GXEx.AppServer/service/" + path;
+    }
+
+    /** The entry of the online-applicable items dictionary whose rawData.id is the given id, or null. */
+    JsonObject certItem(String id) {
+        JsonArray items = dictionaries.get("app网上申请公证事项");
+        if (items != null) {
+            for (JsonElement e : items) {
+                JsonObject raw = e.getAsJsonObject().getAsJsonObject("rawData");
+                if (raw != null && str(raw, "id").equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     String notaryName(String id) {
