@@ -685,11 +685,13 @@ final class Service {
         String sign = hex(digest("MD5", ("appid=" + appId + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
                 + partnerId + "&prepayid=" + prepayId + "&timestamp=" + timeStamp + "&key=" + str(pay, "signKey"))
                 .getBytes(StandardCharsets.UTF_8))).toUpperCase();
-        JsonObject data = params("appid", appId, "appId", appId, "partnerid", partnerId, "partnerId", partnerId,
-                "prepayid", prepayId, "prepayId", prepayId, "noncestr", nonce, "nonceStr", nonce,
-                "timestamp", String.valueOf(timeStamp), "timeStamp", timeStamp, "sign", sign);
+        // Each key once: wepay's data in lower case, cmbpay's payData camel-cased, as the app reads them.
+        JsonObject data = params("appid", appId, "partnerid", partnerId, "prepayid", prepayId, "noncestr", nonce,
+                "timestamp", String.valueOf(timeStamp), "sign", sign);
+        JsonObject payData = params("appId", appId, "partnerId", partnerId, "prepayId", prepayId, "nonceStr", nonce,
+                "timeStamp", timeStamp, "sign", sign);
         store.paymentOrders.put(paymentOrderId, params("orderId", orderId, "userId", uid(c), "platform", platform));
-        return envelope(true, "支付订单已生成，等待支付", params("paymentOrderId", paymentOrderId, "payData", data,
+        return envelope(true, "支付订单已生成，等待支付", params("paymentOrderId", paymentOrderId, "payData", payData,
                 "data", data));
     }
 

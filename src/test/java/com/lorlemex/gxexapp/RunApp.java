@@ -3,8 +3,9 @@ package com.lorlemex.gxexapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,15 +27,17 @@ import java.time.Duration;
  * Runs the app in its host here (not a test; see README, "Run the app"): starts the manifest's
  * launcher activity, runs the main looper through the splash into each screen the app opens, presses
  * the buttons named in -Dapp.press (ids, comma-separated) on the way, then saves target/screen.png
- * and prints the screen's visible texts.
+ * and prints the screen's visible texts. It uses the server replacement that the README starts.
  */
-@RunWith(AppTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
     @Test
     public void run() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // A user who allows what the app asks.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String[] press = System.getProperty("app.press", "").split(",");
         Activity screen = null;
@@ -43,8 +47,10 @@ public class RunApp {
                     .setup().windowFocusChanged(true).get();
             idle(3000);
             next = shadowOf(screen).getNextStartedActivity();
-            if (next == null && pressed < press.length && !press[pressed].isEmpty()) {
+            // Presses that open no new activity (a tab, a page) apply to this screen, the looper run after each.
+            while (next == null && pressed < press.length && !press[pressed].isEmpty()) {
                 screen.findViewById(app.getResources().getIdentifier(press[pressed++], "id", app.getPackageName())).performClick();
+                idle(3000);
                 next = shadowOf(screen).getNextStartedActivity();
             }
         }

@@ -14,15 +14,21 @@ import android.widget.TextView;
 import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
 import com.lorlemex.gxexapp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import appserver.Received;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Paying an order: the unpaid orders, the pay ways, WeChat's SDK with the server's pay data, the answer. */
 @RunWith(AppTestRunner.class)
@@ -54,10 +60,22 @@ public class PaymentTest {
         idleUntil(() -> confirm.findViewById(R.id.relayoutWX).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.relayoutCMB).getVisibility());
         assertEquals(View.GONE, confirm.findViewById(R.id.relayoutALI).getVisibility());
+        // What the app hands WeChat's SDK, recorded on the way; no WeChat app here, so the SDK sends nothing on.
+        IWXAPI sdk = confirm.msgApi;
+        List<BaseReq> sent = new ArrayList<>();
+        confirm.msgApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, m, args) -> {
+            if (m.getName().equals("sendReq")) {
+                sent.add((BaseReq) args[0]);
+            }
+            return m.invoke(sdk, args);
+        });
         confirm.findViewById(R.id.IVpayWeChat).performClick();
         confirm.findViewById(R.id.BTconfirmPayment).performClick();
-        // No WeChat app here: the SDK, handed the server's pay data, refuses to send the request.
-        idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith("MicroMsg") && l.msg.contains("sendReq")));
+        idleUntil(() -> !sent.isEmpty());
+        PayReq request = (PayReq) sent.get(0);
+        assertTrue("checkArgs fail", request.checkArgs());
+        assertEquals("YOUR_WECHAT_APP_ID", request.appId);
+        assertEquals("1900000109", request.partnerId);
         Received doPayment = last("doPayment");
         assertEquals("wepay", doPayment.query.get("platform"));
         assertEquals("501", doPayment.query.get("orderId"));
