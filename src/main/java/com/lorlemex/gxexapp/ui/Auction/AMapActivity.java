@@ -87,9 +87,9 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
     private AMapLocationClientOption mLocationOption;
     private RouteSearch routeSearch;
     private DriveRouteResult mDriveRouteResult;
-    private float distance;
+    private float distance = Float.MAX_VALUE;
     private String mAddress;
-    private Double latx,laty;
+    private double latx,laty;
     private int type;
     private String title;
     private LatLng latLng1,latLng2;
@@ -173,10 +173,10 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         }else{
             //设置目标地址
             //拿到经纬度数据
+            type = intent.getIntExtra("type", 0);
             if(intent.getDoubleExtra("latitude",0)!=0&&intent.getDoubleExtra("longitude",0)!=0) {
                 latx=intent.getDoubleExtra("latitude",0);
                 laty = intent.getDoubleExtra("longitude",0);
-                type = intent.getIntExtra("type", 0);
                 mAddress = intent.getStringExtra("address");
             }
             latLng1=new LatLng(latx,laty);

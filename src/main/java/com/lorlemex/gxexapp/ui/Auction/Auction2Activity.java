@@ -210,6 +210,8 @@ public class Auction2Activity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(ClientResult finalResult) {
+                        // The failed page is asked for again by the next load-more.
+                        index--;
                         handler.sendEmptyMessage(LOAD_DATA_FAILED);
                     }
                 });
@@ -235,6 +237,8 @@ public class Auction2Activity extends AppCompatActivity implements View.OnClickL
                                 JusticeAuctionGoodsEntityList.add(entity);
                             }
                             handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+                        } else {
+                            handler.sendEmptyMessage(QUERY_DATA_EMPTY);
                         }
 
                     }
@@ -290,6 +294,7 @@ public class Auction2Activity extends AppCompatActivity implements View.OnClickL
                     auctionSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case QUERY_DATA_EMPTY:
+                    auctionSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case LOAD_MORE_DATA:
 

@@ -1,6 +1,7 @@
 package com.lorlemex.gxexapp.ui.FindActivity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,8 +46,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private String findWhat;
 
     /**
-     * Message codes for mHandler4Auctions. Only LOAD_DATA_SUCCESS and LOAD_DATA_FAILED are sent in
-     * this class.
+     * Message codes for mHandler4Auctions. Only LOAD_DATA_SUCCESS, LOAD_MORE_DATA and
+     * LOAD_DATA_FAILED are sent in this class.
      */
     private final int REFRESH_DATA = 0;
     private final int LOAD_DATA_FAILED = 1;
@@ -172,7 +173,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         // again.
         mRefreshLayout.setRefreshing(true);
         String LOAD_AUCTION_GOODS_URL = "${webroot}/GXEx.AppServer/service/JusticeAuction.action?verb=list&target=listJusticeAuctionGoods&size="
-                + mPageSize + "&varAuctionAttribute=司法拍卖&index=0&varName=" + mKeywords;
+                + mPageSize + "&varAuctionAttribute=司法拍卖&index=0&varName=" + Uri.encode(mKeywords);
         final Type listOfAuctionGoodsType = new TypeToken<ArrayList<JusticeAuctionGoodsEntity>>(){}.getType();
 
         RequestCenter.sendRequestWithGET(LOAD_AUCTION_GOODS_URL, null, new DisposeDataListener() {
@@ -202,7 +203,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private void loadMoreAuctionGoods() {
         mRefreshLayout.setRefreshing(true);
         String LOAD_AUCTION_GOODS_URL = "${webroot}/GXEx.AppServer/service/JusticeAuction.action?verb=list&target=listJusticeAuctionGoods&size=" 
-                + mPageSize+ "&varAuctionAttribute=司法拍卖&index=" + (mPagination.index + 1) + "&varName=" + mKeywords;
+                + mPageSize+ "&varAuctionAttribute=司法拍卖&index=" + (mPagination.index + 1) + "&varName=" + Uri.encode(mKeywords);
         final Type listOfAuctionGoodsType = new TypeToken<ArrayList<JusticeAuctionGoodsEntity>>(){}.getType();
 
         RequestCenter.sendRequestWithGET(LOAD_AUCTION_GOODS_URL, null, new DisposeDataListener() {
@@ -214,7 +215,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                 // load-more then continues from this page's index.
                 mLoadedAuctionGoodsList.addAll(gson.<List<JusticeAuctionGoodsEntity>>fromJson((String) result.getParams().get("list"), listOfAuctionGoodsType));
                 mPagination = gson.fromJson((String) result.getParams().get("pagination"), typeOfPagination);
-                mHandler4Auctions.sendEmptyMessage(LOAD_DATA_SUCCESS);
+                mHandler4Auctions.sendEmptyMessage(LOAD_MORE_DATA);
             }
 
             @Override
@@ -240,8 +241,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 }
                 case LOAD_DATA_SUCCESS: {
-                    // Each success builds a new adapter over the whole list, so a first search and
-                    // a load-more are shown the same way.
+                    // Each search builds a new adapter over its list; a load-more (LOAD_MORE_DATA)
+                    // notifies the adapter of the list it appended to.
                     mRecyclerListView.setAdapter(new AuctionRecyclerAdapter(getApplicationContext(), mLoadedAuctionGoodsList));
                     mRefreshLayout.setRefreshing(false);
                     dismissKeyboard();
@@ -251,8 +252,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 }
                 case LOAD_MORE_DATA: {
-                    AuctionRecyclerAdapter adapter = new AuctionRecyclerAdapter(getApplicationContext(), mLoadedAuctionGoodsList);
-                    mRecyclerListView.setAdapter(adapter);
+                    mRecyclerListView.getAdapter().notifyDataSetChanged();
                     mRecyclerListView.scrollTo(0, lastPosition);
                     mRefreshLayout.setRefreshing(false);
                     dismissKeyboard();

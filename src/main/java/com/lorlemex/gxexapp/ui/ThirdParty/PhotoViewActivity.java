@@ -134,8 +134,12 @@ public class PhotoViewActivity extends BaseActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             CrashReport.postCatchedException(e);
+            Toast.makeText(context, "图片下载失败", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             CrashReport.postCatchedException(e);
+            Toast.makeText(context, "图片下载失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         // 其次把文件插入到系统图库
         String fileAbsPath = file.getAbsolutePath();

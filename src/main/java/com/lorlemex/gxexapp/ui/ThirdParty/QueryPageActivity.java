@@ -90,18 +90,18 @@ public class QueryPageActivity extends BaseActivity implements View.OnClickListe
      * meduationViewPager初始化
      */
     private void initViewPagerData() {
-        // Each page gets a fixed status code; the category comes later through the shared
-        // arguments.
+        // Each page gets a fixed status code in its own arguments; the category is added to them
+        // later from the shared bundle.
         QueryPageInfoFragment QueryPageInfoFragment1 = new QueryPageInfoFragment(ALL, year, month);//查全部
         QueryPageInfoFragment QueryPageInfoFragment2 = new QueryPageInfoFragment(PENDING, year, month);//待受理
         QueryPageInfoFragment QueryPageInfoFragment3 = new QueryPageInfoFragment(ACCRPTED, year, month);//已受理
         QueryPageInfoFragment QueryPageInfoFragment4 = new QueryPageInfoFragment(ALREADY, year, month);//已结案
         QueryPageInfoFragment QueryPageInfoFragment5 = new QueryPageInfoFragment(END, year, month);//已终止
-        QueryPageInfoFragment1.setArguments(bundle);
-        QueryPageInfoFragment2.setArguments(bundle);
-        QueryPageInfoFragment3.setArguments(bundle);
-        QueryPageInfoFragment4.setArguments(bundle);
-        QueryPageInfoFragment5.setArguments(bundle);
+        QueryPageInfoFragment1.getArguments().putAll(bundle);
+        QueryPageInfoFragment2.getArguments().putAll(bundle);
+        QueryPageInfoFragment3.getArguments().putAll(bundle);
+        QueryPageInfoFragment4.getArguments().putAll(bundle);
+        QueryPageInfoFragment5.getArguments().putAll(bundle);
         // Tabs get their titles by position, so this list and mFragments must keep the same order
         // and length.
         mTitle = new ArrayList<>();

@@ -68,10 +68,22 @@ public class QueryPageInfoFragment extends BaseFragment {
      */
     private int type = -1; //   ALL  PENDING  ACCRPTED  ALREADY  END
 
+    /**
+     * Used by the system when it recreates the fragment; type, year and month then come from the
+     * arguments.
+     */
+    public QueryPageInfoFragment() {
+    }
+
                          public QueryPageInfoFragment(int type, int year, int month) {
         this.type = type;
         this.year = year;
         this.month = month;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        arguments.putInt("year", year);
+        arguments.putInt("month", month);
+        setArguments(arguments);
     }
 
     /**
@@ -87,8 +99,8 @@ public class QueryPageInfoFragment extends BaseFragment {
                 meduationListView.onRefreshComplete();//关闭刷新界面
             } else if (msg.what == LOAD_DATA_SUCCESS) {
                 meduationListView.onRefreshComplete();//关闭刷新界面
-                // The adapter is created on the first successful load only; later loads just
-                // notify it.
+                // The adapter is created on the first successful load (or load-more); later loads
+                // just notify it.
                 if (adapter == null) {
                     adapter = new QueryPageInfoAdapter(getActivity(), arrayListThirdSendEntity);
                     meduationListView.setAdapter(adapter);
@@ -96,9 +108,12 @@ public class QueryPageInfoFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
             } else if (msg.what == LOAD_MORE_DATA) {
-                // Ignored until a first successful load has created the adapter.
-                if (adapter != null) {
-                    meduationListView.onRefreshComplete();
+                meduationListView.onRefreshComplete();
+                // Creates the adapter if no first load has succeeded yet.
+                if (adapter == null) {
+                    adapter = new QueryPageInfoAdapter(getActivity(), arrayListThirdSendEntity);
+                    meduationListView.setAdapter(adapter);
+                } else {
                     adapter.notifyDataSetChanged();
                     meduationListView.scrollTo(0, lastPosition);
                 }
@@ -118,6 +133,9 @@ public class QueryPageInfoFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             title = bundle.getInt("title");
+            type = bundle.getInt("type", type);
+            year = bundle.getInt("year", year);
+            month = bundle.getInt("month", month);
         }
         bandingViews();
         return view;
@@ -199,12 +217,15 @@ public class QueryPageInfoFragment extends BaseFragment {
                     }
                     handler.sendEmptyMessage(LOAD_MORE_DATA);
                 } else {
+                    // The failed page is asked for again by the next pull-up.
+                    index--;
                     handler.sendEmptyMessage(LOAD_DATA_FAILED);
                 }
             }
 
             @Override
             public void onFailure(ClientResult clientResult) {
+                index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });

@@ -34,6 +34,7 @@ import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -152,6 +153,12 @@ public class AMapJobsTest {
     }
 
     @Test
+    public void aLocationLinkWithoutCoordinatesOpensTheBareMap() {
+        AMapActivity bare = Robolectric.buildActivity(AMapActivity.class, new Intent().putExtra("type", 4)).setup().get();
+        assertFalse(bare.findViewById(R.id.startMap).isShown());
+    }
+
+    @Test
     public void checkInFromMyBookingsWorksWithin500mAndIsRefusedFartherAway() {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         InquiryActivity bookings = AppTestRunner.fromUserTab(R.id.userReservation, InquiryActivity.class);
@@ -165,6 +172,8 @@ public class AMapJobsTest {
         AMapActivity map = open(AMapActivity.class);
         assertEquals("预约签到", text(map, R.id.title));
         MapView mapView = map.findViewById(R.id.map);
+        map.findViewById(R.id.signIn).performClick(); // no fix yet
+        assertEquals("未符合签到要求,请靠近重试", ShadowToast.getTextOfLatestToast());
 
         fix(22.826, 108.3624);
         runUntil(() -> mapView.getMap().getMyLocation() != null && mapView.getMap().getMyLocation().getLatitude() > 22.82);

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 import appserver.Received;
@@ -46,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -106,6 +108,7 @@ public class AuctionJobsTest {
         for (int i = 1; i <= 10; i++) {
             server.addRow("auctionGoods", "24", "{\"name\":\"示例仓库" + i + "号\"}");
         }
+        server.addRow("auctionGoods", "24", "{\"name\":\"示例厂房\",\"deadline\":\"\"}"); // no deadline given
         Auction2Activity auction = openList();
         RecyclerView list = auction.findViewById(R.id.ActivityAuctionListView);
         ViewPager banner = (ViewPager) ((ViewGroup) auction.findViewById(R.id.ActivityAuctionBanner)).getChildAt(0);
@@ -124,6 +127,28 @@ public class AuctionJobsTest {
         int rows = list.getAdapter().getItemCount(), refreshed = calls("listJusticeAuctionGoods").size();
         scrollToEndUntil(list, () -> pagesAskedSince(refreshed).contains("1"));
         assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshThatFindsNoGoodsStopsItsSpinner() {
+        Auction2Activity auction = openList();
+        Object service = ReflectionHelpers.getField(AppServer.start(), "service");
+        List<Object> goods = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(service, "store"), "table",
+                ReflectionHelpers.ClassParameter.from(String.class, "auctionGoods"));
+        List<Object> kept = new ArrayList<>(goods);
+        synchronized (service) {
+            goods.clear(); // the office has taken all goods down
+        }
+        try {
+            SwipeRefreshLayout swipe = auction.findViewById(R.id.auctionSwipeRefreshLayout);
+            int sent = calls("listJusticeAuctionGoods").size();
+            pullDown(swipe);
+            runUntil(() -> pagesAskedSince(sent).contains("0") && !swipe.isRefreshing());
+        } finally {
+            synchronized (service) {
+                goods.addAll(kept);
+            }
+        }
     }
 
     @Test
@@ -146,6 +171,8 @@ public class AuctionJobsTest {
         assertNotNull(view(list.getChildAt(0), "二手小型轿车一辆"));
         scrollToEndUntil(list, () -> list.getAdapter().getItemCount() > 10);
         assertEquals(11, list.getAdapter().getItemCount());
+        runUntil(() -> !list.isLayoutRequested());
+        assertNotEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition()); // stays where it was
         assertEquals("1", last("listJusticeAuctionGoods").query.get("index"));
 
         int sent = calls("listJusticeAuctionGoods").size();
@@ -202,7 +229,8 @@ public class AuctionJobsTest {
     public void followedGoodsComeTwentyAPageAndOpenTheirPage() {
         AppServer server = AppServer.start();
         for (int i = 1; i <= 19; i++) {
-            server.addRow("focus", "31", "{\"goodsId\":\"" + server.addRow("auctionGoods", "25", "{\"name\":\"办公桌椅" + i + "批\"}") + "\"}");
+            server.addRow("focus", "31", "{\"goodsId\":\"" + server.addRow("auctionGoods", "25", "{\"name\":\"办公桌椅" + i + "批\""
+                    + (i == 1 ? ",\"deadline\":\"\"" : "") + "}") + "\"}");
         }
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         MyAttentionActivity mine = AppTestRunner.fromUserTab(R.id.userAttention, MyAttentionActivity.class);
@@ -210,6 +238,9 @@ public class AuctionJobsTest {
         ListView list = pull.getRefreshableView();
         runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == 20);
         assertEquals("0", last("getUserFocusList").query.get("index"));
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(3, row, list); // the row again, for 办公桌椅1批, which has no deadline
+        assertEquals("", AppTestRunner.text(row, R.id.deadlineTime));
 
         // Swipes up, as a thumb does, until the list's end is reached and the next page shows.
         for (int i = 0; i < 20 && list.getAdapter().getCount() - 2 == 20; i++) {

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +103,8 @@ public class ThirdPartyJobsTest {
         AppTestRunner.startApp(); // a later start goes straight to the court home
         ThirdPartyHomeActivity home = open(ThirdPartyHomeActivity.class);
         home.findViewById(R.id.CardViewSend).performClick();
-        QueryPageActivity query = open(QueryPageActivity.class);
+        ActivityController<QueryPageActivity> screen = Robolectric.buildActivity(QueryPageActivity.class, started(QueryPageActivity.class)).setup();
+        QueryPageActivity query = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // each tab loads 200 ms after it shows
         assertEquals("送达查询", text(query, R.id.thirdTitle));
         TabLayout tabs = query.findViewById(R.id.meduationTabLayout);
@@ -127,6 +129,42 @@ public class ThirdPartyJobsTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, detail).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("DataView.action?objectCode=justice_case_detail_view&varId=1104"));
+
+        QueryPageActivity again = screen.recreate().get(); // as after a rotation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tab(again, 0, 2);
+    }
+
+    /** Pulls a list up and waits for the reply to the request that asks for its next page. */
+    private static void nextPage(PullToRefreshListView list) {
+        int sent = calls("justiceAssistCases").size();
+        pullUp(list);
+        runUntil(() -> calls("justiceAssistCases").size() > sent && !list.isRefreshing());
+    }
+
+    @Test
+    public void caseQueryAfterAFailedLoadShowsAPulledUpPageAndAsksAgainForAPageThatFailed() {
+        AppTestRunner.logIn("court", "court123");
+        AppTestRunner.startApp();
+        open(ThirdPartyHomeActivity.class).findViewById(R.id.CardViewSend).performClick();
+        AppTestRunner.logIn("zhangsan", "zhangsan123"); // the server now refuses the case queries
+        QueryPageActivity query = open(QueryPageActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ViewPager pages = query.findViewById(R.id.meduationViewPager);
+        PullToRefreshListView all = query.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pages.getId() + ":0")
+                .getView().findViewById(R.id.meduationListView);
+        runUntil(() -> !all.isRefreshing());
+
+        AppTestRunner.logIn("court", "court123");
+        nextPage(all);
+        assertNotNull(all.getRefreshableView().getAdapter());
+        assertEquals("1", last("justiceAssistCases").query.get("index"));
+
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        nextPage(all);
+        AppTestRunner.logIn("court", "court123");
+        nextPage(all);
+        assertEquals("2", last("justiceAssistCases").query.get("index"));
     }
 
     @Test
@@ -163,16 +201,23 @@ public class ThirdPartyJobsTest {
         runUntil(() -> image.getDrawable() != null); // Picasso hands its images over in batches, 200 ms apart
         shadowOf(photo.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        save(image); // no DCIM folder to save into
+        assertEquals("图片下载失败", ShadowToast.getTextOfLatestToast());
         dcim.mkdirs();
-        long t = SystemClock.uptimeMillis(); // a long press opens the save menu
+        save(image);
+        assertEquals("图片下载成功,请进入相册查看", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(dcim, "DownLoad").list().length);
+    }
+
+    /** A long press opens the save menu; its 保存图片 is tapped. */
+    private static void save(ImageView image) {
+        long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("保存图片", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
         menu.performItemClick(menu.getChildAt(0), 0, 0);
-        assertEquals("图片下载成功,请进入相册查看", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new File(dcim, "DownLoad").list().length);
     }
 
     @Test

@@ -121,10 +121,13 @@ public class AuctionListViewAdapter extends BaseAdapter {
             }
             viewHold.canBook.setVisibility(View.GONE);
         }
-        // Both fields must be non-empty. deadline must also have at least 10 characters, because
-        // only its first 10 are shown, followed by two spaces and deadlineTime.
-        if(!mList.get(position).deadline.isEmpty()&&!mList.get(position).deadlineTime.isEmpty()) {
+        // deadline must have at least 10 characters, because only its first 10 are shown,
+        // followed by two spaces and deadlineTime, which must be non-empty. Otherwise the recycled
+        // row is cleared.
+        if(mList.get(position).deadline.length() >= 10&&!mList.get(position).deadlineTime.isEmpty()) {
             viewHold.deadlineTime.setText(mList.get(position).deadline.substring(0, 10)+ "  " + mList.get(position).deadlineTime);
+        } else {
+            viewHold.deadlineTime.setText("");
         }
 
 

@@ -99,9 +99,12 @@ public class AuctionRecyclerAdapter extends RecyclerView.Adapter<AuctionRecycler
                 hodle.isEnd.setVisibility(View.GONE);
             }
         }
-        // deadline must be non-null with at least 10 characters, or substring throws; there is no
-        // empty check on this path.
-        hodle.deadlineTime.setText(justiceAuctionGoodsEntity.deadline.substring(0,10)+ "  " + justiceAuctionGoodsEntity.deadlineTime);
+        // Only a deadline of at least 10 characters is shown; otherwise the recycled row is cleared.
+        if (justiceAuctionGoodsEntity.deadline != null && justiceAuctionGoodsEntity.deadline.length() >= 10) {
+            hodle.deadlineTime.setText(justiceAuctionGoodsEntity.deadline.substring(0,10)+ "  " + justiceAuctionGoodsEntity.deadlineTime);
+        } else {
+            hodle.deadlineTime.setText("");
+        }
 
 
         hodle.ItemAuction.setOnClickListener(new View.OnClickListener() {//跳转到详情页面
