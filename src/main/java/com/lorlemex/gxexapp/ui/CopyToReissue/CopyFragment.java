@@ -59,8 +59,18 @@ public class CopyFragment extends BaseFragment {
     private final int QUERY_DATA_EMPTY = 3;
     private final int LOAD_MORE_DATA = 4;
 
+    /**
+     * The system recreates the fragment through this constructor; the type comes back from the
+     * arguments.
+     */
+    public CopyFragment() {
+    }
+
     public CopyFragment(int type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     /**
@@ -72,7 +82,7 @@ public class CopyFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        type = getArguments().getInt("type");
     }
 
     @Override
@@ -158,7 +168,8 @@ public class CopyFragment extends BaseFragment {
                     // which erasure would otherwise lose.
                     ArrayList myOfflineBusinessesEntityList = gson.fromJson((String) clientResult.getParams().get("list"), type);
 
-                    if (myOfflineBusinessesEntityList.size() > 0) {
+                    // A reply without a list is an empty page.
+                    if (myOfflineBusinessesEntityList != null && myOfflineBusinessesEntityList.size() > 0) {
                         mMyOfflineBusinessesEntities.addAll(myOfflineBusinessesEntityList);
                     } else {
                         // An empty first page shows the placeholder image on a white background.
@@ -198,7 +209,7 @@ public class CopyFragment extends BaseFragment {
                     Gson gson = new Gson();
                     ArrayList myOfflineBusinessesEntityList = gson.fromJson((String) clientResult.getParams().get("list"), type);
 
-                    if (myOfflineBusinessesEntityList.size() > 0) {
+                    if (myOfflineBusinessesEntityList != null && myOfflineBusinessesEntityList.size() > 0) {
                         mMyOfflineBusinessesEntities.addAll(myOfflineBusinessesEntityList);
                     }
 
@@ -247,6 +258,8 @@ public class CopyFragment extends BaseFragment {
                         handler.sendEmptyMessage(LOAD_DATA_FAILED);
 
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_FAILED);
                 }
 
             }
@@ -283,6 +296,8 @@ public class CopyFragment extends BaseFragment {
                         handler.sendEmptyMessage(LOAD_DATA_FAILED);
 
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_FAILED);
                 }
 
             }

@@ -168,8 +168,11 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
                 break;
             // Copy count goes up by one and the fee shown is unit price times count. For example,
             // price 20.0 and count 3 show "60.0". The price comes from the makeCopyArgs response,
-            // and spacer must hold integer text.
+            // so neither button does anything until it has arrived; spacer must hold integer text.
             case R.id.btn_add:
+                if (gxAddressEntity == null) {
+                    break;
+                }
                 int nm = Integer.parseInt(spacer.getText().toString());
                 nm += 1;
                 spacer.setText(""+nm);
@@ -178,6 +181,9 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
                 sendHowMuch.setText(""+money*num);
                 break;
             case R.id.btn_less:
+                if (gxAddressEntity == null) {
+                    break;
+                }
                 int nm2 = Integer.parseInt(spacer.getText().toString());
                 // The count never drops below 1, so the fee never shows zero.
                 if(nm2>1){

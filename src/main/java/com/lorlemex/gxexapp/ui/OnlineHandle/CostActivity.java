@@ -392,15 +392,21 @@ public class CostActivity extends BaseActivity implements View.OnClickListener, 
 
     private void sendDataToAPI() {
         // Turn the per-copy fee into the total fee for the paid copies
+        String[] copyfees=new String[onlineHandleEntity.certItemRoutes.size()];
         for(int i=0;i<onlineHandleEntity.certItemRoutes.size();i++){
            // Rewrites copyfee in place from a per-copy price string to the total for the paid
-           // copies. For example, copys 3, freeCopys 1 and "5.0" give "10.0". A second pass would
-           // multiply the total again, and a non-numeric copyfee throws NumberFormatException.
+           // copies. For example, copys 3, freeCopys 1 and "5.0" give "10.0". The per-copy prices
+           // are put back once the request is built, so submitting again starts from them; a
+           // non-numeric copyfee throws NumberFormatException.
+           copyfees[i]=onlineHandleEntity.certItemRoutes.get(i).copyfee;
            onlineHandleEntity.certItemRoutes.get(i).copyfee=""+(onlineHandleEntity.certItemRoutes.get(i).copys-onlineHandleEntity.certItemRoutes.get(i).freeCopys)*Double.parseDouble(onlineHandleEntity.certItemRoutes.get(i).copyfee);
         }
         RequestParams params = new RequestParams();
         Gson gson=new Gson();
         String json=gson.toJson(onlineHandleEntity);
+        for(int i=0;i<copyfees.length;i++){
+           onlineHandleEntity.certItemRoutes.get(i).copyfee=copyfees[i];
+        }
         params.put("entity",json);
         RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/AppCertRequest.action?verb=put&target=applyCertRequest",
                 params, new DisposeDataListener() {

@@ -97,6 +97,10 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
             tempNotarizationEntity.rawData.put("freeCopys", "" + entity.freeCopys);
             tempNotarizationEntity.rawData.put("freecount",
                     "" + entity.freeCopys);
+            // fee is the route's total, paid copies included; "initPrice" keeps the base that
+            // "add" adds the paid copies to, e.g. 140 with copys 3, freeCopys 1 and 20 a copy gives 100.
+            tempNotarizationEntity.rawData.put("initPrice",
+                    "" + (entity.fee - Math.max(0, entity.copys - entity.freeCopys) * entity.copyReapplyFee));
 
             // The "id" string must parse as an int. The id is recorded so the submit button can
             // require at least one item.
@@ -113,10 +117,11 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Fills the string fields (copyfee, singleFee, certName) that newly added routes get in
-        // onActivityResult, so restored and new routes carry the same fields.
+        // onActivityResult, so restored and new routes carry the same fields; singleFee is the
+        // base price, as for a new route.
         for (int i = 0; i < onlineHandleEntity.certItemRoutes.size(); i++) {
             onlineHandleEntity.certItemRoutes.get(i).copyfee = "" + onlineHandleEntity.certItemRoutes.get(i).copyReapplyFee;
-            onlineHandleEntity.certItemRoutes.get(i).singleFee = "" + onlineHandleEntity.certItemRoutes.get(i).fee;
+            onlineHandleEntity.certItemRoutes.get(i).singleFee = mNotarizationEntityList.get(i).rawData.get("initPrice");
             onlineHandleEntity.certItemRoutes.get(i).certName = onlineHandleEntity.certItemRoutes.get(i).name;
             nameList.add(onlineHandleEntity.certItemRoutes.get(i).name);
         }
@@ -174,6 +179,10 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 9 && requestCode == REQEUESTCODE) {
+            // A screen recreated while the selection was open has no entity from the click yet.
+            if (certRequestCertItemEntity == null) {
+                certRequestCertItemEntity = new CertRequestCertItemEntity();
+            }
             // 点击添加后的公证事项
             NotarizationEntity tempNotarizationEntity = (NotarizationEntity) data.getSerializableExtra("NotarizationEntity");
             int tempNotarizationEntityId = Integer
@@ -230,12 +239,21 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void notarizationListAdapterClickCallBack(NotarizationListAdapter.ViewHold viewHold, int position, String viewParam) {
+        // Deleted saved routes stay in certItemRoutes (dirty 9) but leave the rows, so the row's
+        // route is found by skipping them.
+        int route = position;
+        for (int i = 0; i <= route; i++) {
+            if (onlineHandleEntity.certItemRoutes.get(i).dirty == 9) {
+                route++;
+            }
+        }
         switch (viewParam) {
             //添加
             case "add":
                 TextView add_num = viewHold.spacer;
-                // On the first "add", the original "price" is kept as "initPrice" before "price"
-                // starts holding the running total. Every later total is computed from that base.
+                // On the first "add" of a newly picked item, the original "price" is kept as
+                // "initPrice" before "price" starts holding the running total (backFill sets it for
+                // restored items). Every later total is computed from that base.
                 if (mNotarizationEntityList.get(position).rawData.get("initPrice") == null) {
                     mNotarizationEntityList.get(position).rawData.put("initPrice", mNotarizationEntityList.get(position).rawData.get("price"));
                     initPrice = Double.parseDouble(mNotarizationEntityList.get(position).rawData.get("initPrice"));
@@ -261,15 +279,15 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
                 mNotarizationEntityList.get(position).rawData.put("price", price3 + "");
 
                 // 每次按加后更新onlineHandleEntity中的数据
-                onlineHandleEntity.certItemRoutes.get(position).fee = price3;
+                onlineHandleEntity.certItemRoutes.get(route).fee = price3;
 
                 // Routes with a non-zero id are flagged with dirty 2 when their copies change.
                 // Routes with id 0 are only updated in place.
-                if (onlineHandleEntity.certItemRoutes.get(position).id != 0) {
-                    onlineHandleEntity.certItemRoutes.get(position).dirty = 2;
+                if (onlineHandleEntity.certItemRoutes.get(route).id != 0) {
+                    onlineHandleEntity.certItemRoutes.get(route).dirty = 2;
                 }
 
-                onlineHandleEntity.certItemRoutes.get(position).copys = Integer.parseInt(add_num.getText().toString());
+                onlineHandleEntity.certItemRoutes.get(route).copys = Integer.parseInt(add_num.getText().toString());
                 break;
 
             case "del":
@@ -280,10 +298,10 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
 
                 // Routes with a non-zero id stay in certItemRoutes, flagged with dirty 9. Routes
                 // with id 0 are removed outright.
-                if (onlineHandleEntity.certItemRoutes.get(position).id != 0) {
-                    onlineHandleEntity.certItemRoutes.get(position).dirty = 9;
+                if (onlineHandleEntity.certItemRoutes.get(route).id != 0) {
+                    onlineHandleEntity.certItemRoutes.get(route).dirty = 9;
                 } else {
-                    onlineHandleEntity.certItemRoutes.remove(position);
+                    onlineHandleEntity.certItemRoutes.remove(route);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -311,12 +329,12 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
                         mNotarizationEntityList.get(position).rawData.put("price", lessPrice + "");
 
                         // 每次按减后更新onlineHandleEntity中的数据
-                        onlineHandleEntity.certItemRoutes.get(position).fee = lessPrice;
+                        onlineHandleEntity.certItemRoutes.get(route).fee = lessPrice;
                     }
-                    if (onlineHandleEntity.certItemRoutes.get(position).id != 0) {
-                        onlineHandleEntity.certItemRoutes.get(position).dirty = 2;
+                    if (onlineHandleEntity.certItemRoutes.get(route).id != 0) {
+                        onlineHandleEntity.certItemRoutes.get(route).dirty = 2;
                     }
-                    onlineHandleEntity.certItemRoutes.get(position).copys = Integer.parseInt(less_num.getText().toString());
+                    onlineHandleEntity.certItemRoutes.get(route).copys = Integer.parseInt(less_num.getText().toString());
                 }
                 break;
         }

@@ -99,7 +99,7 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Order matters. certType, applyMode and webUserId must be set before the entity goes into
-        // the fragments' Bundle, and mFragments must be filled before the adapter reads it.
+        // the fragments' arguments, and mFragments must be filled before the adapter reads it.
         initViewPagerDate();//viewPager数据
         setViewPagerAdapter();
 
@@ -155,13 +155,18 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPageSelected(int position) {
                 // applyMode follows the visible tab. onStart is called directly so the selected
-                // fragment runs its start logic again on each switch.
+                // fragment runs its start logic again on each switch; only on a fragment that is
+                // added, as a recreated screen's pager shows the fragments the system restored.
                 if (position == 1) {
                     onlineHandleEntity.applyMode = "代人申办";
-                    mySelfHandleFragment2.onStart();
+                    if (mySelfHandleFragment2.isAdded()) {
+                        mySelfHandleFragment2.onStart();
+                    }
                 } else {
                     onlineHandleEntity.applyMode = "本人申办";
-                    mySelfHandleFragment.onStart();
+                    if (mySelfHandleFragment.isAdded()) {
+                        mySelfHandleFragment.onStart();
+                    }
                 }
             }
 
@@ -180,13 +185,10 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
     private void initViewPagerDate() {
         mySelfHandleFragment = new MySelfHandleFragment(key, "本人申办");
         mySelfHandleFragment2 = new MySelfHandleFragment(key, "代人申办");
-        // Both fragments receive the same Bundle instance and therefore the same
+        // Both fragments' arguments, which already hold their key and type, receive the same
         // onlineHandleEntity reference.
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("onlineHandleEntity", onlineHandleEntity);
-
-        mySelfHandleFragment.setArguments(bundle);
-        mySelfHandleFragment2.setArguments(bundle);
+        mySelfHandleFragment.getArguments().putSerializable("onlineHandleEntity", onlineHandleEntity);
+        mySelfHandleFragment2.getArguments().putSerializable("onlineHandleEntity", onlineHandleEntity);
 
         //初始化数据
         mTitle = new ArrayList<>();
@@ -311,7 +313,7 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(this, "请填写公证用途", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    else if ("0".equals(onlineHandleEntity.applyLocation) | "".equals(onlineHandleEntity.applyLocation)) {
+                    else if (onlineHandleEntity.applyLocation == null || "0".equals(onlineHandleEntity.applyLocation) | "".equals(onlineHandleEntity.applyLocation)) {
                         Toast.makeText(BaseApplication.getContext(), "请填写使用地", Toast.LENGTH_LONG).show();
                         return;
                     } else if (("其他".equals(onlineHandleEntity.transLanguage) && "".equals(onlineHandleEntity.transRequirement))) {

@@ -1,10 +1,12 @@
 package com.lorlemex.gxexapp.ui.MyBill;
 
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
 import static com.lorlemex.gxexapp.AppTestRunner.count;
 import static com.lorlemex.gxexapp.AppTestRunner.fromUserTab;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.last;
 import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.started;
 import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
@@ -47,11 +49,14 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import appserver.AppServer;
 
 /**
  * My bills (four tabs, paging, a refund's progress), a refund request from a notary row, invoices (the PDF, an
@@ -260,6 +265,25 @@ public class BillsAndPapersTest {
         Intent again = started(SendApplyActivity.class);
         assertEquals("亲属关系公证", again.getStringExtra("bizName"));
         assertEquals("203", again.getStringExtra("certRequestId"));
+    }
+
+    @Test
+    public void copiesAskNoPriceBeforeItCameAndTheRecordsTabOutlivesARecreateAndARefusal() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        ActivityController<CopyToReissueActivity> copies = Robolectric.buildActivity(CopyToReissueActivity.class).setup();
+        ListView certificates = page(copies.get(), R.id.copyViewPager, 0, R.id.copyReissueListView, 1);
+        AppServer.start().stop(); // no network: the copy's price does not come
+        row(certificates, 0).findViewById(R.id.BTapplyForCopy).performClick();
+        SendApplyActivity apply = open(SendApplyActivity.class);
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("由于系统配置有误"));
+        apply.findViewById(R.id.btn_add).performClick();
+        assertEquals("1", text(apply, R.id.spacer));
+
+        AppServer.start(); // a fresh server, which knows no session and refuses the lists
+        copies.recreate();
+        String tag = "android:switcher:" + R.id.copyViewPager + ":1";
+        PullToRefreshListView records = copies.get().getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.copyReissueListView);
+        runUntil(() -> calls("myCopyReApply").size() == 1 && !records.isRefreshing());
     }
 
     @Test

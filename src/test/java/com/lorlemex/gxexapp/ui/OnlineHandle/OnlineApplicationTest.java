@@ -1,15 +1,18 @@
 package com.lorlemex.gxexapp.ui.OnlineHandle;
 
 import static com.lorlemex.gxexapp.AppTestRunner.albumImage;
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.open;
 import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.started;
 import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
+import com.lorlemex.gxexapp.entity.AppCertRequestEntity;
+import com.lorlemex.gxexapp.entity.CertRequestCertItemEntity;
+import com.lorlemex.gxexapp.entity.OnlineHandleEntity;
+import com.lorlemex.gxexapp.entity.materialMap;
 import com.lorlemex.gxexapp.home.MainActivity;
 import com.lorlemex.gxexapp.ui.ImagePicker.ImageGridActivity;
 import com.lorlemex.gxexapp.ui.OnlinePayments.PaymentActivity;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +254,8 @@ public class OnlineApplicationTest {
         assertEquals("请填写公证用途", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.notaryuUse).performClick();
         pick(bid, "工作");
+        bid.findViewById(R.id.BTonlineBid).performClick();
+        assertEquals("请填写使用地", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.landUsed).performClick();
         pick(bid, "美国");
         assertEquals("美国", text(form, R.id.landUsedTV));
@@ -255,6 +265,9 @@ public class OnlineApplicationTest {
         items.findViewById(R.id.BTNotarization).performClick();
         assertEquals("请选择公证事项", ShadowToast.getTextOfLatestToast());
         addItems(items, 3);
+        ListView itemList = items.findViewById(R.id.notarizationListView);
+        row(itemList, 0).findViewById(R.id.btn_add).performClick();
+        row(itemList, 0).findViewById(R.id.btn_add).performClick();
         items.findViewById(R.id.BTNotarization).performClick();
         SendMaterialOfNotarizationActivity send = open(SendMaterialOfNotarizationActivity.class);
         send.findViewById(R.id.BTSendMaterial).performClick();
@@ -263,7 +276,13 @@ public class OnlineApplicationTest {
         CostActivity cost = open(CostActivity.class);
         ListView offices = cost.findViewById(R.id.costGXAddress);
         idleUntil(() -> offices.getAdapter() != null && text(cost, R.id.costNameForAddress).equals("张三"));
+        int before = calls("applyCertRequest").size();
         cost.findViewById(R.id.costIWantBT).performClick();
+        cost.findViewById(R.id.costIWantBT).performClick(); // tapped twice: each request has the two paid copies' fee
+        idleUntil(() -> calls("applyCertRequest").size() == before + 2);
+        for (Received r : calls("applyCertRequest").subList(before, before + 2)) {
+            assertEquals("40.0", first(JsonParser.parseString(r.form.get("entity")).getAsJsonObject(), "certItemRoutes").get("copyfee").getAsString());
+        }
         idleUntil(cost::isFinishing);
         open(OnlineBidCostActivity.class);
         JsonObject sent = sent(), to = first(sent, "recipients");
@@ -271,5 +290,70 @@ public class OnlineApplicationTest {
                 sent.get("usage").getAsString(), sent.get("applyLocation").getAsString(), first(sent, "objects").get("name").getAsString()));
         assertEquals("示例市公证处涉外业务窗口（人民路1号二楼）", to.get("address").getAsString());
         assertFalse(to.get("deliveryAddress").getAsBoolean());
+    }
+
+    /** A saved item as the server returns it: its fee is the total, paid copies included. */
+    private static CertRequestCertItemEntity saved(int id, String item, double fee, int copys) {
+        CertRequestCertItemEntity route = new CertRequestCertItemEntity();
+        route.id = id;
+        route.certItemId = item;
+        route.name = "公证" + item;
+        route.desc = "";
+        route.fee = fee;
+        route.copys = copys;
+        route.freeCopys = 1;
+        route.copyReapplyFee = 20;
+        return route;
+    }
+
+    @Test
+    public void anApplicationEditedAgainOutlivesRecreatesAndKeepsItsSavedItemsApart() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        AppCertRequestEntity again = new AppCertRequestEntity();
+        OnlineHandleEntity saved = again.appCertRequest = new OnlineHandleEntity();
+        saved.applyMode = "本人申办";
+        saved.usage = "工作";
+        saved.applyLocation = "美国";
+        saved.certItemRoutes.add(saved(5, "101", 140.0, 3)); // 100 and two paid copies
+        saved.certItemRoutes.add(saved(0, "102", 120.0, 1));
+        materialMap returned = new materialMap();
+        returned.name = "身份证";
+        returned.imgs = new int[]{1};
+        saved.materialMap.add(returned);
+        ActivityController<OnlineBidActivity> bid = Robolectric.buildActivity(OnlineBidActivity.class, new Intent(RuntimeEnvironment.getApplication(), OnlineBidActivity.class)
+                .putExtra("key", "涉外公证").putExtra("ifEditAgain", true).putExtra("editAgain", again)).setup();
+        bid.recreate();
+        tab(bid.get(), 1);
+        assertEquals("美国", text(tab(bid.get(), 0), R.id.landUsedTV));
+
+        // the items screen is recreated while an item is being picked
+        ActivityController<NotarizationActivity> items = Robolectric.buildActivity(NotarizationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotarizationActivity.class).putExtra("onlineHandleEntity", saved)).setup();
+        items.get().findViewById(R.id.addNewNotarization).performClick();
+        SelectListOfNotarizationActivity select = open(SelectListOfNotarizationActivity.class);
+        ListView choices = select.findViewById(R.id.addNotarizationListView);
+        idleUntil(() -> choices.getAdapter() != null);
+        choices.performItemClick(null, 2, 2);
+        items.recreate();
+        items.get().onActivityResult(1, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ListView list = items.get().findViewById(R.id.notarizationListView);
+        assertEquals(3, list.getAdapter().getCount());
+        // a copy more of the saved item adds one copy fee; it is deleted, and the next item takes a copy more
+        row(list, 0).findViewById(R.id.btn_add).performClick();
+        assertEquals("160.0元", text(row(list, 0), R.id.item_much));
+        row(list, 0).findViewById(R.id.delItem).performClick();
+        row(list, 0).findViewById(R.id.btn_add).performClick();
+        items.get().findViewById(R.id.BTNotarization).performClick();
+        Intent next = started(SendMaterialOfNotarizationActivity.class);
+        List<CertRequestCertItemEntity> routes = ((OnlineHandleEntity) next.getSerializableExtra("onlineHandleEntity")).certItemRoutes;
+        assertEquals("9 2 140.0", routes.get(0).dirty + " " + routes.get(1).copys + " " + routes.get(1).fee);
+
+        // the returned images of the ID card are not shown in the next material's row when it reuses that row
+        SendMaterialOfNotarizationActivity send = Robolectric.buildActivity(SendMaterialOfNotarizationActivity.class, next).setup().get();
+        ListView folders = send.findViewById(R.id.sendMaterialListView);
+        idleUntil(() -> folders.getAdapter().getCount() > 1);
+        View reused = folders.getAdapter().getView(1, folders.getAdapter().getView(0, null, folders), folders);
+        assertEquals("毕业证书", text(reused, R.id.materialName));
+        assertNull(((RecyclerView) reused.findViewById(R.id.bcakRecyclerView)).getAdapter());
     }
 }

@@ -133,7 +133,8 @@ public class copyToReissueAdapter extends BaseAdapter {
             String address = mCopyEntity.address;
             viewHole.copyTitleName.setText(name);
             // state must be non-null or equals throws. Only "0" to "3" set a label; any other
-            // value keeps the recycled row's status text.
+            // value leaves it empty, as a recycled row may still hold an earlier status.
+            viewHole.ifCanCopy.setText("");
             if (mCopyEntity.state.equals("1")) {
                 viewHole.ifCanCopy.setText("已受理");
             }

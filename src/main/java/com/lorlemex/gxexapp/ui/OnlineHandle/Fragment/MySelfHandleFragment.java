@@ -87,12 +87,16 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * key picks which fields are shown, and type is matched against applyMode in backFill.
+     * key picks which fields are shown, and type is matched against applyMode in backFill. Both are
+     * kept in the arguments too, from which a fragment that the system recreates reads them.
      */
     public MySelfHandleFragment(String key, String s) {
         this.key = key;
         this.type = s;
-
+        Bundle bundle = new Bundle();
+        bundle.putString("key", key);
+        bundle.putString("type", s);
+        setArguments(bundle);
     }
 
     @Override
@@ -108,6 +112,8 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             onlineHandleEntity = (OnlineHandleEntity) bundle.getSerializable("onlineHandleEntity");
+            key = bundle.getString("key");
+            type = bundle.getString("type");
         }
         bindingViews();
         setScrollview();

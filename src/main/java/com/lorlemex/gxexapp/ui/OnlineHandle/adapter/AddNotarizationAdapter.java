@@ -91,7 +91,8 @@ public class AddNotarizationAdapter extends BaseAdapter {
         viewHold.bcakRecyclerView.setLayoutManager(new LinearLayoutManager(SendMaterialOfNotarizationActivity.instance, LinearLayoutManager.HORIZONTAL, false));
 
         //根据当前文件夹 装入返回照片
-
+        // A recycled row drops the returned images of the folder it showed before.
+        viewHold.bcakRecyclerView.setAdapter(null);
         if (mOnlineHandleEntity.materialMap.size() > 0) {
             for (final materialMap item :
                     mOnlineHandleEntity.materialMap) {
