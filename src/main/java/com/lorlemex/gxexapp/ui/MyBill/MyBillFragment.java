@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlemex.gxexapp.BaseFragment.BaseFragment;
 import com.lorlemex.gxexapp.R;
+import com.lorlemex.gxexapp.application.BaseApplication;
 import com.lorlemex.gxexapp.entity.ClientResult;
 import com.lorlemex.gxexapp.entity.Pagination;
 import com.lorlemex.gxexapp.entity.PaymentEntity;
@@ -33,8 +34,8 @@ public class MyBillFragment extends BaseFragment {
     private static final int REFRESH_DATA = 99;
     private static final int REFRESH_COMPLISHED = 100;
 
-    private final String varOrderType;
-    private final String varPayState;
+    private String varOrderType;
+    private String varPayState;
     /**
      * The TypeToken keeps the element type past erasure, so Gson builds PaymentEntity objects
      * rather than maps.
@@ -53,11 +54,20 @@ public class MyBillFragment extends BaseFragment {
 
 
     /**
-     * These two filters are sent unchanged with every list request.
+     * Used by the system when it rebuilds the fragment; the filters come back from the arguments.
+     */
+    public MyBillFragment() {
+    }
+
+    /**
+     * These two filters are sent unchanged with every list request. They are kept in the
+     * arguments, so they survive the fragment being rebuilt.
      */
     public MyBillFragment(String varOrderType, String varPayState) {
-        this.varOrderType = varOrderType;
-        this.varPayState = varPayState;
+        Bundle args = new Bundle();
+        args.putString("varOrderType", varOrderType);
+        args.putString("varPayState", varPayState);
+        setArguments(args);
     }
 
 
@@ -96,6 +106,8 @@ public class MyBillFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mybill_fragment, container, false);
+        varOrderType = getArguments().getString("varOrderType");
+        varPayState = getArguments().getString("varPayState");
         nullImageView = (ImageView) view.findViewById(R.id.nullImageView);
         myBillListView = (PullToRefreshListView) view.findViewById(R.id.myBillListView);
         myBillListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -106,6 +118,8 @@ public class MyBillFragment extends BaseFragment {
                 if (SessionManager.getInstance().getCurrentUser().isCertifited()) {
                     pagination.index = 0;
                     loadBills();
+                } else {
+                    myBillListView.onRefreshComplete();
                 }
             }
 
@@ -142,7 +156,10 @@ public class MyBillFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ClientResult clientResult) {
-
+                // A reply that arrives after the screen is gone has no activity to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (clientResult.isSuccess()) {
                     // The server's pagination replaces the local one, so later index, size and
                     // noMorePages checks all come from the last response.
@@ -165,13 +182,15 @@ public class MyBillFragment extends BaseFragment {
                     myBillListView.setAdapter(adapter);
                     // This ends the pull indicator; the failure callback sends the same message.
                     mHandler.sendEmptyMessage(REFRESH_COMPLISHED);
+                } else {
+                    onFailure(clientResult);
                 }
 
             }
 
             @Override
             public void onFailure(ClientResult clientResult) {
-                Toast.makeText(getActivity(), clientResult.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(BaseApplication.getContext(), clientResult.toString(), Toast.LENGTH_SHORT).show();
                 mHandler.sendEmptyMessage(REFRESH_COMPLISHED);
             }
         });
@@ -211,12 +230,16 @@ public class MyBillFragment extends BaseFragment {
                     }
                     adapter.notifyDataSetChanged();
                     mHandler.sendEmptyMessage(REFRESH_COMPLISHED);
+                } else {
+                    onFailure(clientResult);
                 }
             }
 
             @Override
             public void onFailure(ClientResult clientResult) {
-                Toast.makeText(getActivity(), clientResult.toString(), Toast.LENGTH_SHORT).show();
+                // The page was not loaded, so the next pull-up asks for it again.
+                pagination.index--;
+                Toast.makeText(BaseApplication.getContext(), clientResult.toString(), Toast.LENGTH_SHORT).show();
                 mHandler.sendEmptyMessage(REFRESH_COMPLISHED);
             }
         });

@@ -5,6 +5,7 @@ import static com.lorlemex.gxexapp.AppTestRunner.fromUserTab;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.last;
 import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.started;
 import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
@@ -13,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlemex.gxexapp.AppTestRunner;
 import com.lorlemex.gxexapp.R;
 import com.lorlemex.gxexapp.home.MainActivity;
+import com.lorlemex.gxexapp.okhttp.CommonOkHttpClient;
 import com.lorlemex.gxexapp.ui.CopyToReissue.CopyToReissueActivity;
 import com.lorlemex.gxexapp.ui.CopyToReissue.SendApplyActivity;
 import com.lorlemex.gxexapp.ui.Inquiry.InquiryActivity;
@@ -47,10 +52,14 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import appserver.AppServer;
+
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 /**
@@ -124,6 +133,66 @@ public class BillsAndPapersTest {
         refund.performClick();
         assertTrue(started(WebViewActivity.class).getStringExtra("url")
                 .endsWith("DataView.action?objectCode=online_refund_apply_view&isPostBack=false&applyId=601"));
+    }
+
+    @Test
+    public void aBillsLoadThatFailsEndsItsPullAndThePageIsAskedForAgain() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        ListView all = page(fromUserTab(R.id.userBill, MyBillActivity.class), R.id.view_pager, 0, R.id.myBillListView, 10);
+        PullToRefreshListView pull = (PullToRefreshListView) all.getParent().getParent();
+        AppServer.start().stop();
+        AppServer.start(); // a fresh server knows no session: it answers "请先登录"
+        drag(all, 600);
+        runUntil(() -> !pull.isRefreshing());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        AppServer.start().stop(); // the network fails, then the server answers "请先登录" again
+        drag(all, -1200);
+        drag(all, -600);
+        runUntil(() -> !pull.isRefreshing());
+        AppServer.start();
+        drag(all, -600);
+        runUntil(() -> !pull.isRefreshing());
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        drag(all, -600);
+        idleUntil(() -> count(all) > 10);
+        assertEquals("1", last("listUserOrder").query.get("index"));
+    }
+
+    @Test
+    public void anUncertifiedUsersPullsOnBillsAndInvoicesEnd() {
+        AppTestRunner.logIn("lisi", "lisi1234");
+        ListView bills = page(fromUserTab(R.id.userBill, MyBillActivity.class), R.id.view_pager, 0, R.id.myBillListView, 0);
+        drag(bills, 600);
+        runUntil(() -> !((PullToRefreshListView) bills.getParent().getParent()).isRefreshing());
+        ListView invoices = page(fromUserTab(R.id.userInvoice, UserInvoiceActivity.class), R.id.invoiceViewPager, 0, R.id.invoiceListView, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(((PullToRefreshListView) invoices.getParent().getParent()).isRefreshing());
+    }
+
+    @Test
+    public void billAndInvoiceTabsKeepTheirFiltersWhenTheScreenIsRecreated() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        MyBillActivity bills = Robolectric.buildActivity(MyBillActivity.class).setup().recreate().get();
+        assertEquals("出生公证", text(row(page(bills, R.id.view_pager, 0, R.id.myBillListView, 10), 0), R.id.billName));
+        UserInvoiceActivity invoices = Robolectric.buildActivity(UserInvoiceActivity.class).setup().recreate().get();
+        assertEquals(2, count(page(invoices, R.id.invoiceViewPager, 0, R.id.invoiceListView, 2)));
+    }
+
+    @Test
+    public void aBillsReplyThatArrivesAfterTheScreenClosedIsDropped() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                AppServer.start().stop(); // the second time the network fails
+            }
+            // Closed at once: the list asks for its first page half a second after it showed.
+            Robolectric.buildActivity(MyBillActivity.class).setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            idleUntil(() -> CommonOkHttpClient.getClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppServer.start();
     }
 
     @Test
@@ -212,6 +281,48 @@ public class BillsAndPapersTest {
         assertEquals("91450100MA5K000001", sent.get("taxNo").getAsString());
         assertEquals("请尽快开具", sent.get("remark").getAsString());
         assertEquals("中国工商银行示例支行", sent.get("openAccountBank").getAsString());
+    }
+
+    @Test
+    public void invoicesFirstLoadedByAPullUpEndItsPullAndAFailedPageIsAskedForAgain() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        UserInvoiceActivity invoices = fromUserTab(R.id.userInvoice, UserInvoiceActivity.class);
+        AppServer.start().stop(); // the network fails for the first loads and a pull-up
+        ListView all = page(invoices, R.id.invoiceViewPager, 0, R.id.invoiceListView, 0);
+        PullToRefreshListView pull = (PullToRefreshListView) all.getParent().getParent();
+        drag(all, -600);
+        runUntil(() -> !pull.isRefreshing());
+        AppServer.start();
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        drag(all, -600);
+        runUntil(() -> !pull.isRefreshing());
+        assertEquals("1", last("myCanApplyInvoice").query.get("index"));
+    }
+
+    @Test
+    public void anInvoiceApplicationTheServerTurnsDownCanBeSentAgain() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        UserInvoiceActivity invoices = fromUserTab(R.id.userInvoice, UserInvoiceActivity.class);
+        row(page(invoices, R.id.invoiceViewPager, 0, R.id.invoiceListView, 1), 0).findViewById(R.id.incoiceApply).performClick();
+        UserInvoiceIssueeActivity issue = open(UserInvoiceIssueeActivity.class);
+        issue.findViewById(R.id.InvoiceIVuser).performClick();
+        AppServer.start().stop();
+        AppServer.start(); // a fresh server knows no session: it answers "请先登录"
+        issue.findViewById(R.id.InvoiceSendBT).performClick();
+        idleUntil(() -> issue.findViewById(R.id.InvoiceSendBT).isEnabled());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPdfGivenAsContentIsShown() {
+        Uri file = Uri.parse("content://com.example.files/invoice.pdf");
+        ActivityController<PDFActivity> viewer = Robolectric.buildActivity(PDFActivity.class, new Intent(Intent.ACTION_VIEW, file));
+        shadowOf(viewer.get().getContentResolver()).registerInputStream(file,
+                new ByteArrayInputStream("%PDF-1.4\n1 0 obj << /Type /Page >> endobj\n%%EOF\n".getBytes()));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
+        viewer.setup().get().findViewById(R.id.pdfview).draw(canvas);
+        assertEquals("共 1 页", shadowOf(canvas).getDrawnTextEvent(0).text);
     }
 
     @Test

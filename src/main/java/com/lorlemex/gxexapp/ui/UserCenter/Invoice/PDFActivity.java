@@ -35,9 +35,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Shows a PDF in one of two ways. For an ACTION_VIEW intent it opens the file path in the intent
- * data. Otherwise it downloads "pdfDownloadUrl" into the external cache dir and shows it when
- * done.
+ * Shows a PDF in one of two ways. For an ACTION_VIEW intent it opens the file path, or the content
+ * URI, in the intent data. Otherwise it downloads "pdfDownloadUrl" into the external cache dir and
+ * shows it when done.
  */
 public class PDFActivity extends AppCompatActivity {
     private PDFView pdfview;
@@ -124,6 +124,21 @@ public class PDFActivity extends AppCompatActivity {
             // becomes a File.
             path = Uri.decode(path);
             File file = new File(path);
+            if ("content".equals(Intent.getData().getScheme())) {
+                // A content URI's path is no file path: its bytes are copied into the cache dir
+                // and shown from there.
+                file = new File(getCacheDir(), new Date().getTime() + ".pdf");
+                try (InputStream is = getContentResolver().openInputStream(Intent.getData());
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                } catch (IOException e) {
+                    handler.sendEmptyMessage(DOWNLOAD_ERROR);
+                }
+            }
             pdfview.fromFile(file).load();
         } else {
             fileDownloadUrl = getIntent().getStringExtra("pdfDownloadUrl");

@@ -48,7 +48,8 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
     private String url ;
     private FrameLayout invoiceLayout;
     /**
-     * When this constructor is used, type keeps its default of 0, which is the CANAPPlY code.
+     * The system uses this constructor when it rebuilds the fragment, and type comes back from the
+     * arguments. Without arguments, type keeps its default of 0, which is the CANAPPlY code.
      */
     public UserInvoiceFragment(){}
     private int All = -1;
@@ -73,6 +74,9 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
     private int type;
     public UserInvoiceFragment(int type){
         this.type=type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     /**
@@ -102,9 +106,9 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
                     adapter.notifyDataSetChanged();
                 }
             }else if (msg.what == LOAD_MORE_DATA) {
+                invoiceListView.onRefreshComplete();
                 // Load-more updates are ignored until the first page has created the adapter.
                 if (adapter != null) {
-                    invoiceListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
                     invoiceListView.scrollTo(0,lastPosition);
                 }
@@ -140,6 +144,8 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
                     if(type==ACCEPTED){
                         requestData(ACCEPTED);
                     }
+                } else {
+                    invoiceListView.onRefreshComplete();
                 }
             }
 
@@ -163,6 +169,8 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
                     if (type == ACCEPTED) {
                         requestMoveData(ACCEPTED);
                     }
+                } else {
+                    invoiceListView.onRefreshComplete();
                 }
 
             }
@@ -174,6 +182,9 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_user_invoice,container,false);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+        }
 
         bandingViews();
 
@@ -267,13 +278,15 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
 
                 } else {
                     // Uses the same message as a failed reload: it ends the refresh and shows the
-                    // error toast.
+                    // error toast. The page was not loaded, so the next pull-up asks for it again.
+                    index -= 1;
                     handler.sendEmptyMessage(LOAD_DATA_FAILED);
                 }
             }
 
             @Override
             public void onFailure(ClientResult result) {
+                index -= 1;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });

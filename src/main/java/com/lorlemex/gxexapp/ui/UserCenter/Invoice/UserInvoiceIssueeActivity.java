@@ -266,6 +266,8 @@ public class UserInvoiceIssueeActivity extends AppCompatActivity implements View
                             InvoiceSendBT.setEnabled(true);
                             userInvoiceBack.setEnabled(true);
                             finish();
+                        } else {
+                            onFailure(result);
                         }
                     }
 
