@@ -69,11 +69,12 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new Statement() {
             @Override
             public void evaluate() throws Throwable {
-                AppServer server = AppServer.start();
+                AppServer.start();
                 try {
                     tests.evaluate();
                 } finally {
-                    server.stop();
+                    // A test that cut the network started a fresh one: stop the one running now.
+                    AppServer.start().stop();
                 }
             }
         };
