@@ -261,6 +261,8 @@ public class MessagesActivity extends BaseActivity implements MessagesAdapter.cl
                     handler.sendEmptyMessage(LOAD_MORE_DATA);
 
                 } else {
+                    // The page was not loaded, so the next pull-up asks for it again.
+                    index--;
                     handler.sendEmptyMessage(LOAD_DATA_FAILED);
                 }
             }
@@ -268,6 +270,7 @@ public class MessagesActivity extends BaseActivity implements MessagesAdapter.cl
             @Override
             public void onFailure(ClientResult clientResult) {
                 LogCat.e(clientResult.toString());
+                index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });
@@ -307,8 +310,11 @@ public class MessagesActivity extends BaseActivity implements MessagesAdapter.cl
                     messagesListViews.onRefreshComplete();
                     adapter.notifyDataSetChanged();
                     // lastPosition is the row count from before the append. For example, it is 500
-                    // after one full page.
-                    messagesListViews.scrollTo(0,lastPosition);
+                    // after one full page, and the first new row sits one further, after the header.
+                    messagesListViews.getRefreshableView().setSelection(lastPosition + 1);
+                } else {
+                    // No first page was shown yet: the rows show as after a first load.
+                    sendEmptyMessage(LOAD_DATA_SUCCESS);
                 }
             }
         }

@@ -46,7 +46,7 @@ public class MyAttentionActivity extends BaseActivity {
     private AuctionListViewAdapter adapter;
     /**
      * The page number sent to the server. Pull-down resets it to 0 and pull-up increments it
-     * before the request.
+     * before the request; a failed pull-up takes it back.
      */
     private int index = 0;
     private final int REFRESH_DATA = 0;
@@ -128,42 +128,49 @@ public class MyAttentionActivity extends BaseActivity {
                 }
                 myAttentionListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
-                // lastPosition is the item count before the append, and it is passed here as the
-                // vertical scroll offset.
-                myAttentionListView.scrollTo(0, lastPosition);
+                // lastPosition is the item count before the append, so the first new item sits one
+                // further, after the header.
+                myAttentionListView.getRefreshableView().setSelection(lastPosition + 1);
             }
         }
     };
 
     /**
-     * Appends the page at the current index. It neither checks isSuccess nor replaces
-     * paginationEntity, so the count from the last full refresh still governs the end check.
+     * Appends the page at the current index. It does not replace paginationEntity, so the count
+     * from the last full refresh still governs the end check.
      */
     private void requestMoveData() {
         RequestCenter.sendRequestWithGET("${webroot}/GXEx.AppServer/service/MemberFocus.action?verb=list&target=getUserFocusList&size=20&index=" + index, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
-                LogCat.e(((String) clientResult.getParams().get("list")).toString() + ",,,,${webroot}/GXEx.AppServer/service/MemberFocus.action?verb=list&target=getUserFocusList&size=20&index=" + index);
-                Type listType = new TypeToken<ArrayList<JusticeAuctionGoodsEntity>>() {
-                }.getType();
-                Gson gson = new Gson();
-                temporary = gson.fromJson((String) clientResult.getParams().get("list"), listType);
-                if (temporary.size() > 0) {
-                    JusticeAuctionGoodsEntityList.addAll(temporary);
+                if (clientResult.isSuccess()) {
+                    LogCat.e(((String) clientResult.getParams().get("list")).toString() + ",,,,${webroot}/GXEx.AppServer/service/MemberFocus.action?verb=list&target=getUserFocusList&size=20&index=" + index);
+                    Type listType = new TypeToken<ArrayList<JusticeAuctionGoodsEntity>>() {
+                    }.getType();
+                    Gson gson = new Gson();
+                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), listType);
+                    if (temporary.size() > 0) {
+                        JusticeAuctionGoodsEntityList.addAll(temporary);
+                    }
+                    // The empty-state image depends on the whole accumulated list, not just on this
+                    // page.
+                    if (JusticeAuctionGoodsEntityList.size()==0){
+                        null_my_attention.setVisibility(View.VISIBLE);
+                    }else {
+                        null_my_attention.setVisibility(View.GONE);
+                    }
+                    handler.sendEmptyMessage(LOAD_MORE_DATA);
+                } else {
+                    // The page was not loaded, so the next pull-up asks for it again.
+                    index--;
+                    handler.sendEmptyMessage(LOAD_DATA_FAILED);
                 }
-                // The empty-state image depends on the whole accumulated list, not just on this
-                // page.
-                if (JusticeAuctionGoodsEntityList.size()==0){
-                    null_my_attention.setVisibility(View.VISIBLE);
-                }else {
-                    null_my_attention.setVisibility(View.GONE);
-                }
-                handler.sendEmptyMessage(LOAD_MORE_DATA);
             }
 
             @Override
             public void onFailure(ClientResult clientResult) {
                 LogCat.e(clientResult.toString());
+                index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });

@@ -120,8 +120,8 @@ public class MyFinRequlatoryActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 index++;
-                // This is the item count before the append, and the handler later uses it as the
-                // scroll offset.
+                // This is the item count before the append, and the handler later uses it to
+                // select the first new item.
                 lastPosition = mMyFinRequlatoryEntities.size();
                 //获取app认证状态
                 if (SessionManager.getInstance().getCurrentUser().isCertifited()) {
@@ -145,10 +145,19 @@ public class MyFinRequlatoryActivity extends BaseActivity {
                 myFinRegulatoryListView.setRefreshing();
             } else if (msg.what == LOAD_DATA_FAILED) {
                 myFinRegulatoryListView.onRefreshComplete();
-                activity_my_fin_requlatory.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                nullImageView.setVisibility(View.VISIBLE);
+                // A refresh may have emptied the list, so the adapter is told. The empty-state
+                // image shows only when no items are left to list.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                if (mMyFinRequlatoryEntities.isEmpty()) {
+                    activity_my_fin_requlatory.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    nullImageView.setVisibility(View.VISIBLE);
+                }
             } else if (msg.what == LOAD_DATA_SUCCESS) {
                 myFinRegulatoryListView.onRefreshComplete();
+                activity_my_fin_requlatory.setBackgroundColor(Color.parseColor("#E5E5E5"));
+                nullImageView.setVisibility(View.GONE);
                 // The adapter is created on the first non-empty load over the shared list. Later
                 // loads only notify it.
                 if (adapter == null) {
@@ -158,14 +167,14 @@ public class MyFinRequlatoryActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
             } else if (msg.what == LOAD_MORE_DATA) {
-                // If no first page has succeeded yet, this returns without calling
-                // onRefreshComplete.
+                // If no first page has succeeded yet, this only ends the refresh.
+                myFinRegulatoryListView.onRefreshComplete();
                 if (adapter == null) {
                     return;
                 }
-                myFinRegulatoryListView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
-                myFinRegulatoryListView.scrollTo(0, lastPosition);
+                // The first new item sits after the lastPosition items before it and the header.
+                myFinRegulatoryListView.getRefreshableView().setSelection(lastPosition + 1);
             }
         }
     };
@@ -186,7 +195,7 @@ public class MyFinRequlatoryActivity extends BaseActivity {
                         mMyFinRequlatoryEntities.clear();
                     }
                     // An empty first page is reported as LOAD_DATA_FAILED rather than as success.
-                    // The list has already been cleared, but the adapter is not notified.
+                    // The list has already been cleared, and that handler notifies the adapter.
                     if (temporary.size() > 0) {
                         mMyFinRequlatoryEntities.addAll(temporary);
                         handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
@@ -223,14 +232,16 @@ public class MyFinRequlatoryActivity extends BaseActivity {
                     }
                     handler.sendEmptyMessage(LOAD_MORE_DATA);
                 } else {
-                    // A failed next page takes the same path as a failed refresh, so it shows the
-                    // empty-state image even while items are listed.
+                    // A failed next page takes the same path as a failed refresh. The page was not
+                    // loaded, so the next pull-up asks for it again.
+                    index--;
                     handler.sendEmptyMessage(LOAD_DATA_FAILED);
                 }
             }
 
             @Override
             public void onFailure(ClientResult clientResult) {
+                index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });

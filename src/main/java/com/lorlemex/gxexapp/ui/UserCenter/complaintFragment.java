@@ -50,12 +50,18 @@ public class complaintFragment extends BaseFragment {
     }
 
     public complaintFragment(String str) {
-        title = str;
+        // Kept in the arguments, so a fragment the system recreates keeps its title.
+        Bundle args = new Bundle();
+        args.putString("title", str);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+        }
     }
 
     @Override
@@ -118,7 +124,11 @@ public class complaintFragment extends BaseFragment {
                 if (adapter != null) {//更新数据
                     complaintListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
-                    complaintListView.scrollTo(0, lastPosition);
+                    // The first new row sits after the lastPosition rows before it and the header.
+                    complaintListView.getRefreshableView().setSelection(lastPosition + 1);
+                } else {
+                    // No first page was shown yet: the rows show as after a first load.
+                    sendEmptyMessage(LOAD_DATA_SUCCESS);
                 }
             }
         }
@@ -151,12 +161,15 @@ public class complaintFragment extends BaseFragment {
                     LogCat.e("" + mGetMyComplaintEntities.size());
                     handler.sendEmptyMessage(LOAD_MORE_DATA);
                 } else {
+                    // The page was not loaded, so the next pull-up asks for it again.
+                    index--;
                     handler.sendEmptyMessage(LOAD_DATA_FAILED);
                 }
             }
 
             @Override
             public void onFailure(ClientResult object) {
+                index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });

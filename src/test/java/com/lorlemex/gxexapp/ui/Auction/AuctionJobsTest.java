@@ -218,10 +218,34 @@ public class AuctionJobsTest {
         }
         runUntil(() -> list.getAdapter().getCount() - 2 == 21);
         assertEquals("1", last("getUserFocusList").query.get("index"));
+        assertTrue(list.getLastVisiblePosition() >= 21); // the new item shows
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.ItemAuctionLayout).performClick();
         WebViewActivity page = open(WebViewActivity.class);
         assertTrue(shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl()
                 .endsWith("objectCode=app_justice_auction_goods_view&varId=21"));
+    }
+
+    @Test
+    public void followedGoodsAskAgainForANextPageThatFailed() {
+        AppServer server = AppServer.start();
+        for (int i = 1; i <= 19; i++) {
+            server.addRow("focus", "31", "{\"goodsId\":\"21\"}");
+        }
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        MyAttentionActivity mine = AppTestRunner.fromUserTab(R.id.userAttention, MyAttentionActivity.class);
+        PullToRefreshListView pull = mine.findViewById(R.id.myAttentionListView);
+        ListView list = pull.getRefreshableView();
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == 20);
+        list.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        server.stop();
+        AppTestRunner.pullUp(pull);
+        runUntil(() -> "网络出错，数据加载失败,请刷新后重试".equals(ShadowToast.getTextOfLatestToast()));
+        AppServer.start(); // a fresh server, which no longer knows the app's session: it refuses
+        AppTestRunner.pullUp(pull);
+        runUntil(() -> !calls("getUserFocusList").isEmpty() && !pull.isRefreshing());
+        assertEquals("1", last("getUserFocusList").query.get("index"));
     }
 }

@@ -1,9 +1,12 @@
 package com.lorlemex.gxexapp.ui.Inquiry;
 
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.fromUserTab;
 import static com.lorlemex.gxexapp.AppTestRunner.last;
 import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
+import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,7 @@ import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
@@ -138,5 +142,50 @@ public class ComplaintAndEvaluationTest {
         JsonObject complaint = sent("saveUserComplaint");
         assertEquals(1, complaint.get("complaintType").getAsInt());
         assertEquals("增加周末窗口。", complaint.get("suggestion").getAsString());
+    }
+
+    @Test
+    public void myComplaintsLoadAgainWhenTheScreenIsRecreatedAndRowsShowTheirOwnTexts() {
+        AppServer.start().addRow("complaints", "851", "{\"complaintType\":\"0\",\"state\":\"0\",\"content\":\"材料清单不清楚。\"}");
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        ActivityController<UserComplaintActivtiy> screen = Robolectric.buildActivity(UserComplaintActivtiy.class).setup();
+        screen.recreate();
+        UserComplaintActivtiy mine = screen.get();
+        idleUntil(() -> mine.getSupportFragmentManager().getFragments().size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView all = ((PullToRefreshListView) mine.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.complaintListView)).getRefreshableView();
+        idleUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 4);
+        // A row of complaint 851 (其他投诉) reused for the other complaint shows only that one's texts.
+        int other = "投诉内容:材料清单不清楚。".equals(text(all.getAdapter().getView(1, null, all), R.id.complaintTitle)) ? 1 : 2;
+        View reused = all.getAdapter().getView(other, complaintRow(all), all);
+        assertEquals("投诉内容:材料清单不清楚。", text(reused, R.id.complaintTitle));
+        assertEquals("", text(reused, R.id.complaintType));
+    }
+
+    @Test
+    public void myComplaintsShowAfterAFailedFirstLoadAndAPageThatFailedIsAskedAgain() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        AppServer.start().stop();
+        UserComplaintActivtiy mine = Robolectric.buildActivity(UserComplaintActivtiy.class).setup().get();
+        idleUntil(() -> mine.getSupportFragmentManager().getFragments().size() == 3);
+        PullToRefreshListView all = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.complaintListView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runUntil(() -> !all.isRefreshing());
+        AppServer.start();
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        AppTestRunner.pullUp(all);
+        runUntil(() -> !calls("myComplaint").isEmpty() && !all.isRefreshing());
+        assertNotNull(all.getRefreshableView().getAdapter());
+
+        AppServer.start().stop();
+        AppTestRunner.pullUp(all);
+        assertTrue(all.isRefreshing());
+        runUntil(() -> !all.isRefreshing());
+        AppServer.start();
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        AppTestRunner.pullUp(all);
+        runUntil(() -> !calls("myComplaint").isEmpty() && !all.isRefreshing());
+        assertEquals("2", last("myComplaint").query.get("index"));
     }
 }

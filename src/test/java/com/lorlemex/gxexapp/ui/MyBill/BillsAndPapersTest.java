@@ -5,6 +5,7 @@ import static com.lorlemex.gxexapp.AppTestRunner.fromUserTab;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.last;
 import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.started;
 import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
@@ -50,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
 
 import java.time.Duration;
 
@@ -260,6 +263,29 @@ public class BillsAndPapersTest {
         Intent again = started(SendApplyActivity.class);
         assertEquals("亲属关系公证", again.getStringExtra("bizName"));
         assertEquals("203", again.getStringExtra("certRequestId"));
+    }
+
+    @Test
+    public void fundSupervisionPlansShowAfterAFailedLoadAndStayWhenARefreshFails() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        AppServer.start().stop();
+        MyFinRequlatoryActivity plans = Robolectric.buildActivity(MyFinRequlatoryActivity.class).setup().get();
+        PullToRefreshListView pull = plans.findViewById(R.id.myFinRegulatoryListView);
+        View empty = plans.findViewById(R.id.nullImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runUntil(empty::isShown);
+        AppServer.start();
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        drag(pull.getRefreshableView(), 600);
+        ListView list = rows(pull, 1);
+        assertFalse(empty.isShown());
+
+        AppServer.start().stop();
+        drag(list, 600);
+        assertTrue(pull.isRefreshing());
+        runUntil(() -> !pull.isRefreshing());
+        assertFalse(empty.isShown());
+        AppServer.start();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorlemex.gxexapp.ui.UserCenter;
 
+import static com.lorlemex.gxexapp.AppTestRunner.calls;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.last;
 import static com.lorlemex.gxexapp.AppTestRunner.open;
@@ -47,6 +48,7 @@ import appserver.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Settings (cache, feedback), the update check from the about page and at start, messages. */
 @RunWith(AppTestRunner.class)
@@ -198,6 +200,24 @@ public class UserCentreJobsTest {
         messages.findViewById(R.id.allDEl).performClick();
         runUntil(() -> rows(list).getCount() == 0);
         assertEquals("[\"42\",\"41\"]", last("setMessageDeleted").form.get("messageIds"));
+        assertTrue(messages.findViewById(R.id.null_messages).isShown());
+    }
+
+    @Test
+    public void messagesShowWhenAPullUpLoadsAfterAFailedFirstLoad() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        AppServer.start().stop();
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        PullToRefreshListView pull = messages.findViewById(R.id.messagesListView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        runUntil(() -> !pull.isRefreshing());
+        AppServer.start();
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+
+        drag(pull, -400);
+        runUntil(() -> !calls("myMessage").isEmpty() && !pull.isRefreshing());
+        assertEquals("1", last("myMessage").query.get("index"));
+        assertNotNull(rows(pull.getRefreshableView()));
         assertTrue(messages.findViewById(R.id.null_messages).isShown());
     }
 }

@@ -63,6 +63,11 @@ public class getMyComplaintAdapter extends BaseAdapter {
             viewHole = (ViewHole) convertView.getTag();
         }
         mGetMyComplaintEntity =mList.get(position);
+        // A recycled row still shows another complaint's texts; the branches below set only some.
+        viewHole.MyComplaintState.setText("");
+        viewHole.complaintType.setText("");
+        viewHole.complaintTime.setText("");
+        viewHole.complaintTitle.setText("");
         if("全部".equals(title)) {
             if(!"1".equals(mGetMyComplaintEntity.complaintType)) {
                 if ("0".equals(mGetMyComplaintEntity.state)) {
@@ -70,11 +75,11 @@ public class getMyComplaintAdapter extends BaseAdapter {
                 } else {
                     viewHole.MyComplaintState.setText("已受理");
                 }
-                viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,18));
+                viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,19));
                 viewHole.complaintTitle.setText("投诉内容:" + mGetMyComplaintEntity.content);
             }else{
                 viewHole.complaintType.setText("其他投诉");
-                viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,18));
+                viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,19));
                 viewHole.complaintTitle.setText("投诉内容:" + mGetMyComplaintEntity.content);
 		    }
         }
@@ -83,13 +88,13 @@ public class getMyComplaintAdapter extends BaseAdapter {
                 if ("0".equals(mGetMyComplaintEntity.state)) {
                     viewHole.MyComplaintState.setText("待受理");
                     //设置监察员处理的投诉
-	                viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,18));
+	                viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,19));
 	                viewHole.complaintTitle.setText("投诉内容:" + mGetMyComplaintEntity.content);
                 }
             }else if("0".equals(mGetMyComplaintEntity.state)){
                 viewHole.MyComplaintState.setText("待受理");
                 viewHole.complaintType.setText("其他投诉");
-	            viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,18));
+	            viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,19));
 	            viewHole.complaintTitle.setText("投诉内容:" + mGetMyComplaintEntity.content);
             }
         }
@@ -97,13 +102,13 @@ public class getMyComplaintAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(mGetMyComplaintEntity.lkup_handleUser)) {
                 if ("1".equals(mGetMyComplaintEntity.state)) {
                     viewHole.MyComplaintState.setText("已受理");
-                    viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,18));
+                    viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,19));
                     viewHole.complaintTitle.setText("投诉内容:" + mGetMyComplaintEntity.content);
                 }
             }else if("1".equals(mGetMyComplaintEntity.state)){
                 viewHole.MyComplaintState.setText("已受理");
                 viewHole.complaintType.setText("其他投诉");
-	            viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,18));
+	            viewHole.complaintTime.setText(mGetMyComplaintEntity.stamp.substring(0, 10) + " " + mGetMyComplaintEntity.stamp.substring(11,19));
                 viewHole.complaintTitle.setText("投诉内容:" + mGetMyComplaintEntity.content);
             }
         }
