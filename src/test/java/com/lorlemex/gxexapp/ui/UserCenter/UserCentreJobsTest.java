@@ -204,6 +204,26 @@ public class UserCentreJobsTest {
     }
 
     @Test
+    public void aNextPageOfMessagesShowsItsFirstRow() {
+        AppServer server = AppServer.start();
+        for (int i = 0; i < 500; i++) { // with the one of the seed, a page of 500 and one more
+            server.addRow("messages", "41", "{\"userId\":\"1\"}");
+        }
+        AppTestRunner.logIn("court", "court123");
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        PullToRefreshListView pull = messages.findViewById(R.id.messagesListView);
+        ListView list = pull.getRefreshableView();
+        runUntil(() -> rows(list) != null && rows(list).getCount() == 500);
+        list.setSelection(495);
+        for (int i = 0; i < 20 && calls("myMessage").size() == 1; i++) { // swipes up to the list's end, then pulls
+            drag(pull, -400);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        runUntil(() -> rows(list).getCount() == 501 && !pull.isRefreshing());
+        assertTrue(list.getLastVisiblePosition() >= 501); // the new row shows
+    }
+
+    @Test
     public void messagesShowWhenAPullUpLoadsAfterAFailedFirstLoad() {
         AppTestRunner.logIn("zhangsan", "zhangsan123");
         AppServer.start().stop();
