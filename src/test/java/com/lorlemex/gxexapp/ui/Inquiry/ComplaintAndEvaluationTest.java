@@ -155,9 +155,12 @@ public class ComplaintAndEvaluationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView all = ((PullToRefreshListView) mine.getSupportFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.complaintListView)).getRefreshableView();
-        idleUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 4);
-        // A row of complaint 851 (其他投诉) reused for the other complaint shows only that one's texts.
-        int other = "投诉内容:材料清单不清楚。".equals(text(all.getAdapter().getView(1, null, all), R.id.complaintTitle)) ? 1 : 2;
+        idleUntil(() -> all.getAdapter() != null && complaintRow(all) != null);
+        // A row of complaint 851 (其他投诉) reused for the added complaint shows only that one's texts.
+        int other = 1;
+        while (!"投诉内容:材料清单不清楚。".equals(text(all.getAdapter().getView(other, null, all), R.id.complaintTitle))) {
+            other++;
+        }
         View reused = all.getAdapter().getView(other, complaintRow(all), all);
         assertEquals("投诉内容:材料清单不清楚。", text(reused, R.id.complaintTitle));
         assertEquals("", text(reused, R.id.complaintType));

@@ -207,7 +207,7 @@ public class UserCentreJobsTest {
     public void aNextPageOfMessagesShowsItsFirstRow() {
         AppServer server = AppServer.start();
         for (int i = 0; i < 500; i++) { // with the one of the seed, a page of 500 and one more
-            server.addRow("messages", "41", "{\"userId\":\"1\"}");
+            server.addRow("messages", "45", "{}");
         }
         AppTestRunner.logIn("court", "court123");
         MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
@@ -215,7 +215,7 @@ public class UserCentreJobsTest {
         ListView list = pull.getRefreshableView();
         runUntil(() -> rows(list) != null && rows(list).getCount() == 500);
         list.setSelection(495);
-        for (int i = 0; i < 20 && calls("myMessage").size() == 1; i++) { // swipes up to the list's end, then pulls
+        for (int i = 0; i < 20 && "0".equals(last("myMessage").query.get("index")); i++) { // swipes up to the list's end, then pulls
             drag(pull, -400);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
