@@ -58,8 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
-
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
@@ -393,6 +391,29 @@ public class BillsAndPapersTest {
         String tag = "android:switcher:" + R.id.copyViewPager + ":1";
         PullToRefreshListView records = copies.get().getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.copyReissueListView);
         runUntil(() -> calls("myCopyReApply").size() == 1 && !records.isRefreshing());
+    }
+
+    @Test
+    public void fundSupervisionPlansShowAfterAFailedLoadAndStayWhenARefreshFails() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        AppServer.start().stop();
+        MyFinRequlatoryActivity plans = Robolectric.buildActivity(MyFinRequlatoryActivity.class).setup().get();
+        PullToRefreshListView pull = plans.findViewById(R.id.myFinRegulatoryListView);
+        View empty = plans.findViewById(R.id.nullImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runUntil(empty::isShown);
+        AppServer.start();
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        drag(pull.getRefreshableView(), 600);
+        ListView list = rows(pull, 1);
+        assertFalse(empty.isShown());
+
+        AppServer.start().stop();
+        drag(list, 600);
+        assertTrue(pull.isRefreshing());
+        runUntil(() -> !pull.isRefreshing());
+        assertFalse(empty.isShown());
+        AppServer.start();
     }
 
     @Test
