@@ -326,6 +326,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         RequestCenter.sendRequestWithGET("${webroot}/GXEx.AppServer/service/AppBanner.action?verb=list&target=listOfBanners&varPage=首页", null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult result) {
+                // A failed reply, or one without the list, keeps the banners as they are.
+                if (!result.isSuccess() || result.getParams().get("list") == null) {
+                    onFailure(result);
+                    return;
+                }
                 // All five lists are cleared and refilled together so they stay parallel. The
                 // banner click position indexes actionType, actionUrl and bannerTitle at the same
                 // slot, so an entry added to one list must be added to all.

@@ -396,9 +396,10 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result of the unknown-sources settings screen. RESULT_OK retries the install. Cancel
-		// closes any update dialogs and reports the failure.
-		if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_PACKAGES_REQUESTCODE) {
+		// Result of the unknown-sources settings screen. RESULT_OK, or the permission granted
+		// there (back returns a cancel), retries the install. Cancel otherwise closes any update
+		// dialogs and reports the failure.
+		if (requestCode == INSTALL_PACKAGES_REQUESTCODE && (resultCode == Activity.RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
 			installApkFor24();
 		}else if (resultCode == Activity.RESULT_CANCELED && requestCode == INSTALL_PACKAGES_REQUESTCODE) {
 			if (null != forcedDialog && forcedDialog.isShowing()) {
@@ -470,9 +471,9 @@ public class MainActivity extends BaseActivity implements
 					// failed) and the server's forcedVersionCode, parsed as an int, is higher than
 					// the installed one. On Wi-Fi the download starts at once in a dialog that
 					// cannot be dismissed by touching outside; otherwise the ordinary optional
-					// window is shown. A non-numeric forcedVersionCode throws here on the main
-					// thread.
-					if (localVersionCode != 0 && Integer.parseInt(result.forcedVersionCode) > MainActivity.this.localVersionCode) {
+					// window is shown. A missing or non-numeric forcedVersionCode forces nothing.
+					if (localVersionCode != 0 && result.forcedVersionCode != null && result.forcedVersionCode.matches("\\d{1,9}")
+							&& Integer.parseInt(result.forcedVersionCode) > MainActivity.this.localVersionCode) {
 						if (Utils.isWifiConnect()) {
 							showForcedUpdataDialog();
 						} else {

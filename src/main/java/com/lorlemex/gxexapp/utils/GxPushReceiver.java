@@ -73,7 +73,7 @@ public class GxPushReceiver extends PushMessageReceiver {
                 intent.putExtra("title", message.getTitle());
                 intent.putExtra("button", false);
                 intent.putExtra("url", message.getExtra().get("actionUrl"));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
@@ -83,7 +83,7 @@ public class GxPushReceiver extends PushMessageReceiver {
             actionUrl url = new Gson().fromJson(message.getExtra().get("actionUrl"), actionUrl.class);
             intent.putExtra("orderId", url.orderId);
             intent.putExtra("total", url.amount);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -5,6 +5,7 @@ import static com.lorlemex.gxexapp.AppTestRunner.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -28,12 +29,24 @@ import com.lorlemex.gxexapp.ui.UserCenter.CertificateUserActivity;
 import com.lorlemex.gxexapp.ui.UserCenter.LoginActivity;
 import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
 import com.lorlemex.gxexapp.ui.Xmpp.XmppActivity;
+import com.lorlemex.gxexapp.utils.SharePreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AppServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The home tab: banners, the featured auction, two news items, the badges and the entry buttons with their gates. */
 @RunWith(AppTestRunner.class)
@@ -114,5 +127,56 @@ public class HomeJobsTest {
         tap(main, R.id.homeFragmentEightbuttonFundSupervision, FamilyAffairsActivity.class);
         tap(main, R.id.homeFragmentEightbuttonOnlinePayment, PaymentActivity.class);
         tap(main, R.id.homeFragmentEightbuttonRXT, NewRXTActivity.class);
+    }
+
+    private static final AtomicInteger answered = new AtomicInteger();
+
+    /** Puts in the server replacement's place a server that gives every request this reply (stop it, then AppServer.start()). */
+    private static HttpServer serverReplying(String reply) throws IOException {
+        AppServer.start().stop();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            answered.incrementAndGet();
+        });
+        http.start();
+        return http;
+    }
+
+    @Test
+    public void aFailedBannerReplyLeavesTheHomeTabUp() throws Exception {
+        AppTestRunner.startApp();
+        HttpServer failing = serverReplying("{\"success\":false,\"message\":\"系统维护中\"}");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idleUntil(() -> answered.get() >= 3);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(main.isFinishing());
+        } finally {
+            failing.stop(0);
+            AppServer.start();
+        }
+    }
+
+    @Test
+    public void aVersionFileWithoutTheForcedVersionCodeOffersTheUpdate() throws Exception {
+        SharePreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
+        AppTestRunner.startApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HttpServer versionOnly = serverReplying("{\"success\":true,\"message\":\"\",\"params\":{\"version\":\"1.1\"}}");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        } finally {
+            versionOnly.stop(0);
+            AppServer.start();
+        }
     }
 }

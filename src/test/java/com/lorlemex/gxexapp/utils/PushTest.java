@@ -4,6 +4,7 @@ import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.last;
 import static com.lorlemex.gxexapp.AppTestRunner.logInOn;
 import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +43,10 @@ import java.util.Collections;
 @RunWith(AppTestRunner.class)
 public class PushTest {
 
-    private static final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Delivers a message as the push service does: its broadcast to the app's receiver. */
-    private static void push(String type, String title, String actionType, String actionUrl) {
+    private void push(String type, String title, String actionType, String actionUrl) {
         Bundle extra = new Bundle();
         extra.putString("actionType", actionType);
         extra.putString("actionUrl", actionUrl);
@@ -105,5 +106,13 @@ public class PushTest {
 
         push("clicked", "链接缺失的消息", "外部链接", "");
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedMessageStartsItsScreenInATaskOfItsOwn() {
+        push("clicked", "公证处开通手机在线预约服务", "外部链接", "http://app.webroot.example/");
+        assertNotEquals(0, started(WebViewActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        push("clicked", "您有一笔待支付的订单", "doPayment", "{\"orderId\":\"501\",\"amount\":100.0}");
+        assertNotEquals(0, started(WXPayEntryActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

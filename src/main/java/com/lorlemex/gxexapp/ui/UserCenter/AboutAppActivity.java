@@ -511,8 +511,9 @@ public class AboutAppActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // Installation continues only on RESULT_OK for the settings request.
-        if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_PACKAGES_REQUESTCODE) {
+        // Installation continues on RESULT_OK for the settings request, or when the permission was
+        // granted there and the user came back with the back key (a cancelled result).
+        if (requestCode == INSTALL_PACKAGES_REQUESTCODE && (resultCode == Activity.RESULT_OK || getPackageManager().canRequestPackageInstalls())) {
             installApkFor24();
         }
     }

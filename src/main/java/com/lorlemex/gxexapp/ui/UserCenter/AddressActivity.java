@@ -108,12 +108,14 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             if (requestCode == REQUESTCODE) {
 // 修改
                 addressEntityList.clear();
+                setAdapterList();
                 getAddressList();
             }
 
             if (requestCode == REQUESTCODE2) {
 // 新增
                 addressEntityList.clear();
+                setAdapterList();
                 getAddressList();
             }
         }

@@ -229,8 +229,8 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
     }
 
     private void testOpenCamera(String mAndroidJPG, int mCodeCamera) {
-        // The file is recreated empty on every call. imageUri keeps pointing at it and is read
-        // again by the portrait selfie branch in onActivityResult.
+        // The file is recreated empty on every call; the camera screens save their picture under
+        // the same name and return its path.
         File outputImage = new File(getExternalCacheDir(), mAndroidJPG);
         try {
             if (outputImage.exists()) {
@@ -369,7 +369,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                             ImageUtils.save(rotaingImageView(-90, BitmapFactory.decodeFile(strHead,options)), strHead, Bitmap.CompressFormat.JPEG);
                             uploadFile("IDCARD_HEAD_PIC", "自拍.png", strHead);
                         }else{
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                            Bitmap bitmap = BitmapFactory.decodeFile(strHead);
                             realnameIVuser.setImageBitmap(bitmap);
                             uploadFile("IDCARD_HEAD_PIC", "自拍.png", strHead);
                         }
@@ -430,9 +430,9 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document ids are parsed as a long row id. A non-numeric id throws
-                // NumberFormatException.
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(docId)) {
+                // Numeric download document ids are parsed as a long row id. Other ids (such as
+                // "msf:" ones) find no path.
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getImagePath(contentUri, null);
             }
@@ -687,8 +687,15 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onFailure(Call call, IOException e) {
+        public void onFailure(Call call, final IOException e) {
             Log.e("掌上国信", e.getMessage(), e);
+            final TextView state = "IDCARD_FACE_PIC".equals(stuff) ? updataNowText1 : "IDCARD_BACK_PIC".equals(stuff) ? updataNowText2 : updataNowText3;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    state.setText("上传失败：" + e.getMessage());
+                }
+            });
         }
 
         @Override

@@ -161,8 +161,12 @@ public class ForGetPassWordActivity extends BaseActivity implements View.OnClick
 
             public void onSuccess(ClientResult clientResult) {
                 //隐藏验证码布局,显示设置新密码布局
+                if (clientResult.isSuccess()) {
                     forgetPasswordFL.setVisibility(View.GONE);
                     setNewPassWordFL.setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(ForGetPassWordActivity.this, clientResult.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -191,8 +195,12 @@ public class ForGetPassWordActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onSuccess(ClientResult clientResult) {
                     //倒计时
-                    myCountDownTime = new MyCountDownTime(60000, 1000);
-                    myCountDownTime.start();
+                    if (clientResult.isSuccess()) {
+                        myCountDownTime = new MyCountDownTime(60000, 1000);
+                        myCountDownTime.start();
+                    } else {
+                        Toast.makeText(ForGetPassWordActivity.this, clientResult.toString(), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override

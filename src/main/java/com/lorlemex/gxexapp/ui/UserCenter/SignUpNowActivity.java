@@ -272,7 +272,7 @@ public class SignUpNowActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onTick(long millisUntilFinished)// 每一个countDownInterval回调一次onTick函数
         {
-            getSMSCodeTV.setClickable(false);
+            signupGetSMSCODE.setClickable(false);
             // Remaining milliseconds are shown as whole seconds, rounded down, so 45999 ms left
             // shows "45s".
             getSMSCodeTV.setText(millisUntilFinished / 1000 + "s");// millisUntilFinished表示当前剩余的时间
@@ -280,10 +280,10 @@ public class SignUpNowActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onFinish() {
-            // When the countdown ends, the label changes to the retry text and becomes clickable
-            // again.
+            // When the countdown ends, the label changes to the retry text and the layout becomes
+            // clickable again.
             getSMSCodeTV.setText("重新获取");
-            getSMSCodeTV.setClickable(true);
+            signupGetSMSCODE.setClickable(true);
         }
     }
 

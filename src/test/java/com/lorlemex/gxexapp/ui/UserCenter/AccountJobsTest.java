@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
+import java.time.Duration;
+
 /** Logging in (name and password, phone and SMS code, from a web page), registering, passwords, logout, the user tab. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
@@ -144,6 +146,19 @@ public class AccountJobsTest {
         AppTestRunner.logIn("wangwu", "wangwu123");
     }
 
+    @Test
+    public void theCodeAreaTakesNoTapDuringTheCountdown() {
+        AppTestRunner.startApp();
+        SignUpNowActivity signUp = Robolectric.buildActivity(SignUpNowActivity.class).setup().get();
+        type(signUp, R.id.signupPhoneET, "13900000008");
+        click(signUp, R.id.signupGetSMSCODE);
+        idleUntil(() -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(signUp.findViewById(R.id.signupGetSMSCODE).isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(signUp.findViewById(R.id.signupGetSMSCODE).isClickable());
+    }
+
     /** Fills the phone and code panel of ForGetPassWordActivity, then the new password twice. */
     private static void newPassword(ForGetPassWordActivity form, String phone, String password) {
         type(form, R.id.forgetPasswordPhoneET, phone);
@@ -178,6 +193,17 @@ public class AccountJobsTest {
         assertEquals("lisi9012", last("resetAppUserPassword").form.get("password"));
         assertFalse(SessionManager.getInstance().isUserLogon());
         AppTestRunner.logIn("lisi", "lisi9012");
+    }
+
+    @Test
+    public void aWrongSmsCodeKeepsTheNewPasswordFormHidden() {
+        AppTestRunner.startApp();
+        ForGetPassWordActivity recover = Robolectric.buildActivity(ForGetPassWordActivity.class, new Intent().putExtra("type", "找回密码")).setup().get();
+        type(recover, R.id.forgetPasswordPhoneET, "13800000003");
+        type(recover, R.id.forgetPasswordSMSCodeET, "000000");
+        click(recover, R.id.forgetPasswordButton);
+        idleUntil(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(recover.findViewById(R.id.setNewPassWordFL).isShown());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorlemex.gxexapp.ui.UserCenter;
 import static com.lorlemex.gxexapp.AppTestRunner.idleUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.last;
 import static com.lorlemex.gxexapp.AppTestRunner.open;
+import static com.lorlemex.gxexapp.AppTestRunner.runUntil;
 import static com.lorlemex.gxexapp.AppTestRunner.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
 
 /** Delivery addresses: the list from the settings, picking one for a calling screen, add, edit, delete. */
 @RunWith(AppTestRunner.class)
@@ -114,5 +117,22 @@ public class AddressTest {
         assertTrue(last("editUserAddress").form.get("entity").contains("\"ifDefaultAddress\":true"));
         idleUntil(() -> row(list, 0) != null && "13800000099".equals(text(row(list, 0), R.id.item_address_phoneNumber)));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.item_address_default).getVisibility());
+    }
+
+    @Test
+    public void aFailedReloadOnReturnFromTheEditScreenLeavesNoStaleRows() {
+        AddressActivity list = openFromSettings();
+        row(list, 0).findViewById(R.id.item_address_edit).performClick();
+        AddressItemEditActivity edit = editor(list);
+        edit.findViewById(R.id.AddressItemDel).performClick();
+        idleUntil(edit::isFinishing);
+        AppServer.start().stop();
+        try {
+            returnTo(list, edit);
+            ListView rows = list.findViewById(R.id.addressListView);
+            runUntil(() -> rows.getChildCount() == 0);
+        } finally {
+            AppServer.start();
+        }
     }
 }

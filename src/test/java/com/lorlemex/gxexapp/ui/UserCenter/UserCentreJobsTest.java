@@ -26,6 +26,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlemex.gxexapp.AppTestRunner;
@@ -42,11 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Settings (cache, feedback), the update check from the about page and at start, messages. */
 @RunWith(AppTestRunner.class)
@@ -93,7 +96,10 @@ public class UserCentreJobsTest {
         archive.signatures = new Signature[]{new Signature(key)};
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("0a0b")};
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false); // unknown sources not yet allowed
         AppServer.start().publishVersion("1.1");
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return apk;
     }
 
@@ -127,6 +133,21 @@ public class UserCentreJobsTest {
     }
 
     @Test
+    public void aboutPageInstallsTheUpdateWhenUnknownSourcesWereAllowedAndTheUserCameBackWithBack() {
+        File apk = updateSignedWith("0a0b");
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        about.findViewById(R.id.getNewApp).performClick();
+        confirmUpdate();
+        idleUntil(() -> shadowOf(about).peekNextStartedActivityForResult() != null);
+        Intent unknownSources = shadowOf(about).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, unknownSources.getAction());
+        assertTrue(apk.exists());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(about).receiveResult(unknownSources, Activity.RESULT_CANCELED, null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(about).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void updateOfferedAtStartIsHandedToTheInstallerWhenSignedLikeTheApp() {
         Application app = RuntimeEnvironment.getApplication();
         SharePreferencesUtils.putBoolean(app, "isFirst", false);
@@ -145,6 +166,20 @@ public class UserCentreJobsTest {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void updateOfferedAtStartIsInstalledWhenUnknownSourcesWereAllowedAndTheUserCameBackWithBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharePreferencesUtils.putBoolean(app, "isFirst", false);
+        updateSignedWith("0a0b");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        confirmUpdate();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent unknownSources = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(main).receiveResult(unknownSources, Activity.RESULT_CANCELED, null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
     }
 
     private static MessagesAdapter rows(ListView list) {
