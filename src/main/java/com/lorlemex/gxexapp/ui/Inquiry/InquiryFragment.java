@@ -67,7 +67,8 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
     private final int LOAD_BOOKDATA_SUCCESS = 5;
     private final int LOAD_MOERBOOKDATA_DATA = 6;
     /**
-     * Page number sent to the server; pull-down resets it to 0 and each pull-up adds one.
+     * Page number sent to the server; pull-down resets it to 0 and each pull-up adds one (taken
+     * back when that page fails).
      */
     private int index = 0;//索引
 
@@ -118,13 +119,17 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
                     inquiryFragmentAdapter.notifyDataSetChanged();
                 }
             } else if (msg.what == LOAD_MORE_DATA) {
-                // A page appended before any first load has no adapter to notify, so it is not
-                // shown until the list is reloaded.
+                // A page appended before any first load has no adapter to notify, so it builds
+                // the adapter as a first load does.
                 if (inquiryFragmentAdapter != null) {
                     mListView.onRefreshComplete();
                     inquiryFragmentAdapter.notifyDataSetChanged();
-                    // lastPosition is the item count before the new page was appended.
-                    mListView.scrollTo(0, lastPosition);
+                    // lastPosition is the item count before the new page was appended, so the
+                    // first new row is brought to the top (after the list's header).
+                    ListView rows = mListView.getRefreshableView();
+                    rows.setSelection(rows.getHeaderViewsCount() + lastPosition);
+                } else {
+                    sendEmptyMessage(LOAD_DATA_SUCCESS);
                 }
             } else if (msg.what == LOAD_BOOKDATA_SUCCESS) {
                 mListView.onRefreshComplete();
@@ -138,7 +143,10 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
                 if (bookingAdapter != null) {
                     mListView.onRefreshComplete();
                     bookingAdapter.notifyDataSetChanged();
-                    mListView.scrollTo(0, lastPosition);
+                    ListView rows = mListView.getRefreshableView();
+                    rows.setSelection(rows.getHeaderViewsCount() + lastPosition);
+                } else {
+                    sendEmptyMessage(LOAD_BOOKDATA_SUCCESS);
                 }
             }
         }
@@ -198,7 +206,8 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
                     mListView.onRefreshComplete();
                 }
                 // The index is raised before the request is sent, so the request asks for the next
-                // page.
+                // page; a failed or refused request lowers it again, so the next pull asks for the
+                // same page.
                 index++;
                 // This is captured before the new page is added.
                 lastPosition = mInquiryEntityList.size();
@@ -236,11 +245,14 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
             public void onSuccess(ClientResult result) {
                 if (result.isSuccess()) {
                     moveEntityFromJson(result);
+                } else {
+                    onFailure(result);
                 }
             }
 
             @Override
             public void onFailure(ClientResult result) {
+                index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });
@@ -267,11 +279,14 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
             public void onSuccess(ClientResult result) {
                 if (result.isSuccess()) {
                     moveEntityFromJson(result);
+                } else {
+                    onFailure(result);
                 }
             }
 
             @Override
             public void onFailure(ClientResult result) {
+                index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });
@@ -319,6 +334,8 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
             public void onSuccess(ClientResult result) {
                 if (result.isSuccess()) {
                     entityFromJson(result);
+                } else {
+                    onFailure(result);
                 }
             }
 
@@ -348,12 +365,15 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
             public void onSuccess(ClientResult result) {
                 if (result.isSuccess()) {
                     moveEntityFromJson(result);
+                } else {
+                    onFailure(result);
                 }
             }
 
             @Override
             public void onFailure(ClientResult result) {
                 LogCat.e(result.toString());
+                index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });
@@ -380,6 +400,8 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
             public void onSuccess(ClientResult result) {
                 if (result.isSuccess()) {
                     entityFromJson(result);
+                } else {
+                    onFailure(result);
                 }
             }
 
@@ -485,6 +507,8 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
             public void onSuccess(ClientResult result) {
                 if (result.isSuccess()) {
                     entityFromJson(result);
+                } else {
+                    onFailure(result);
                 }
             }
 

@@ -199,8 +199,8 @@ public class NewRXTActivity extends AppCompatActivity implements View.OnClickLis
                     mRequestParams, new DisposeDataListener() {
                         @Override
                         public void onSuccess(ClientResult mClientResult) {
-                            // Only a success flag opens the result screen; a reply with the flag
-                            // false shows nothing.
+                            // Only a success flag opens the result screen and closes this one; a
+                            // reply with the flag false shows nothing.
                             if (mClientResult.isSuccess()) {
                                 startActivity(new Intent(NewRXTActivity.this, OnlineBidCostActivity.class)
                                         .putExtra("name", "提交预约成功")
@@ -215,9 +215,6 @@ public class NewRXTActivity extends AppCompatActivity implements View.OnClickLis
                             LogCat.e(mClientResult.toString());
                         }
                     });
-            // Runs right after the request is queued, so the screen closes before any reply
-            // arrives; the callbacks then run on a finished activity.
-            this.finish();
         }
     }
 

@@ -291,10 +291,10 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
                 Toast.makeText(BaseApplication.getContext(), "请选择预约方式和地址", Toast.LENGTH_LONG).show();
                 return;
             }
-            // In this branch the order is sent only when both toggle flags are true. The first tap
-            // on an option leaves its flag false, so this check depends on how many times each
-            // option was tapped, not only on which one was last.
-            if (!isChanged | !isChangeds) {
+            // In this branch the order is sent only when the last-tapped option is still ticked: a
+            // tap that ticks an option leaves its flag false (as the preselect in bindingViews does
+            // for isChanged), and a tap that clears the tick sets it true again.
+            if (GOTOGX ? isChanged : isChangeds) {
                 Toast.makeText(BaseApplication.getContext(), "请选择预约方式和地址", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -56,8 +56,8 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
         MessageMoveRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The index only ever grows, so a pull loads the following page, not the same one
-                // again. Pulling past the last page returns an empty list.
+                // Each pull loads the following page, not the same one again; a failed pull gives
+                // its page back. Pulling past the last page returns an empty list.
                 index += 1;
                 requestData();
             }
@@ -111,6 +111,11 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onFailure(ClientResult clientResult) {
+                // A failed pull gives its page back, so the next pull asks for it again.
+                if (MessageMoveRefreshLayout.isRefreshing()) {
+                    index -= 1;
+                    MessageMoveRefreshLayout.setRefreshing(false);
+                }
             }
         });
 

@@ -45,7 +45,6 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
     private TextView resercationDomestic;
     private TextView resercationForeignRelated;
     private ArrayAdapter<String> adapter;
-    private String[] arrString;
     private List<String> nameList = new ArrayList<>();
     private List<String> descList = new ArrayList<>();
     private NotarizationEntity[] listOfNotarizationEntity;
@@ -141,11 +140,9 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
      */
     private void setAdapterAndListener() {
 
-        // This copies the current names into a fixed array. The adapter reads that array, so later
-        // changes to nameList appear only after this method runs again.
-        arrString = nameList.toArray(new String[nameList.size()]);
+        // The adapter reads nameList itself, so clearing it in onStart empties the shown list too.
         // The application context is used here rather than the activity.
-        adapter = new ArrayAdapter<String>(BaseApplication.getContext(), android.R.layout.simple_list_item_1, arrString);
+        adapter = new ArrayAdapter<String>(BaseApplication.getContext(), android.R.layout.simple_list_item_1, nameList);
         reservationListView.setAdapter(adapter);
         //*************************************************************************************** ListView的每一项的监听
         reservationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

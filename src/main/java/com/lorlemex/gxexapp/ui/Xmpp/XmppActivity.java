@@ -241,6 +241,12 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
     protected void onStart() {
         super.onStart();
         BaseApplication.isInChatPager=true;
+        //接收器在onStart注册、onStop注销，暂停后恢复不再重复注册
+        try{
+            registerReceiver();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
         if (adapter != null && messageList.size()>0) {
             xmppRecyclerView.smoothScrollToPosition(messageList.size()+1);
             adapter.notifyDataSetChanged();
@@ -282,6 +288,8 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
             chat.send(message);
         } catch (Exception e) {
             e.printStackTrace();
+            entity.IsSendFailed = true;
+            handler.sendEmptyMessage(REFRESH_LIST);
         }
     }
 
@@ -306,11 +314,6 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
     protected void onResume() {
         super.onResume();
         BaseApplication.isInChatPager =true;
-        try{
-            registerReceiver();
-        }catch (Exception e){
-            e.printStackTrace();
-        }
         if (adapter != null && messageList.size()>0) {
             xmppRecyclerView.smoothScrollToPosition(messageList.size()+1);
             adapter.notifyDataSetChanged();
@@ -440,7 +443,9 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                 break;
             case R.id.xmppSendButton:
                 String message = xmppEditText.getText().toString();
-                LogCat.e("sendMessage:isConnected()" + xmppConnection.isConnected() +";isAuthenticated:"+xmppConnection.isAuthenticated());
+                if (xmppConnection != null) {
+                    LogCat.e("sendMessage:isConnected()" + xmppConnection.isConnected() +";isAuthenticated:"+xmppConnection.isAuthenticated());
+                }
                 if (TextUtils.isEmpty(message)) {
                     Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
                     return;
@@ -551,7 +556,9 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
 
         @Override
         public void onFailure(Call call, IOException e) {
-            LogCat.e(e.getMessage().toString());
+            LogCat.e("上传图片失败:" + e.getMessage());
+            message.IsSendFailed = true;
+            handler.sendEmptyMessage(REFRESH_LIST);
             return;
         }
 
@@ -564,6 +571,8 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                 Gson gson = new Gson();
                 if(items == null){
                     LogCat.e("服务器故障,返回items为空!!");
+                    message.IsSendFailed = true;
+                    handler.sendEmptyMessage(REFRESH_LIST);
                     return;
                 }
                 UploadItemInfo[] itemInfos = gson.fromJson(items, typeofUploadItemInfo);
@@ -578,6 +587,8 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                 }
             }else{
                 LogCat.e("上传图片失败:" + response.message());
+                message.IsSendFailed = true;
+                handler.sendEmptyMessage(REFRESH_LIST);
             }
         }
     }
@@ -633,7 +644,13 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
             messageList.add(entity);
             handler.sendEmptyMessage(REFRESH_LIST);
             xmppEditText.setText("");
-            chat.send(messages);
+            try {
+                chat.send(messages);
+            } catch (Exception e) {
+                //发送失败，显示警告图标，点击可重发
+                entity.IsSendFailed = true;
+                handler.sendEmptyMessage(REFRESH_LIST);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -664,6 +681,8 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
             chat.send(messages);
         } catch (Exception e) {
             Log.e("sendMessageForImg",e.getMessage());
+            //发送失败，行内显示发送失败
+            entity.IsSendFailed = true;
         }
     }
 

@@ -172,8 +172,13 @@ public class XmppChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
         }else if(mViewHolder instanceof RightImageViewHolder){
-            // Success shows the status label and hides the progress text; otherwise the reverse.
-            if(mEntities.get(position).ImageUploadSuccess == true){
+            // A failed upload or send and a success show the status label and hide the progress
+            // text; otherwise the reverse.
+            if(mEntities.get(position).IsSendFailed == true){
+                ((RightImageViewHolder) mViewHolder).upLoadState.setVisibility(View.GONE);
+                ((RightImageViewHolder) mViewHolder).rightImageSendStatus.setVisibility(View.VISIBLE);
+                ((RightImageViewHolder) mViewHolder).rightImageSendStatus.setText("发送失败");
+            }else if(mEntities.get(position).ImageUploadSuccess == true){
                 ((RightImageViewHolder) mViewHolder).upLoadState.setVisibility(View.GONE);
                 ((RightImageViewHolder) mViewHolder).rightImageSendStatus.setVisibility(View.VISIBLE);
                 ((RightImageViewHolder) mViewHolder).rightImageSendStatus.setText("发送成功");
@@ -226,7 +231,8 @@ public class XmppChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Padding, margins and the height of 100 are raw pixels, not
                     // density-independent units.
                     button.setPadding(15,0,15,0);
-                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) ((MenusViewHolder) mViewHolder).llButtons.getLayoutParams();
+                    // Each button gets params of its own; the container keeps its layout.
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(10,5,5,5);
                     layoutParams.height = 100;
                     button.setLayoutParams(layoutParams);

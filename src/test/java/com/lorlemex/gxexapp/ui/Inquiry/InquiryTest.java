@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
 
 import java.time.Duration;
 
@@ -152,5 +156,49 @@ public class InquiryTest {
         assertEquals(1, calls("cancelUserBookingOrder").size());
         assertEquals("302", last("cancelUserBookingOrder").form.get("id"));
         runUntil(() -> "已取消".equals(text(row(list, R.id.item_myBookingProcess_title, "学历公证"), R.id.myBookingProcess)));
+    }
+
+    @Test
+    public void aRecycledBookingRowShowsOnlyItsOwnActions() {
+        ListView list = openList(R.id.userReservation, 3);
+        ListAdapter bookings = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View pending = null;
+        for (int i = 0; pending == null; i++) {
+            View accepted = row(list, R.id.item_myBookingProcess_title, "示例市青秀区示例花园3栋502室住宅");
+            assertEquals(View.VISIBLE, accepted.findViewById(R.id.TVmyBookingCheckIn).getVisibility());
+            View bound = bookings.getView(i, accepted, list);
+            pending = "学历公证".equals(text(bound, R.id.item_myBookingProcess_title)) ? bound : null;
+        }
+        View fresh = row(list, R.id.item_myBookingProcess_title, "学历公证");
+        assertEquals(fresh.findViewById(R.id.TVmyBookingCheckIn).getVisibility(), pending.findViewById(R.id.TVmyBookingCheckIn).getVisibility());
+        assertEquals(fresh.findViewById(R.id.TVmyBookingComplaint).getVisibility(), pending.findViewById(R.id.TVmyBookingComplaint).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndARefusedOneEndsTheSpinner() {
+        PullToRefreshListView pull = (PullToRefreshListView) openList(R.id.userBusiness, 4).getParent().getParent();
+        AppServer.start().stop();
+        pullUp(pull);
+        runUntil(() -> !pull.isRefreshing());
+        AppServer.start(); // a fresh server: the session is gone, so the page is refused
+        pullUp(pull);
+        idleUntil(() -> !calls("myBusinesses").isEmpty());
+        assertEquals("1", last("myBusinesses").query.get("index"));
+        runUntil(() -> !pull.isRefreshing());
+    }
+
+    @Test
+    public void aPageAfterAFailedFirstLoadEndsTheSpinner() {
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        AppServer.start().stop();
+        InquiryActivity inquiry = AppTestRunner.fromUserTab(R.id.userBusiness, InquiryActivity.class);
+        PullToRefreshListView pull = inquiry.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.inquiryListView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        runUntil(() -> !pull.isRefreshing());
+        AppServer.start();
+        AppTestRunner.logIn("zhangsan", "zhangsan123");
+        pullUp(pull);
+        idleUntil(() -> !calls("myBusinesses").isEmpty());
+        runUntil(() -> !pull.isRefreshing());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AppServer;
 
 /** The family-affairs and 融信通 pages from the home tab: their pages, the chat and booking a consultation. */
 @RunWith(AppTestRunner.class)
@@ -73,5 +76,16 @@ public class FamilyAffairsAndRxtTest {
         JsonObject sent = JsonParser.parseString(calls("addUserBookingOrder").get(0).form.get("entity")).getAsJsonObject();
         assertEquals("3", sent.get("bizSource").getAsString());
         assertEquals("融信通预约", sent.get("title").getAsString());
+    }
+
+    @Test
+    public void aFailedRxtBookingKeepsTheScreenOpen() {
+        NewRXTActivity rxt = fromHome("zhangsan", "zhangsan123", R.id.homeFragmentEightbuttonRXT, NewRXTActivity.class);
+        AppServer.start().stop();
+        rxt.findViewById(R.id.RXTBT).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rxt.isFinishing());
+        AppServer.start();
     }
 }

@@ -27,11 +27,13 @@ import com.lorlemex.gxexapp.R;
 import com.lorlemex.gxexapp.home.MainActivity;
 import com.lorlemex.gxexapp.ui.FamilyAffairs.FamilyAffairsActivity;
 import com.lorlemex.gxexapp.ui.ImagePicker.ImageGridActivity;
+import com.lorlemex.gxexapp.ui.ImagePicker.ImageItem;
 import com.lorlemex.gxexapp.ui.Resercation.IWantReservationActivity;
 import com.lorlemex.gxexapp.ui.ThirdParty.PhotoViewActivity;
 import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
 import com.lorlemex.gxexapp.utils.SharePreferencesUtils;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
@@ -57,6 +59,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Comparator;
 
 /** The chat, on Debian's prosody (started here) with the office's robot stand-in at the other end. */
@@ -272,7 +276,9 @@ public class ChatTest {
     public void aTransferSwitchesTheConsultantAndMenuActionsRun() {
         XmppActivity chat = openChat("agency", "agency123");
         waitShows(chat, "人工服务");
-        view(chat.getWindow().getDecorView(), "在线预约").performClick();
+        View menu = view(chat.getWindow().getDecorView(), "在线预约");
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, ((View) menu.getParent()).getLayoutParams().height);
+        menu.performClick();
         Intent booking = shadowOf(chat).getNextStartedActivity();
         assertEquals(IWantReservationActivity.class.getName(), booking.getComponent().getClassName());
         assertEquals("公证预约", booking.getStringExtra("bizName"));
@@ -281,5 +287,48 @@ public class ChatTest {
         assertEquals("与陈公证员对话", title(chat));
         send(chat, "遗嘱公证怎么办理");
         waitShows(chat, "您咨询的“遗嘱公证怎么办理”已收到，我来为您解答。");
+    }
+
+    @Test
+    public void aResumedChatShowsEachAnswerOnceAndAnUndeliveredTextIsMarked() throws Exception {
+        openMain("court", "court123");
+        ActivityController<XmppActivity> screen = Robolectric.buildActivity(XmppActivity.class).setup();
+        XmppActivity chat = screen.get();
+        waitShows(chat, "你好，欢迎光临掌上国信!");
+        screen.pause().resume();
+        send(chat, "公证费怎么算");
+        String answer = "您咨询的“公证费怎么算”已收到";
+        waitShows(chat, answer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, texts(chat.getWindow().getDecorView()).split(answer, -1).length); // shown once
+
+        AbstractXMPPConnection up = XmppMessageService.xmppConnection;
+        XmppMessageService.xmppConnection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
+                .setHost("127.0.0.1").setPort(1).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword("court", "xmpp-court").build()); // nothing answers there
+        send(chat, "还在吗");
+        XmppMessageService.xmppConnection = up;
+        runUntil(() -> row(chat, "还在吗").findViewById(R.id.rightWarning).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void sendingBeforeTheServiceConnectsDoesNotCrash() {
+        AppTestRunner.logIn("court", "court123");
+        send(Robolectric.buildActivity(XmppActivity.class).setup().get(), "在吗");
+    }
+
+    @Test
+    public void aFailedImageUploadIsShownAsFailed() throws Exception {
+        XmppActivity chat = openChat("agency", "agency123");
+        chat.findViewById(R.id.xmppAddImage).performClick();
+        ImageItem photo = new ImageItem();
+        photo.path = albumImage("photo.png", 40, 30).getPath();
+        photo.name = "photo.png";
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(photo);
+        AppServer.start().stop();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), 1004, new Intent().putExtra("extra_result_items", picked));
+        waitShows(chat, "发送失败");
+        AppServer.start().startRobot();
     }
 }

@@ -105,6 +105,10 @@ public class MyBookingAdapter extends BaseAdapter {
             viewHole = (ViewHole) view.getTag();
         }
         mInquiryEntity = mList.get(position);
+        // A recycled row still shows the actions of the row it showed last; start from the
+        // layout's own (no check-in, cancel shown) and let each state below change them.
+        viewHole.TVmyBookingCheckIn.setVisibility(View.GONE);
+        viewHole.TVmyBookingComplaint.setVisibility(View.VISIBLE);
 
         // bizSource "2" rows show the appointment time and place. All other rows reuse the same
         // two views for the accept time and handler.
