@@ -1,6 +1,5 @@
 package com.lorlemex.gxexapp.netWorkProxy;
 
-import com.google.gson.Gson;
 import com.lorlemex.gxexapp.okhttp.RequestCenter;
 import com.lorlemex.gxexapp.okhttp.listener.DisposeDataListener;
 import com.lorlemex.gxexapp.okhttp.request.RequestParams;
@@ -8,7 +7,6 @@ import com.lorlemex.gxexapp.okhttp.request.RequestParams;
 public class UserSigIn {
     public static void userSigIn(String orderId, int distance, DisposeDataListener listener){
         RequestParams params = new RequestParams();
-        Gson gson = new Gson();
         // The order id goes out under the key bookingId, not orderId.
         params.put("bookingId", orderId);
         // Parameters are strings, so the distance is sent as its decimal text.

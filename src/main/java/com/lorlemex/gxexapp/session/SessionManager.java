@@ -49,7 +49,7 @@ public class SessionManager {
         SharePreferencesUtils.putString(context, SessionManager.KEY_WEB_ROOT, webRoot);
     }
 
-    public void setUserXmppxmppConfig(XmppConfig xmppConfig) {
+    public void setXmppConfig(XmppConfig xmppConfig) {
         String xmppConfigJson = new Gson().toJson(xmppConfig);
         SharePreferencesUtils.putString(context, KEY_XMPP_CONFIG, xmppConfigJson);
     }

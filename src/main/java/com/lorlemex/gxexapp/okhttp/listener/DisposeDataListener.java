@@ -8,13 +8,13 @@ import com.lorlemex.gxexapp.entity.ClientResult;
 public interface DisposeDataListener {
 	/**
 	 *  请求成功回调事件处理
-	 * @param officialDocsResponse
+	 * @param result
 	 */
-	void onSuccess(ClientResult officialDocsResponse);
+	void onSuccess(ClientResult result);
 	
 	/**
 	 *  请求失败回调事件处理
-	 * @param officialDocsResponse
+	 * @param result
 	 */
-	void onFailure(ClientResult officialDocsResponse);
+	void onFailure(ClientResult result);
 }

@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											XmppConfig.class);
 									SessionManager
 											.getInstance()
-											.setUserXmppxmppConfig(xmppConfig);
+											.setXmppConfig(xmppConfig);
 
 									finish();
 								} else
@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											XmppConfig.class);
 									SessionManager
 											.getInstance()
-											.setUserXmppxmppConfig(xmppConfig);
+											.setXmppConfig(xmppConfig);
 									onLoginSucceed();
 									if (logInEntity.userIdentity == 1) {
 										startActivity(new Intent(
