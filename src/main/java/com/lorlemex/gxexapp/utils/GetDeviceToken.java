@@ -15,7 +15,6 @@ public class GetDeviceToken {
     }
 
     public String getDeviceToken() {
-        String deviceToken = Installation.id(BaseApplication.getContext());
-        return deviceToken;
+        return Installation.id(BaseApplication.getContext());
     }
 }

@@ -173,9 +173,9 @@ public class GxPushReceiver extends PushMessageReceiver {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(100);
-        for (ActivityManager.RunningTaskInfo appProcess : taskList) {
-            if (appProcess.topActivity.getPackageName().equals("com.lorlemex.gxexapp")) {
-                if (appProcess.baseActivity.getPackageName().equals("com.lorlemex.gxexapp")) {
+        for (ActivityManager.RunningTaskInfo task : taskList) {
+            if (task.topActivity.getPackageName().equals("com.lorlemex.gxexapp")) {
+                if (task.baseActivity.getPackageName().equals("com.lorlemex.gxexapp")) {
                     isRunningForegrond = true;
                     break;
                 }

@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * 方向传感器：star()到stop()之间，把手机朝向(方位角，度，0为正北)报给OnOrientationListener
+ * 方向传感器：start()到stop()之间，把手机朝向(方位角，度，0为正北)报给OnOrientationListener
  */
 public class MapOrientationListener implements SensorEventListener {
 
@@ -27,7 +27,7 @@ public class MapOrientationListener implements SensorEventListener {
     /**
      * 开始监听方向
      */
-    public void star() {
+    public void start() {
         mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_UI);
     }
 

@@ -522,7 +522,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         super.onResume();
         mMapView.onResume();
         //开启方向传感器
-        mMapOrientationListener.star();
+        mMapOrientationListener.start();
         if(mlocationClient != null) {
             mlocationClient.startLocation();
         }

@@ -69,9 +69,9 @@ public final class DictionaryManager {
         getDictionary(dictionaryName, new Callback() {
             @Override
             public void dictionaryGot(Dictionary dictionary) {
-                Dictionary.DictionaryData s = dictionary.lookup(keyword);
-                if (s != null) {
-                    whenFound.found(keyword, s);
+                Dictionary.DictionaryData data = dictionary.lookup(keyword);
+                if (data != null) {
+                    whenFound.found(keyword, data);
                 } else
                     LogCat.d("cannot found keyword:" + keyword + " in '" + dictionaryName + "'.");
             }

@@ -43,12 +43,12 @@ public class DictionaryProxy {
                 try {
                     // When isSuccess() is false, neither callback method is called.
                     if (result.isSuccess()) {
-                        Dictionary reservedObject = new Dictionary(dictionaryName);
-                        // The words are a JSON string under "dictionary". A missing key or a
-                        // non-string value throws here and is reported through onFailure.
-                        reservedObject.loadWordsFromJSON((String) result.getParams().get("dictionary"));
+                        Dictionary dictionary = new Dictionary(dictionaryName);
+                        // The words are a JSON string under "dictionary". A missing key throws here
+                        // and is reported through onFailure.
+                        dictionary.loadWordsFromJSON(result.getParams().get("dictionary"));
                         //通知成功事件给调用者。
-                        callback.onSuccess(reservedObject);
+                        callback.onSuccess(dictionary);
                     }
                 } catch (Exception e) {
                     // An exception thrown from callback.onSuccess is also caught here and reported
