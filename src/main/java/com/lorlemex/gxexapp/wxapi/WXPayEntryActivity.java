@@ -159,8 +159,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements View.OnClic
                     Gson gson = new Gson();
                     // The list is a JSON string array inside the "list" param, e.g.
                     // ["wepay","cmbpay"].
-                    String payTypes = (String) result.getParams().get("list");
-                    String[] types = gson.fromJson(payTypes, listType);
+                    String[] types = gson.fromJson(result.getParams().get("list"), listType);
 
                     for (String type : types) {
                         if ("wepay".equals(type)) {
@@ -256,8 +255,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements View.OnClic
                                     // matching set.
                                     if (null != result.getParams().get("payData") && !"".equals(result.getParams().get("payData"))) {
 
-                                        payDataEntity = gson.fromJson((String) result.getParams().get("payData"), PayDataEntity.class);
-                                        paymentOrderId = (String) result.getParams().get("paymentOrderId");
+                                        payDataEntity = gson.fromJson(result.getParams().get("payData"), PayDataEntity.class);
+                                        paymentOrderId = result.getParams().get("paymentOrderId");
 
                                         // All fields must be non-null and timeStamp non-zero, or
                                         // nothing happens. A non-null but empty field, or a
@@ -265,7 +264,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements View.OnClic
                                         if (null != payDataEntity.appId && null != payDataEntity.partnerId && null != payDataEntity.nonceStr && null != payDataEntity.prepayId && null != payDataEntity.sign && 0 != payDataEntity.timeStamp) {
 
                                             if (0 != payDataEntity.appId.length() && 0 != payDataEntity.partnerId.length() && 0 != payDataEntity.nonceStr.length() && 0 != payDataEntity.prepayId.length() && 0 != payDataEntity.sign.length() && payDataEntity.timeStamp > 0) {
-                                                IWXAPI(finalPlatform);
+                                                sendPayRequest(finalPlatform);
                                             } else {
                                                 Toast.makeText(WXPayEntryActivity.this, "服务器繁忙,请稍后再试", Toast.LENGTH_LONG).show();
                                             }
@@ -276,21 +275,20 @@ public class WXPayEntryActivity extends AppCompatActivity implements View.OnClic
 
                                     if (null != result.getParams().get("data") && !"".equals(result.getParams().get("data"))) {
 
-                                        payDataEntity = gson.fromJson((String) result.getParams().get("data"), PayDataEntity.class);
-                                        paymentOrderId = (String) result.getParams().get("paymentOrderId");
+                                        payDataEntity = gson.fromJson(result.getParams().get("data"), PayDataEntity.class);
+                                        paymentOrderId = result.getParams().get("paymentOrderId");
 
                                         // For wepay the fields are checked for null only, not for
                                         // emptiness.
                                         if (null != payDataEntity.appid && null != payDataEntity.partnerid && null != payDataEntity.noncestr && null != payDataEntity.prepayid && null != payDataEntity.sign && null != payDataEntity.timestamp) {
-                                            IWXAPI(finalPlatform);
+                                            sendPayRequest(finalPlatform);
                                         }
                                     } else
                                         Toast.makeText(WXPayEntryActivity.this, "服务器繁忙,请稍后再试", Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (Exception e) {
-                                // Also reached when a param is not a String or the pay data is not
-                                // valid JSON.
+                                // Also reached when the pay data is not valid JSON.
                                 Toast.makeText(WXPayEntryActivity.this, "服务器繁忙,请稍后再试", Toast.LENGTH_LONG).show();
                             }
                         } else {
@@ -312,7 +310,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements View.OnClic
     /**
      * 微信支付接口
      */
-    private void IWXAPI(String finalPlatform) {
+    private void sendPayRequest(String finalPlatform) {
 
         PayReq request = new PayReq();
 
@@ -365,19 +363,19 @@ public class WXPayEntryActivity extends AppCompatActivity implements View.OnClic
         // the screen open.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // Hands the amount and the paymentOrderId from the doPayment reply to the success
                 // screen.
                 this.startActivity(new Intent(this, PayOKActivity.class).putExtra("total", price).putExtra("paymentOrderId", paymentOrderId));
                 this.finish();
             }
 
-            if(-1 == resp.errCode){
+            if(BaseResp.ErrCode.ERR_COMM == resp.errCode){
                 Toast.makeText(this, "网络延迟较大,请稍后查看支付结果", Toast.LENGTH_LONG).show();
                 finish();
             }
 
-            if(-2 == resp.errCode){
+            if(BaseResp.ErrCode.ERR_USER_CANCEL == resp.errCode){
                 Toast.makeText(this, "支付取消", Toast.LENGTH_LONG).show();
                 finish();
             }
