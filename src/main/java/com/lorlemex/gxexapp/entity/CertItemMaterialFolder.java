@@ -115,7 +115,7 @@ public class CertItemMaterialFolder implements Serializable {
                 // string() reads the whole body and closes it, so it can be called only once.
                 String result = response.body().string();
                 ClientResult clientResult = ClientResult.fromJSON(result);
-                String itemsjosn = (String) clientResult.getParams().get("items");
+                String itemsjosn = clientResult.getParams().get("items");
                 LogCat.e("材料提交返回:" + itemsjosn);
                 //服务器返回UploadItemInfoId
                 Gson gson = new Gson();

@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private LinearLayout homeFragmentEightbuttonAgentInquiry;//查询代办
     private LinearLayout homeFragmentEightbuttonCopyToReissue;//补发
     private LinearLayout homeFragmentEightbuttonOnlinePayment;//缴费
-    private LinearLayout homeFragmentEightbuttonSxt;//sxt
+    private LinearLayout homeFragmentEightbuttonRXT;//RXT
     private ImageView scanCodeBt;
     private LinearLayout homeFragmentAuctionDetails;
     private TextView auction_titleTV;
@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         homeFragmentEightbuttonFundSupervision = (LinearLayout) view.findViewById(R.id.homeFragmentEightbuttonFundSupervision);
         homeFragmentEightbuttonCopyToReissue = (LinearLayout) view.findViewById(R.id.homeFragmentEightbuttonCopyToReissue);
         homeFragmentEightbuttonOnlinePayment = (LinearLayout) view.findViewById(R.id.homeFragmentEightbuttonOnlinePayment);
-        homeFragmentEightbuttonSxt = (LinearLayout) view.findViewById(R.id.homeFragmentEightbuttonRXT);
+        homeFragmentEightbuttonRXT = (LinearLayout) view.findViewById(R.id.homeFragmentEightbuttonRXT);
         scanCodeBt = (ImageView) view.findViewById(R.id.scanCodeBT);
         scanCodeBt.setOnClickListener(this);
         homeFragmentAuctionDetails = (LinearLayout) view.findViewById(R.id.homeFragmentAuctionDetails);
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         homeFragmentEightbuttonFundSupervision.setOnClickListener(this);
         homeFragmentEightbuttonCopyToReissue.setOnClickListener(this);
         homeFragmentEightbuttonOnlinePayment.setOnClickListener(this);
-        homeFragmentEightbuttonSxt.setOnClickListener(this);
+        homeFragmentEightbuttonRXT.setOnClickListener(this);
 
         welcomeView1 = (ImageView) view.findViewById(R.id.welcomeView1);
         welcomeView2 = (ImageView) view.findViewById(R.id.welcomeView2);
@@ -343,8 +343,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }.getType();
                 // The "list" param is a JSON string, so it is parsed a second time into an array.
                 // There is no try block here.
-                HomePageBannersEntity[] goodsList = new Gson().fromJson((String) result.getParams().get("list"), listType);
-                for (HomePageBannersEntity homePageBannersEntity : goodsList) {
+                HomePageBannersEntity[] banners = new Gson().fromJson(result.getParams().get("list"), listType);
+                for (HomePageBannersEntity homePageBannersEntity : banners) {
                     // Each image path is the service path plus backgroundImageUrl, passed through
                     // replaceURLWithSession before loading.
                     imagesPath.add(RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/" + homePageBannersEntity.backgroundImageUrl));
@@ -372,13 +372,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }.getType();
 
                     // As with banners, the list comes back as a JSON string inside params.
-                    JusticeAuctionGoodsEntity[] goodsList = new Gson().fromJson((String) result.getParams().get("list"), listType);
+                    JusticeAuctionGoodsEntity[] goodsList = new Gson().fromJson(result.getParams().get("list"), listType);
 
                     // The list is requested with size=1, so only the first item is used. An empty
                     // list throws here. The catch then logs it and leaves the whole card, id and
                     // ifCouldBook as they were from the last load.
                     auctionGoods = goodsList[0];
-                    auctionGoodss = new JusticeAuctionGoodsEntity();
                     // auctionGoodss ends up referring to the same object as auctionGoods. It is
                     // the object sent to the detail page on click.
                     auctionGoodss = auctionGoods;
@@ -440,12 +439,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         Type type = new TypeToken<ArrayList<IndustryNewsEntity>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        industryNewsEntities = gson.fromJson((String) result.getParams().get("list"), type);
+                        industryNewsEntities = gson.fromJson(result.getParams().get("list"), type);
                         // An empty news list makes get(0) throw. The catch logs it, and neither
                         // image is touched.
                         if (industryNewsEntities.get(0).coverLocation != null) {
-                            String msgIVpath;
-                            msgIVpath = industryNewsEntities.get(0).coverLocation;
+                            String msgIVpath = industryNewsEntities.get(0).coverLocation;
                             // News covers load coverLocation as given, without the service path
                             // prefix and session rewrite used for banners and auction covers.
                             Glide.with(BaseApplication.getContext())
@@ -460,8 +458,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // The request asks for size=2, matching the two message slots. A second
                         // slot is filled only when the list has at least two entries.
                         if (industryNewsEntities.size() >= 2) {
-                            String msgIVpath;
-                            msgIVpath = industryNewsEntities.get(1).coverLocation;
+                            String msgIVpath = industryNewsEntities.get(1).coverLocation;
                             Glide.with(BaseApplication.getContext())
                                     .load(msgIVpath)
                                     .into(messageIV2);
@@ -687,7 +684,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mBottomDialog = new BottomDialog(getActivity(),
                 R.layout.dialog_to_certifcate,
                 new int[]{R.id.toCertifcate, R.id.toCertifcateCloss}
-                ,-1, "center");
+                ,ViewGroup.LayoutParams.MATCH_PARENT, "center");
         mBottomDialog.setOnCentItemClickListener(this);
         mBottomDialog.show();
     }

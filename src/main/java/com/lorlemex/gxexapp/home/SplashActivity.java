@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity implements BottomDialog.OnCente
 
     private void bandingViews() {
 
-        handler.sendEmptyMessageDelayed(666, 500);
+        handler.sendEmptyMessageDelayed(ToMainActivity, 500);
 
     }
 
