@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements
 	 * Request code for the storage permission prompt. It is also handled for userFragment.
 	 */
 	private final int FORCED_WRITE_EXTERNAL_STORAGE = 888;
-	private int INSTALL_PACKAGES_REQUESTCODE = 11;
+	private final int INSTALL_PACKAGES_REQUESTCODE = 11;
 	private GetVersion result;
 	private BottomDialog forcedDialog;
 	private boolean isShowUpdate = true;
@@ -382,8 +382,7 @@ public class MainActivity extends BaseActivity implements
 				if (null != this.userFragment)
 					this.userFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				break;
-			// 11 equals INSTALL_PACKAGES_REQUESTCODE.
-			case 11:
+			case INSTALL_PACKAGES_REQUESTCODE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					this.installApkFor24();
 				} else {
@@ -413,7 +412,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void showForcedUpdataDialog() {
-		forcedDialog = new BottomDialog(MainActivity.this, R.layout.forced_upload_err, new int[]{}, -1,
+		forcedDialog = new BottomDialog(MainActivity.this, R.layout.forced_upload_err, new int[]{}, ViewGroup.LayoutParams.MATCH_PARENT,
 				"center", R.style.forcedUpdateErrDialogTheme);
 		// The forced dialog stays open until the download completes or fails.
 		forcedDialog.setCanceledOnTouchOutside(false);
@@ -524,15 +523,14 @@ public class MainActivity extends BaseActivity implements
 		this.showingGuardWizard = true;
 		ScaleAnimation animation = new ScaleAnimation(1.0f, 1.0f, 0.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(500);
-		FrameLayoutWithHole rl = ((FrameLayoutWithHole) findViewById(R.id.rl_tip));
-		rl.setXY(this.homeFragment.getXY("welcomeView2")[0] + 10, this.homeFragment.getXY("welcomeView2")[1] + 30);
+		final FrameLayoutWithHole tipLayout = ((FrameLayoutWithHole) findViewById(R.id.rl_tip));
+		tipLayout.setXY(this.homeFragment.getXY("welcomeView2")[0] + 10, this.homeFragment.getXY("welcomeView2")[1] + 30);
 		final ImageView imageView = ((ImageView) findViewById(R.id.welcomeImageView));
-		final FrameLayoutWithHole tipLayout = rl;
-		rl.setVisibility(View.VISIBLE);
+		tipLayout.setVisibility(View.VISIBLE);
 		imageView.setVisibility(View.VISIBLE);
 		imageView.setX(this.homeFragment.getXY("welcomeView2")[0] - 10);
 		imageView.setY(this.homeFragment.getXY("welcomeView2")[1] + 200);
-		rl.startAnimation(animation);
+		tipLayout.startAnimation(animation);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -599,19 +597,19 @@ public class MainActivity extends BaseActivity implements
 
 	private void showUpdateAppWindow() throws Exception {
 		// 加载弹出框的布局
-		View loginView = View.inflate(this, R.layout.update_app_detail, null);
+		View updateView = View.inflate(this, R.layout.update_app_detail, null);
 
 		// 初始化控件
-		TextView message = (TextView) loginView.findViewById(R.id.tv_popup_update_app_message);
-		TextView detail = (TextView) loginView.findViewById(R.id.tv_popup_update_app_detail);
-		TextView cancel = (TextView) loginView.findViewById(R.id.tv_popup_update_app_cancel);
-		TextView confirm = (TextView) loginView.findViewById(R.id.tv_popup_update_app_confirm);
+		TextView message = (TextView) updateView.findViewById(R.id.tv_popup_update_app_message);
+		TextView detail = (TextView) updateView.findViewById(R.id.tv_popup_update_app_detail);
+		TextView cancel = (TextView) updateView.findViewById(R.id.tv_popup_update_app_cancel);
+		TextView confirm = (TextView) updateView.findViewById(R.id.tv_popup_update_app_confirm);
 		final PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 		message.setText("最新版本: " + this.result.version + "\n当前版本: " + info.versionName);
 		detail.setText(this.result.explain);
 
 		// 创建弹出框
-		final PopupWindow updateAppWindow = new PopupWindow(loginView, Utils.getScreenWidth(this) / 5 * 4,
+		final PopupWindow updateAppWindow = new PopupWindow(updateView, Utils.getScreenWidth(this) / 5 * 4,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		updateAppWindow.setFocusable(true);
 		updateAppWindow.setBackgroundDrawable(new ColorDrawable());
@@ -684,7 +682,7 @@ public class MainActivity extends BaseActivity implements
 		this.connection.connect();
 
 		// 判断响应码是否等于200
-		if (this.connection.getResponseCode() == 200) {
+		if (this.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			this.inputStream = this.connection.getInputStream();
 			double apk_length = this.connection.getContentLength();
 			// A missing or zero Content-Length throws. The calling thread turns that into the
@@ -703,9 +701,9 @@ public class MainActivity extends BaseActivity implements
 				// Whole percent of bytes so far over the Content-Length. For example, 300 KB read
 				// of 1200 KB gives 25. A message is posted only when the percent rises, so at most
 				// about 100 progress messages reach the handler.
-				int c = (int) (100.0 * count / apk_length);
-				if (c > progress) {
-					progress = c;
+				int percent = (int) (100.0 * count / apk_length);
+				if (percent > progress) {
+					progress = percent;
 					if (isForced) {
 						this.handler.sendEmptyMessage(UPDATE_FORCED_PROGRESS);
 					} else {
@@ -745,7 +743,7 @@ public class MainActivity extends BaseActivity implements
 
 	private void showDialog() {
 		this.mBottomDialog = new BottomDialog(this, R.layout.dialog_to_certifcate,
-				new int[]{R.id.toCertifcate, R.id.toCertifcateCloss}, -1, "center");
+				new int[]{R.id.toCertifcate, R.id.toCertifcateCloss}, ViewGroup.LayoutParams.MATCH_PARENT, "center");
 		this.mBottomDialog.setOnCentItemClickListener(this);
 		this.mBottomDialog.show();
 	}
@@ -753,7 +751,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public void OnCenterItemClick(BottomDialog dialog, View view) {
 		if (view.getId() == R.id.toCertifcate) {
-			this.startActivity(new Intent(new Intent(MainActivity.this, CertificateUserActivity.class)));
+			this.startActivity(new Intent(MainActivity.this, CertificateUserActivity.class));
 		} else {
 			this.mBottomDialog.dismiss();
 		}
@@ -768,8 +766,7 @@ public class MainActivity extends BaseActivity implements
 				this.installApkFor21();
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				boolean b = MainActivity.this.getPackageManager().canRequestPackageInstalls();
-				if (b) {
+				if (MainActivity.this.getPackageManager().canRequestPackageInstalls()) {
 					this.installApkFor24();
 				} else {
 					this.toInstallPermissionSettingIntent();
@@ -871,8 +868,8 @@ public class MainActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ClientResult clientResult) {
 						if (clientResult.isSuccess()) {
-							XmppConfig xmppConfig = new Gson().fromJson((String) clientResult.getParams().get("xmppConfig"), XmppConfig.class);
-							SessionManager.getInstance().setUserXmppxmppConfig(xmppConfig);
+							XmppConfig xmppConfig = new Gson().fromJson(clientResult.getParams().get("xmppConfig"), XmppConfig.class);
+							SessionManager.getInstance().setXmppConfig(xmppConfig);
 							// The service is started only once per activity life, and only when
 							// the config has a non-empty account. A missing config or account is
 							// sent to the crash reporter instead.
@@ -940,12 +937,12 @@ public class MainActivity extends BaseActivity implements
 		});
 		String unreadMessageStr = SharePreferencesUtils.getString(BaseApplication.getContext(), "unreadMessage", null);
 		if (!TextUtils.isEmpty(unreadMessageStr)) {
-			ArrayList<MyChatMessageEntity> acc = new Gson().fromJson(unreadMessageStr, new TypeToken<ArrayList<MyChatMessageEntity>>() {
+			ArrayList<MyChatMessageEntity> unreadMessages = new Gson().fromJson(unreadMessageStr, new TypeToken<ArrayList<MyChatMessageEntity>>() {
 			}.getType());
-			if (acc.size() > 0) {
+			if (unreadMessages.size() > 0) {
 				// Each entry overwrites the badge state, so the last stored message decides it. A
 				// greeting, or the welcome text, hides the badge.
-				for (MyChatMessageEntity chatMessageEntity : acc) {
+				for (MyChatMessageEntity chatMessageEntity : unreadMessages) {
 					if (chatMessageEntity.greeting){
 						this.unreadMessage.setVisibility(View.GONE);
 					}else if ("你好，欢迎光临掌上国信!".equals(chatMessageEntity.message)){
@@ -969,11 +966,11 @@ public class MainActivity extends BaseActivity implements
 			public void onSuccess(ClientResult clientResult) {
 				if (clientResult.isSuccess()) {
 					MainActivity.this.result = new GetVersion();
-					MainActivity.this.result.version = (String) clientResult.getParams().get("version");
-					MainActivity.this.result.forcedVersionCode = (String) clientResult.getParams().get("forcedVersionCode");
-					MainActivity.this.result.download = (String) clientResult.getParams().get("download");
-					MainActivity.this.result.explain = (String) clientResult.getParams().get("explain");
-					MainActivity.this.result.upgrade = (String) clientResult.getParams().get("upgrade");
+					MainActivity.this.result.version = clientResult.getParams().get("version");
+					MainActivity.this.result.forcedVersionCode = clientResult.getParams().get("forcedVersionCode");
+					MainActivity.this.result.download = clientResult.getParams().get("download");
+					MainActivity.this.result.explain = clientResult.getParams().get("explain");
+					MainActivity.this.result.upgrade = clientResult.getParams().get("upgrade");
 					apkDownloadUrl = MainActivity.this.result.download;
 					// Any difference between the two version strings triggers the update flow; no
 					// ordering is compared. Nothing continues until write-storage access is held,
