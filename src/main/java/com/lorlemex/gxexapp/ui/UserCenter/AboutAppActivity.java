@@ -371,7 +371,7 @@ public class AboutAppActivity extends BaseActivity {
 
         int code = conn.getResponseCode();
         // Any status other than 200 ends the attempt as a failure.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             is = conn.getInputStream();
 
             // getContentLength returns -1 when the length is unknown. Throwing here makes the
@@ -471,7 +471,7 @@ public class AboutAppActivity extends BaseActivity {
 
         }
         boolean haveInstallPermission = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 //先获取是否有安装未知来源应用的权限
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {//没有权限

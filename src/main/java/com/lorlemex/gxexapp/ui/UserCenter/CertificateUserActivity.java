@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -132,7 +133,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         btnSubmit = (Button) findViewById(R.id.realnameBT);
         btnSubmit.setOnClickListener(this);
 
-        mBottomDialog = new BottomDialog(this, R.layout.dialog_buttom_layout, new int[]{R.id.dialog_text, R.id.dialog_text2, R.id.dialog_text3}, -1, "Bottom");
+        mBottomDialog = new BottomDialog(this, R.layout.dialog_buttom_layout, new int[]{R.id.dialog_text, R.id.dialog_text2, R.id.dialog_text3}, ViewGroup.LayoutParams.MATCH_PARENT, "Bottom");
         mBottomDialog.setOnCentItemClickListener(this);
 
 
@@ -240,7 +241,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(
                     BaseApplication.getContext(), "com.lorlemex.gxexapp.certificateuseractivity.fileprovider", outputImage);
 
@@ -254,16 +255,16 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
 
         } else {
 
-            if (mCodeCamera == 1) {
+            if (mCodeCamera == openCameraMain) {
                 // 98, 97 and 99 are the request codes that onActivityResult uses to pick the
                 // target image view and upload tag. The main and back screens use CameraActivity;
                 // the selfie uses CameraActivity2.
                 CameraActivity.toCameraActivity(this, openCameraMain, 98);
             }
-            if (mCodeCamera == 2) {
+            if (mCodeCamera == openCameraBack) {
                 CameraActivity.toCameraActivity(this, openCameraBack, 97);
             }
-            if (mCodeCamera == 3) {
+            if (mCodeCamera == openCameraUser) {
                 CameraActivity2.toCameraActivity(this, 2, 99);
 
             }
@@ -328,7 +329,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 break;
             case 97:
                 // the id card camera screens report a captured image with result code 18
-                if (resultCode == 18) {
+                if (resultCode == CameraActivity.RESULT_CODE) {
                     final String str = CameraActivity.getImagePath(data);
                     try {
                         realnameIVback.setImageBitmap(BitmapFactory.decodeFile(str,options));
@@ -342,7 +343,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 98:
-                if (resultCode == 18) {
+                if (resultCode == CameraActivity.RESULT_CODE) {
 
                     final String str = CameraActivity.getImagePath(data);
                     try {
@@ -357,7 +358,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 99:
-                if (resultCode == 18) {
+                if (resultCode == CameraActivity.RESULT_CODE) {
                     try {
                         String strHead = CameraActivity2.getImagePath(data);
                         // A landscape selfie is turned 90 degrees counterclockwise and written
@@ -404,7 +405,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             // Note that API 19 itself falls into the pre-KitKat branch, because the test is
             // strictly greater than 19.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 handleImageOnKitkat(data,whatCtivity);
             } else {
                 handleImageBeforKitKat(data,whatCtivity);
@@ -647,7 +648,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         // ifCanShow lets the failure dialog appear at most once between resets. It is set false on
         // first display and set true again only by restoreDisplay.
         if (failureDialog == null && ifCanShow) {
-            failureDialog = new BottomDialog(this, R.layout.dialog_to_certificate_user, new int[]{R.id.closeThisDialog}, -1, "center");
+            failureDialog = new BottomDialog(this, R.layout.dialog_to_certificate_user, new int[]{R.id.closeThisDialog}, ViewGroup.LayoutParams.MATCH_PARENT, "center");
             failureDialog.setOnCentItemClickListener(this);
             failureDialog.setCancelable(true);
             failureDialog.setCanceledOnTouchOutside(false);

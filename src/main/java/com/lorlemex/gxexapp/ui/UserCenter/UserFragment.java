@@ -259,7 +259,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
      * Shows the certification prompt. Clicks on its two ids are delivered to OnCenterItemClick.
      */
     private void showDialog() {
-        mBottomDialog = new BottomDialog(getActivity(), R.layout.dialog_to_certifcate, new int[]{R.id.toCertifcate, R.id.toCertifcateCloss}, -1, "center");
+        mBottomDialog = new BottomDialog(getActivity(), R.layout.dialog_to_certifcate, new int[]{R.id.toCertifcate, R.id.toCertifcateCloss}, ViewGroup.LayoutParams.MATCH_PARENT, "center");
         mBottomDialog.setOnCentItemClickListener(this);
         mBottomDialog.show();
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -92,9 +93,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		notarizationWebViewBt.setOnClickListener(this);
 		mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
 		mWebView = (WebView) findViewById(R.id.mWebView);
-		mBottomDialog = new BottomDialog(this,R.layout.share, new int[]{R.id.shareLayoutO,R.id.shareLayoutT,R.id.shareTh,R.id.shareF,R.id.shareText}, -1, "Bottm");
+		mBottomDialog = new BottomDialog(this,R.layout.share, new int[]{R.id.shareLayoutO,R.id.shareLayoutT,R.id.shareTh,R.id.shareF,R.id.shareText}, ViewGroup.LayoutParams.MATCH_PARENT, "Bottm");
 		mBottomDialog.setOnCentItemClickListener(this);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 			WebSettings webSettings = mWebView.getSettings();
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -325,7 +326,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		switch (requestCode){
 			case ASK_FOR_LOGIN:
 				switch (resultCode){
-					case 119:
+					case LoginActivity.LOGIN_SUCCESS:
 						String schema = data.getStringExtra("web.schema");
 						Uri uri = Uri.parse(schema);
 						doAction(uri);

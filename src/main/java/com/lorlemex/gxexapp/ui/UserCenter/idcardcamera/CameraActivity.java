@@ -27,7 +27,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * 拍好照片时返回给调用方的结果码
      */
-    private static final int RESULT_CODE = 18;
+    public static final int RESULT_CODE = 18;
     private static final String IMAGE_PATH = "imagePath";
     private Camera camera;
     private SurfaceView cameraPreview;
