@@ -155,7 +155,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         switch (action) {
             case "edit":
                 Intent intent1 = new Intent(BaseApplication.getContext(), AddressItemEditActivity.class);
-                AddressEntity bean = addressEntityList.get(position);
                 intent1.putExtra("AddressEntity", addressEntityList.get(position));//将地址实体传给修改页面
                 intent1.putExtra("title", "编辑");//将标题传给修改页面
                 startActivityForResult(intent1, REQUESTCODE);

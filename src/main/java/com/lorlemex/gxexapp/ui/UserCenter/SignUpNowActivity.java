@@ -156,11 +156,6 @@ public class SignUpNowActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     Toast.makeText(this, "用户名不能为空",Toast.LENGTH_LONG).show();
                 }
-                String phoneNumber = signupPhoneET.getText().toString();
-
-                String singupSetNametxt = singupSetName.getText().toString();
-                String singupSetPassWordtxt = signupSetPassWordET.getText().toString();
-                String singupSetPassWordAgaintxt = signupSetPassWordAgainET.getText().toString();
                 break;
             default:
 
