@@ -207,7 +207,7 @@ public class AddressItemEditActivity extends BaseActivity implements View.OnClic
                 }
                 addressEntity.detailAddress = address_item_userAddress.getText().toString();
                 addressEntity.ifDefaultAddress = ifDefaultAddress;
-                String address = new Gson().toJson(addressEntity).toString();
+                String address = new Gson().toJson(addressEntity);
                 requestParams.put("entity", address);
 
                 RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/UserAddress.action?verb=put&target=editUserAddress", requestParams, new DisposeDataListener() {
@@ -235,7 +235,7 @@ public class AddressItemEditActivity extends BaseActivity implements View.OnClic
             newAddressEntity.name = address_item_UserName.getText().toString();
             newAddressEntity.detailAddress = address_item_userAddress.getText().toString();
             newAddressEntity.userId = SessionManager.getInstance().getCurrentUser().id;
-            String address = new Gson().toJson(newAddressEntity).toString();
+            String address = new Gson().toJson(newAddressEntity);
             requestParams.put("entity", address);
 
             RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/UserAddress.action?verb=put&target=addUserAddress", requestParams, new DisposeDataListener() {

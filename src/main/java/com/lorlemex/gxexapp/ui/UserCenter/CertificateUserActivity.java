@@ -393,9 +393,8 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         matrix.postRotate(angle);
         Log.e("angle2=", angle + "");
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
 

@@ -121,8 +121,7 @@ public class ForGetPassWordActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onSuccess(ClientResult clientResult) {
                     if(clientResult.isSuccess()){
-                        SessionManager mSessionManager = SessionManager.getInstance();
-                        mSessionManager.userLogout();//注销当前登陆信息
+                        SessionManager.getInstance().userLogout();//注销当前登陆信息
 
                         //缓存新密码
                         SharePreferencesUtils.putString(ForGetPassWordActivity.this,"password",setPasswordET.getText().toString());

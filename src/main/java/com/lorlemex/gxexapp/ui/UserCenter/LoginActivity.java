@@ -141,8 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							dialog.dismiss();
 						}
 					});
-					AlertDialog show = builder.create();
-					show.show();
+					builder.create().show();
 				}
 				return true;
 			}

@@ -142,9 +142,8 @@ public class PDFActivity extends AppCompatActivity {
             pdfview.fromFile(file).load();
         } else {
             fileDownloadUrl = getIntent().getStringExtra("pdfDownloadUrl");
-            Date date = new Date();
             // A millisecond timestamp name gives each download its own file in the cache dir.
-            PDFname = date.getTime() + ".pdf";
+            PDFname = new Date().getTime() + ".pdf";
             openFileManager.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
