@@ -188,15 +188,15 @@ public class AboutAppActivity extends BaseActivity {
                 if (result1.isSuccess()) {
 
                     result = new GetVersion();
-                    result.version = (String) result1.getParams().get("version");
+                    result.version = result1.getParams().get("version");
                     // Exact string equality: any difference triggers the update prompt, even a
                     // lower remote version. For example "1.2" versus "1.2.0".
                     if (result.version.equals(localVersion)) {
                         newShow();
                     } else {
-                        result.download = (String) result1.getParams().get("download");
-                        result.explain = (String) result1.getParams().get("explain");
-                        result.upgrade = (String) result1.getParams().get("upgrade");
+                        result.download = result1.getParams().get("download");
+                        result.explain = result1.getParams().get("explain");
+                        result.upgrade = result1.getParams().get("upgrade");
                         apkDownloadUrl = result.download;
                         // Posted through handler so the popup is built on the thread that created
                         // the handler.

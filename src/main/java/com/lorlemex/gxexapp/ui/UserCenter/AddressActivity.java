@@ -69,7 +69,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         }.getType();
                         // The "list" param is a JSON array held as a string. The parsed list
                         // replaces the field, so the adapter is rebuilt over the new list.
-                        addressEntityList = gson.fromJson((String) result.getParams().get("list"), type1);
+                        addressEntityList = gson.fromJson(result.getParams().get("list"), type1);
                         setAdapterList();
                     }
 

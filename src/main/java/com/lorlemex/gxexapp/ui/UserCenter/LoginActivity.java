@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								if (clientResult.isSuccess()) {
 									Gson gson = new Gson();
 									logInEntity = gson.fromJson(
-											(String) clientResult.getParams()
+											clientResult.getParams()
 													.get("ent"),
 											LogInEntity.class);
 									onLoginSucceed();
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									}
 
 									XmppConfig xmppConfig = gson.fromJson(
-											(String) clientResult.getParams()
+											clientResult.getParams()
 													.get("xmppConfig"),
 											XmppConfig.class);
 									SessionManager
@@ -360,15 +360,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							public void onSuccess(ClientResult clientResult) {
 								if (clientResult.isSuccess()) {
 									LogCat.e("login:"
-											+ (String) clientResult.getParams()
+											+ clientResult.getParams()
 													.get("ent"));
 									LogCat.e("xmppConfig:"
-											+ (String) clientResult.getParams()
+											+ clientResult.getParams()
 													.get("xmppConfig"));
 									Gson gson = new Gson();
 
 									logInEntity = gson.fromJson(
-											(String) clientResult.getParams()
+											clientResult.getParams()
 													.get("ent"),
 											LogInEntity.class);
 									SharePreferencesUtils.putString(
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											getPassword());
 
 									XmppConfig xmppConfig = gson.fromJson(
-											(String) clientResult.getParams()
+											clientResult.getParams()
 													.get("xmppConfig"),
 											XmppConfig.class);
 									SessionManager
@@ -439,7 +439,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												.putString(
 														LoginActivity.this,
 														"EMCNAME",
-														(String) clientResult
+														clientResult
 																.getParams()
 																.get("IMAaccount"));
 
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												.putString(
 														LoginActivity.this,
 														"EMCPASSWORD",
-														(String) clientResult
+														clientResult
 																.getParams()
 																.get("IMPassword"));
 

@@ -237,7 +237,7 @@ public class MessagesActivity extends BaseActivity implements MessagesAdapter.cl
                     Type type = new TypeToken<ArrayList<MessagesEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), type);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), type);
                     if (temporary.size() > 0) {
                         mMessagesEntityArrayList.addAll(temporary);
                     }
@@ -328,8 +328,8 @@ public class MessagesActivity extends BaseActivity implements MessagesAdapter.cl
                     Type type = new TypeToken<ArrayList<MessagesEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    LogCat.e((String) clientResult.getParams().get("list"));
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), type);
+                    LogCat.e(clientResult.getParams().get("list"));
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), type);
                     // The list is cleared and refilled in place rather than reassigned, because
                     // this instance is the one passed to the adapter.
                     if (mMessagesEntityArrayList.size() > 0) {

@@ -144,11 +144,11 @@ public class MyAttentionActivity extends BaseActivity {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 if (clientResult.isSuccess()) {
-                    LogCat.e(((String) clientResult.getParams().get("list")).toString() + ",,,,${webroot}/GXEx.AppServer/service/MemberFocus.action?verb=list&target=getUserFocusList&size=20&index=" + index);
+                    LogCat.e(clientResult.getParams().get("list").toString() + ",,,,${webroot}/GXEx.AppServer/service/MemberFocus.action?verb=list&target=getUserFocusList&size=20&index=" + index);
                     Type listType = new TypeToken<ArrayList<JusticeAuctionGoodsEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), listType);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), listType);
                     if (temporary.size() > 0) {
                         JusticeAuctionGoodsEntityList.addAll(temporary);
                     }
@@ -189,8 +189,8 @@ public class MyAttentionActivity extends BaseActivity {
                     }.getType();
                     Gson gson = new Gson();
                     LogCat.e(clientResult.getParams().toString());
-                    paginationEntity = gson.fromJson((String) clientResult.getParams().get("pagination"), Pagination.class);
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), listType);
+                    paginationEntity = gson.fromJson(clientResult.getParams().get("pagination"), Pagination.class);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), listType);
                     // The list is cleared in place so the adapter's reference stays valid.
                     if (JusticeAuctionGoodsEntityList.size() > 0) {
                         JusticeAuctionGoodsEntityList.clear();

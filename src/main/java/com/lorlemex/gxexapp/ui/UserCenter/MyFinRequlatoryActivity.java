@@ -190,7 +190,7 @@ public class MyFinRequlatoryActivity extends BaseActivity {
                     Type listType = new TypeToken<ArrayList<MyFinRequlatoryEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), listType);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), listType);
                     if (mMyFinRequlatoryEntities.size() > 0) {
                         mMyFinRequlatoryEntities.clear();
                     }
@@ -226,7 +226,7 @@ public class MyFinRequlatoryActivity extends BaseActivity {
                     Type listType = new TypeToken<ArrayList<MyFinRequlatoryEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), listType);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), listType);
                     if (temporary.size() > 0) {
                         mMyFinRequlatoryEntities.addAll(temporary);
                     }

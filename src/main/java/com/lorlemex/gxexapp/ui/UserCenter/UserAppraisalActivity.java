@@ -65,10 +65,10 @@ public class UserAppraisalActivity extends BaseActivity {
                     //已评价列表
                     Type listType = new TypeToken<ArrayList<GetMyEvaluateEntity>>() {}.getType();
                     Gson gson = new Gson();
-                    mGetMyEvaluateEntities = gson.fromJson((String) clientResult.getParams().get("list"), listType);
+                    mGetMyEvaluateEntities = gson.fromJson(clientResult.getParams().get("list"), listType);
                     //待评价
                     Type listTypeEvaluate = new TypeToken<ArrayList<waitingEvaluateEntity>>() {}.getType();
-                    waitingEvaluateEntity = gson.fromJson((String) clientResult.getParams().get("waitingEvaluate"), listTypeEvaluate);
+                    waitingEvaluateEntity = gson.fromJson(clientResult.getParams().get("waitingEvaluate"), listTypeEvaluate);
                     // Only the first pending item is used. The banner shows only when its name,
                     // handler and update time are all non-empty, because those three are passed to
                     // the form.

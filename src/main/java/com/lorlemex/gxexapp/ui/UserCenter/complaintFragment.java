@@ -152,7 +152,7 @@ public class complaintFragment extends BaseFragment {
                     Type type = new TypeToken<ArrayList<getMyComplaintEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    te = gson.fromJson((String) object.getParams().get("list"), type);
+                    te = gson.fromJson(object.getParams().get("list"), type);
                     if (te.size() > 0) {
                         // te is replaced on every response, and only its entries are copied into
                         // the shown list.
@@ -197,7 +197,7 @@ public class complaintFragment extends BaseFragment {
                         // Clearing first keeps a repeated pull-down from duplicating page 0.
                         mGetMyComplaintEntities.clear();
                     }
-                    te = gson.fromJson((String) object.getParams().get("list"), type);
+                    te = gson.fromJson(object.getParams().get("list"), type);
                     if (te.size() > 0) {
                         mGetMyComplaintEntities.addAll(te);
                     }

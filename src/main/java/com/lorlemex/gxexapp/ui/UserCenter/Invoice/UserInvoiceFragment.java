@@ -210,7 +210,7 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
                     Gson gson = new Gson();
                     // The list parameter is a JSON string, parsed with a TypeToken so the elements
                     // come back as InvoiceEntity.
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), listType);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), listType);
                     // Cleared in place rather than replaced, because the adapter shows this exact
                     // list object.
                     if (mInvoiceEntityArrayList.size() > 0){
@@ -261,7 +261,7 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
                     Type listType = new TypeToken<ArrayList<InvoiceEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), listType);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), listType);
                     LogCat.e(""+temporary.size());
                     if (temporary.size()>0){
                         mInvoiceEntityArrayList.addAll(temporary);
