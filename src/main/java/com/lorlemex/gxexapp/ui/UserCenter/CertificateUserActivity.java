@@ -160,13 +160,13 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 // openCameraType starts at 0, which matches no branch, so this item does nothing
                 // until one of the three image views has been tapped.
                 if (this.openCameraType == openCameraMain){
-                    testOpenCamera("main.jpg", openCameraMain);
+                    openCamera("main.jpg", openCameraMain);
                 }
                 if (this.openCameraType == openCameraBack){
-                    testOpenCamera( "back.jpg", openCameraBack);
+                    openCamera( "back.jpg", openCameraBack);
                 }
                 if (this.openCameraType == openCameraUser){
-                    testOpenCamera( "user.jpg", openCameraUser);
+                    openCamera( "user.jpg", openCameraUser);
                 }
                 break;
             case R.id.dialog_text2://相册
@@ -229,10 +229,10 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void testOpenCamera(String mAndroidJPG, int mCodeCamera) {
+    private void openCamera(String fileName, int mCodeCamera) {
         // The file is recreated empty on every call; the camera screens save their picture under
         // the same name and return its path.
-        File outputImage = new File(getExternalCacheDir(), mAndroidJPG);
+        File outputImage = new File(getExternalCacheDir(), fileName);
         try {
             if (outputImage.exists()) {
                 outputImage.delete();
@@ -330,10 +330,10 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
             case 97:
                 // the id card camera screens report a captured image with result code 18
                 if (resultCode == CameraActivity.RESULT_CODE) {
-                    final String str = CameraActivity.getImagePath(data);
+                    final String imagePath = CameraActivity.getImagePath(data);
                     try {
-                        realnameIVback.setImageBitmap(BitmapFactory.decodeFile(str,options));
-                        uploadFile("IDCARD_BACK_PIC", "背面.png", str);
+                        realnameIVback.setImageBitmap(BitmapFactory.decodeFile(imagePath,options));
+                        uploadFile("IDCARD_BACK_PIC", "背面.png", imagePath);
                         updataNowText2.setText("上传中\n请耐心等待");
                         updataNowText2.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -345,10 +345,10 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
             case 98:
                 if (resultCode == CameraActivity.RESULT_CODE) {
 
-                    final String str = CameraActivity.getImagePath(data);
+                    final String imagePath = CameraActivity.getImagePath(data);
                     try {
-                        realnameIVmain.setImageBitmap(BitmapFactory.decodeFile(str,options));
-                        uploadFile("IDCARD_FACE_PIC", "正面.png", str);
+                        realnameIVmain.setImageBitmap(BitmapFactory.decodeFile(imagePath,options));
+                        uploadFile("IDCARD_FACE_PIC", "正面.png", imagePath);
                         updataNowText1.setText("上传中\n请耐心等待");
                         updataNowText1.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -366,8 +366,8 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                         // from the subsampled decode, so the saved file is half the original width
                         // and height.
                         if (BitmapFactory.decodeFile(strHead).getWidth() > BitmapFactory.decodeFile(strHead).getHeight()) {
-                            realnameIVuser.setImageBitmap(rotaingImageView(-90, BitmapFactory.decodeFile(strHead, options)));
-                            ImageUtils.save(rotaingImageView(-90, BitmapFactory.decodeFile(strHead,options)), strHead, Bitmap.CompressFormat.JPEG);
+                            realnameIVuser.setImageBitmap(rotateBitmap(-90, BitmapFactory.decodeFile(strHead, options)));
+                            ImageUtils.save(rotateBitmap(-90, BitmapFactory.decodeFile(strHead,options)), strHead, Bitmap.CompressFormat.JPEG);
                             uploadFile("IDCARD_HEAD_PIC", "自拍.png", strHead);
                         }else{
                             Bitmap bitmap = BitmapFactory.decodeFile(strHead);
@@ -387,7 +387,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         //旋转图片 动作
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
@@ -399,27 +399,27 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
 
 
 
-    private void handleImageForWhat(int whatCtivity, int resultCode, Intent data) {
+    private void handleImageForWhat(int requestCode, int resultCode, Intent data) {
         // A cancelled or failed pick (any result other than RESULT_OK) is ignored with no message.
         if (resultCode == RESULT_OK) {
             // Note that API 19 itself falls into the pre-KitKat branch, because the test is
             // strictly greater than 19.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                handleImageOnKitkat(data,whatCtivity);
+                handleImageOnKitkat(data,requestCode);
             } else {
-                handleImageBeforKitKat(data,whatCtivity);
+                handleImageBeforKitKat(data,requestCode);
             }
         }
 
     }
 
-    private void handleImageBeforKitKat(Intent data,int whatCtivity) {
+    private void handleImageBeforKitKat(Intent data,int requestCode) {
         Uri uri = data.getData();
         String imagePath = getImagePath(uri, null);
-        displayImage(imagePath,whatCtivity);
+        displayImage(imagePath,requestCode);
     }
 
-    private void handleImageOnKitkat(Intent data,int whatCtivity) {
+    private void handleImageOnKitkat(Intent data,int requestCode) {
         String imagePath = null;
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(this, uri)) {
@@ -443,7 +443,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         }
         // Any other authority or scheme leaves imagePath null, and displayImage then shows the
         // not-found toast.
-        displayImage(imagePath,whatCtivity);
+        displayImage(imagePath,requestCode);
     }
 
     private void displayImage(String imagePath,int requestCode) {
