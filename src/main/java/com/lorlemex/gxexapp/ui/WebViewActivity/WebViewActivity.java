@@ -65,7 +65,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	public IWXAPI msgApi;
 	private String name,price,id,shareTitle;
     private final int ASK_FOR_LOGIN = 911;
-	private JusticeAuctionGoodsEntity JusticeAuctionGoodsEntity;
+	private JusticeAuctionGoodsEntity justiceAuctionGoodsEntity;
 	private String ifCouldBook;
 	private int REQUESTCODE = 0x0001;
 	private String desc;
@@ -112,7 +112,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setDisplayZoomControls(false);
 
-		mWebView.setWebChromeClient(new WebViewClient());
+		mWebView.setWebChromeClient(new ProgressChromeClient());
 
 		Intent intent = getIntent();
 		if (intent.getStringExtra("name") != null) {
@@ -127,8 +127,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 		url = intent.getStringExtra("url");
 		if(intent.getSerializableExtra("JusticeAuctionGoodsEntity")!=null){
-			JusticeAuctionGoodsEntity = (JusticeAuctionGoodsEntity) intent.getSerializableExtra("JusticeAuctionGoodsEntity");
-			shareTitle = JusticeAuctionGoodsEntity.name;
+			justiceAuctionGoodsEntity = (JusticeAuctionGoodsEntity) intent.getSerializableExtra("JusticeAuctionGoodsEntity");
+			shareTitle = justiceAuctionGoodsEntity.name;
 			webViewShare.setVisibility(View.VISIBLE);
 		}
 		if(intent.getStringExtra("text")!=null){
@@ -142,11 +142,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}else {
 			webViewButton.setVisibility(View.GONE);
 		}
-		URL url = null;
+		URL pageUrl = null;
 		CookieManager cookieManager = CookieManager.getInstance();
 		try {
-			url = new URL(this.url);
-			List<Cookie> cookies = CookieKeeper.getInstance().getCookies(url.getHost());
+			pageUrl = new URL(this.url);
+			List<Cookie> cookies = CookieKeeper.getInstance().getCookies(pageUrl.getHost());
 			if (cookies.size() > 0) {
 				for (int i = 0; i < cookies.size(); i++) {
 					Cookie cookie = cookies.get(i);
@@ -249,7 +249,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		SchemaActionManager.getInstance().doAction(this,"consultion",uri);
 	}
 
-	public class WebViewClient extends WebChromeClient {
+	public class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (newProgress == 100) {
@@ -307,15 +307,15 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private static ByteArrayOutputStream getWXThumb(Bitmap passBitmap){
 		Bitmap bitmap = Bitmap.createScaledBitmap(passBitmap, 100, 100, true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int options = 90;
+		int quality = 90;
 		if (Util.getBitmapByteSize(passBitmap.getWidth(), passBitmap.getHeight(),
 				Bitmap.Config.ARGB_8888) > IMAGE_LENGTH_LIMIT) {
-			options = (int) ((float) IMAGE_LENGTH_LIMIT / Util.getBitmapByteSize(passBitmap.getWidth(), passBitmap.getHeight(), Bitmap.Config.ARGB_8888) * 100);
+			quality = (int) ((float) IMAGE_LENGTH_LIMIT / Util.getBitmapByteSize(passBitmap.getWidth(), passBitmap.getHeight(), Bitmap.Config.ARGB_8888) * 100);
 		}
-		if(options < 75){
-			options = 75;
+		if(quality < 75){
+			quality = 75;
 		}
-		passBitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+		passBitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
 		baos.reset();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 85, baos);
 		return baos;
