@@ -183,20 +183,20 @@ public class AboutAppActivity extends BaseActivity {
 
         RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
-            public void onSuccess(ClientResult result1) {
+            public void onSuccess(ClientResult clientResult) {
                 // Nothing is shown when isSuccess is false.
-                if (result1.isSuccess()) {
+                if (clientResult.isSuccess()) {
 
                     result = new GetVersion();
-                    result.version = result1.getParams().get("version");
+                    result.version = clientResult.getParams().get("version");
                     // Exact string equality: any difference triggers the update prompt, even a
                     // lower remote version. For example "1.2" versus "1.2.0".
                     if (result.version.equals(localVersion)) {
                         newShow();
                     } else {
-                        result.download = result1.getParams().get("download");
-                        result.explain = result1.getParams().get("explain");
-                        result.upgrade = result1.getParams().get("upgrade");
+                        result.download = clientResult.getParams().get("download");
+                        result.explain = clientResult.getParams().get("explain");
+                        result.upgrade = clientResult.getParams().get("upgrade");
                         apkDownloadUrl = result.download;
                         // Posted through handler so the popup is built on the thread that created
                         // the handler.
@@ -397,10 +397,10 @@ public class AboutAppActivity extends BaseActivity {
 
                 // For example 512000 of 2048000 bytes gives 25.0, cast to 25. A message is sent
                 // only when the whole percent grows, so at most 100 progress messages.
-                double b = 100.0 * allSize / totalSize;
-                int a = (int) b;
-                if (a > progress) {
-                    progress = a;
+                double percent = 100.0 * allSize / totalSize;
+                int wholePercent = (int) percent;
+                if (wholePercent > progress) {
+                    progress = wholePercent;
                     handler.sendEmptyMessage(UPDATE_VERTION_PROGRESS);
 
                 }
