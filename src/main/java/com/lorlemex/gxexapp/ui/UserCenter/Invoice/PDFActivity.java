@@ -56,7 +56,7 @@ public class PDFActivity extends AppCompatActivity {
     private final int DOWNLOAD_DONE = 0x03;
 
 
-    private void whatSDKINI() {
+    private void openPdfFile() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             OpenPdfFileForAndroid24();
         }
@@ -116,19 +116,19 @@ public class PDFActivity extends AppCompatActivity {
             tvTitle.setText(title);
         }
 
-        Intent Intent = getIntent();
-        if (Intent.ACTION_VIEW.equals(Intent.getAction())) {
+        Intent intent = getIntent();
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 
-            String path = Intent.getData().getEncodedPath();
+            String path = intent.getData().getEncodedPath();
             // Decoding turns escapes such as %20 back into literal characters before the path
             // becomes a File.
             path = Uri.decode(path);
             File file = new File(path);
-            if ("content".equals(Intent.getData().getScheme())) {
+            if ("content".equals(intent.getData().getScheme())) {
                 // A content URI's path is no file path: its bytes are copied into the cache dir
                 // and shown from there.
                 file = new File(getCacheDir(), new Date().getTime() + ".pdf");
-                try (InputStream is = getContentResolver().openInputStream(Intent.getData());
+                try (InputStream is = getContentResolver().openInputStream(intent.getData());
                      FileOutputStream fos = new FileOutputStream(file)) {
                     byte[] buf = new byte[1024];
                     int len;
@@ -147,7 +147,7 @@ public class PDFActivity extends AppCompatActivity {
             openFileManager.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    whatSDKINI();
+                    openPdfFile();
                 }
             });
             llUpdate.setVisibility(View.VISIBLE);
@@ -180,9 +180,9 @@ public class PDFActivity extends AppCompatActivity {
             return;
         }
         PDFpath = getExternalCacheDir().toString();
-        File pdffile1 = new File(PDFpath);
-        if (!pdffile1.exists()) {
-            pdffile1.mkdirs();
+        File pdfDir = new File(PDFpath);
+        if (!pdfDir.exists()) {
+            pdfDir.mkdirs();
         }
         // pdfFile is set here. Both the PDF view and the open-folder button rely on it afterwards.
         pdfFile = new File(PDFpath + "/" + PDFname);
@@ -215,13 +215,13 @@ public class PDFActivity extends AppCompatActivity {
                 try {
                     is = response.body().byteStream();
                     fos = new FileOutputStream(pdfFile);
-                    int len2 = 0;
+                    int total = 0;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
-                        len2 = len2 + len;
+                        total = total + len;
                         // Integer division gives whole units of 1000 bytes, e.g. 2500 bytes read
                         // gives 2, shown as "2.0KB".
-                        progressKB = len2 / 1000;
+                        progressKB = total / 1000;
                         // One message is posted for each chunk of up to 1024 bytes read.
                         handler.sendEmptyMessage(DOWNLOAD_PROGRESS);
                     }
