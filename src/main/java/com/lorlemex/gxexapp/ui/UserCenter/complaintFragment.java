@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class complaintFragment extends BaseFragment {
     private ArrayList<getMyComplaintEntity> mGetMyComplaintEntities = new ArrayList<>();
-    private ArrayList<getMyComplaintEntity> te = new ArrayList<>();
+    private ArrayList<getMyComplaintEntity> temporary = new ArrayList<>();
     private getMyComplaintAdapter adapter;
     private PullToRefreshListView complaintListView;
     private int index;
@@ -49,10 +49,10 @@ public class complaintFragment extends BaseFragment {
 
     }
 
-    public complaintFragment(String str) {
+    public complaintFragment(String title) {
         // Kept in the arguments, so a fragment the system recreates keeps its title.
         Bundle args = new Bundle();
-        args.putString("title", str);
+        args.putString("title", title);
         setArguments(args);
     }
 
@@ -147,16 +147,16 @@ public class complaintFragment extends BaseFragment {
         String url = "已受理".equals(title) ? "${webroot}/GXEx.AppServer/service/AppAuthUsers.action?verb=list&target=myComplaint&size=20&index=" + index + "&varState=1" : urlWaiting;
         RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
-            public void onSuccess(ClientResult object) {
-                if (object.isSuccess()) {
+            public void onSuccess(ClientResult result) {
+                if (result.isSuccess()) {
                     Type type = new TypeToken<ArrayList<getMyComplaintEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    te = gson.fromJson(object.getParams().get("list"), type);
-                    if (te.size() > 0) {
-                        // te is replaced on every response, and only its entries are copied into
+                    temporary = gson.fromJson(result.getParams().get("list"), type);
+                    if (temporary.size() > 0) {
+                        // temporary is replaced on every response, and only its entries are copied into
                         // the shown list.
-                        mGetMyComplaintEntities.addAll(te);
+                        mGetMyComplaintEntities.addAll(temporary);
                     }
                     LogCat.e("" + mGetMyComplaintEntities.size());
                     handler.sendEmptyMessage(LOAD_MORE_DATA);
@@ -168,7 +168,7 @@ public class complaintFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ClientResult object) {
+            public void onFailure(ClientResult result) {
                 index--;
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
@@ -188,8 +188,8 @@ public class complaintFragment extends BaseFragment {
         String url = "已受理".equals(title) ? "${webroot}/GXEx.AppServer/service/AppAuthUsers.action?verb=list&target=myComplaint&size=20&index=" + index + "&varState=1" : urlWaiting;
         RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
-            public void onSuccess(ClientResult object) {
-                if (object.isSuccess()) {
+            public void onSuccess(ClientResult result) {
+                if (result.isSuccess()) {
                     Type type = new TypeToken<ArrayList<getMyComplaintEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
@@ -197,9 +197,9 @@ public class complaintFragment extends BaseFragment {
                         // Clearing first keeps a repeated pull-down from duplicating page 0.
                         mGetMyComplaintEntities.clear();
                     }
-                    te = gson.fromJson(object.getParams().get("list"), type);
-                    if (te.size() > 0) {
-                        mGetMyComplaintEntities.addAll(te);
+                    temporary = gson.fromJson(result.getParams().get("list"), type);
+                    if (temporary.size() > 0) {
+                        mGetMyComplaintEntities.addAll(temporary);
                     }
                     LogCat.e("" + mGetMyComplaintEntities.size());
                     handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
@@ -209,7 +209,7 @@ public class complaintFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ClientResult object) {
+            public void onFailure(ClientResult result) {
                 handler.sendEmptyMessage(LOAD_DATA_FAILED);
             }
         });

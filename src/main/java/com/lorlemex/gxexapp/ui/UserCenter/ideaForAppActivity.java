@@ -47,17 +47,17 @@ public class ideaForAppActivity extends BaseActivity {
 
                     RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/AppLoginUsers.action?verb=put&target=sysFeedback", requestParams, new DisposeDataListener() {
                         @Override
-                        public void onSuccess(ClientResult object) {
+                        public void onSuccess(ClientResult result) {
                             // If the server answers without success, nothing is shown and the
                             // screen stays open, so the text can be sent again.
-                            if (object.isSuccess()) {
+                            if (result.isSuccess()) {
                                 Toast.makeText(ideaForAppActivity.this, "提交成功", Toast.LENGTH_LONG).show();
                                 finish();
                             }
                         }
 
                         @Override
-                        public void onFailure(ClientResult object) {
+                        public void onFailure(ClientResult result) {
                             // On a network failure the screen also closes, and the typed text is
                             // lost.
                             Toast.makeText(ideaForAppActivity.this, "网络堵塞,请稍后重试", Toast.LENGTH_LONG).show();

@@ -295,13 +295,13 @@ public class UserInvoiceFragment extends Fragment implements InvoiceAdapter.clic
 
 
     /**
-     * T selects the action: "look" opens the PDF view with the row's download URL, and "apply"
+     * tag selects the action: "look" opens the PDF view with the row's download URL, and "apply"
      * opens the issue screen with the whole entity. Any other value does nothing. position indexes
      * the list the adapter displays.
      */
     @Override
-    public void click(View v, int position, String T) {
-        switch (T){
+    public void click(View v, int position, String tag) {
+        switch (tag){
             case "look":
                 startActivity(new Intent(getActivity(),PDFActivity.class).putExtra("pdfDownloadUrl",mInvoiceEntityArrayList.get(position).invoiceDownloadUrl));
                 break;
