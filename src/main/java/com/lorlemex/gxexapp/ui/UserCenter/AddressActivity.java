@@ -65,11 +65,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 public void onSuccess(ClientResult result) {
                     if (result.isSuccess()) {//判断请求是否成功
                         Gson gson = new Gson();
-                        Type type1 = new TypeToken<ArrayList<AddressEntity>>() {
+                        Type listType = new TypeToken<ArrayList<AddressEntity>>() {
                         }.getType();
                         // The "list" param is a JSON array held as a string. The parsed list
                         // replaces the field, so the adapter is rebuilt over the new list.
-                        addressEntityList = gson.fromJson(result.getParams().get("list"), type1);
+                        addressEntityList = gson.fromJson(result.getParams().get("list"), listType);
                         setAdapterList();
                     }
 

@@ -32,7 +32,7 @@ public class UserAppraisalActivity extends BaseActivity {
     private RelativeLayout toSendAppraisal;
     private ListView appraisalListView;
     private ArrayList<GetMyEvaluateEntity> mGetMyEvaluateEntities = new ArrayList<>();
-    private ArrayList<waitingEvaluateEntity> waitingEvaluateEntity = new ArrayList<>();
+    private ArrayList<waitingEvaluateEntity> waitingEvaluateEntities = new ArrayList<>();
     private ImageView appraisalBack;
     private TextView TVhandle_user_name,toAppraisal;
 
@@ -68,16 +68,16 @@ public class UserAppraisalActivity extends BaseActivity {
                     mGetMyEvaluateEntities = gson.fromJson(clientResult.getParams().get("list"), listType);
                     //待评价
                     Type listTypeEvaluate = new TypeToken<ArrayList<waitingEvaluateEntity>>() {}.getType();
-                    waitingEvaluateEntity = gson.fromJson(clientResult.getParams().get("waitingEvaluate"), listTypeEvaluate);
+                    waitingEvaluateEntities = gson.fromJson(clientResult.getParams().get("waitingEvaluate"), listTypeEvaluate);
                     // Only the first pending item is used. The banner shows only when its name,
                     // handler and update time are all non-empty, because those three are passed to
                     // the form.
-                    if (waitingEvaluateEntity.size()>0){
-                        if (TextUtils.isEmpty(waitingEvaluateEntity.get(0).name)||TextUtils.isEmpty(waitingEvaluateEntity.get(0).lkup_handleUser)||TextUtils.isEmpty(waitingEvaluateEntity.get(0).updateTime)){
+                    if (waitingEvaluateEntities.size()>0){
+                        if (TextUtils.isEmpty(waitingEvaluateEntities.get(0).name)||TextUtils.isEmpty(waitingEvaluateEntities.get(0).lkup_handleUser)||TextUtils.isEmpty(waitingEvaluateEntities.get(0).updateTime)){
                             toSendAppraisal.setVisibility(View.GONE);
                         }else {
                             toSendAppraisal.setVisibility(View.VISIBLE);
-                            TVhandle_user_name.setText(waitingEvaluateEntity.get(0).lkup_handleUser);
+                            TVhandle_user_name.setText(waitingEvaluateEntities.get(0).lkup_handleUser);
                         }
                     }else {
                         toSendAppraisal.setVisibility(View.GONE);
@@ -110,16 +110,16 @@ public class UserAppraisalActivity extends BaseActivity {
         TVhandle_user_name=findViewById(R.id.TVhandle_user_name);
         toAppraisal=findViewById(R.id.toAppraisal);
         // Sends the first pending item's handler, update time, business name and id, so
-        // waitingEvaluateEntity must hold at least one item when this is tapped.
+        // waitingEvaluateEntities must hold at least one item when this is tapped.
         toAppraisal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(UserAppraisalActivity.this,ComplaintActivity.class)
                         .putExtra("title","评价")
-                        .putExtra("handleUserName",waitingEvaluateEntity.get(0).lkup_handleUser)
-                        .putExtra("bizId",waitingEvaluateEntity.get(0).bizId)
-                        .putExtra("updateTime",waitingEvaluateEntity.get(0).updateTime)
-                        .putExtra("bizName",waitingEvaluateEntity.get(0).name));
+                        .putExtra("handleUserName",waitingEvaluateEntities.get(0).lkup_handleUser)
+                        .putExtra("bizId",waitingEvaluateEntities.get(0).bizId)
+                        .putExtra("updateTime",waitingEvaluateEntities.get(0).updateTime)
+                        .putExtra("bizName",waitingEvaluateEntities.get(0).name));
             }
         });
 

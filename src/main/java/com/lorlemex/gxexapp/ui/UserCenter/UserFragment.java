@@ -228,10 +228,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void onHiddenChanged(boolean bool) {
-        super.onHiddenChanged(bool);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // A false argument means the fragment has just become visible again.
-        if (bool == false) {
+        if (hidden == false) {
 
             // The logged-in branch only refetches counts and the certification icon. Name, picture
             // and buttons keep what onStart last set.

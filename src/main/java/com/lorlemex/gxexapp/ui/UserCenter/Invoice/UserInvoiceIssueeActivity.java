@@ -51,7 +51,7 @@ public class UserInvoiceIssueeActivity extends AppCompatActivity implements View
     /**
      * 数据返回的标识。若是有备注信息等一些识别码会带回来。
      */
-    private int ResultCode = 99;
+    private int infoRequestCode = 99;
 
     private SendInvoiceEntity sendInvoiceEntity;
 
@@ -166,7 +166,7 @@ public class UserInvoiceIssueeActivity extends AppCompatActivity implements View
                 }
                 break;
             case R.id.InvoiceMove:
-                startActivityForResult(new Intent(this, UserInvoiceInfoActivity.class),ResultCode);
+                startActivityForResult(new Intent(this, UserInvoiceInfoActivity.class),infoRequestCode);
                 break;
             case R.id.InvoiceSendBT:
                 SendDataForAPI();
@@ -302,7 +302,7 @@ public class UserInvoiceIssueeActivity extends AppCompatActivity implements View
         // Only result code 1 copies the extra details. Any other result, such as a plain back
         // press, keeps the previous values. With code 1, data must not be null.
         if (resultCode == 1) {
-            if (requestCode == ResultCode) {
+            if (requestCode == infoRequestCode) {
                 sendInvoiceEntity.remark  = data.getStringExtra("备注");
                 sendInvoiceEntity.registerAddress = data.getStringExtra("地址");
                 sendInvoiceEntity.registerPhone = data.getStringExtra("电话");

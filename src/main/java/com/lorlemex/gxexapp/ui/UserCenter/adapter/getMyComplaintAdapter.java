@@ -24,10 +24,10 @@ public class getMyComplaintAdapter extends BaseAdapter {
 	private String title;
     public getMyComplaintAdapter(
             Context context, ArrayList<getMyComplaintEntity> datalist,
-            String title2) {
+            String title) {
         mContext = context;
         mList = datalist;
-        title=title2;
+        this.title=title;
         Inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
