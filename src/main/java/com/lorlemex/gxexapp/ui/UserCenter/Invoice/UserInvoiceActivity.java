@@ -122,10 +122,10 @@ public class UserInvoiceActivity extends AppCompatActivity {
     //初始化ViewPager里面的数据
     private void initViewPagerData() {
         //初始化Fragment
-        UserInvoiceFragment userInvoiceFragment = new UserInvoiceFragment(All);
-        UserInvoiceFragment userInvoiceFragment1 = new UserInvoiceFragment(CANAPPlY);
-        UserInvoiceFragment userInvoiceFragment2 = new UserInvoiceFragment(APPLYING);
-        UserInvoiceFragment userInvoiceFragment3 = new UserInvoiceFragment(ACCEPTED);
+        UserInvoiceFragment allFragment = new UserInvoiceFragment(All);
+        UserInvoiceFragment canApplyFragment = new UserInvoiceFragment(CANAPPlY);
+        UserInvoiceFragment applyingFragment = new UserInvoiceFragment(APPLYING);
+        UserInvoiceFragment acceptedFragment = new UserInvoiceFragment(ACCEPTED);
         //初始化ViewPager的标题
         mTitle = new ArrayList<String >();
         // Keep this list in the same order and length as mFragments. getPageTitle reads mTitle at
@@ -136,10 +136,10 @@ public class UserInvoiceActivity extends AppCompatActivity {
         mTitle.add("已开票");
         //初始Fragment集合
         mFragments = new ArrayList<Fragment>();
-        mFragments.add(userInvoiceFragment);
-        mFragments.add(userInvoiceFragment1);
-        mFragments.add(userInvoiceFragment2);
-        mFragments.add(userInvoiceFragment3);
+        mFragments.add(allFragment);
+        mFragments.add(canApplyFragment);
+        mFragments.add(applyingFragment);
+        mFragments.add(acceptedFragment);
 
     }
 
