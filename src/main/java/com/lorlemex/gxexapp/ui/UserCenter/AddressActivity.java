@@ -35,8 +35,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     private Intent intent;
     private ArrayList<AddressEntity> addressEntityList = new ArrayList<>();
     private ImageView address_null_IV;
-    private int REQUESTCODE = 1;
-    private int REQUESTCODE2 = 2;
+    private int EDIT_REQUESTCODE = 1;
+    private int ADD_REQUESTCODE = 2;
 
 
     @Override
@@ -105,14 +105,14 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == 3) {//判断返回结果状态，请求成功后更新数据
-            if (requestCode == REQUESTCODE) {
+            if (requestCode == EDIT_REQUESTCODE) {
 // 修改
                 addressEntityList.clear();
                 setAdapterList();
                 getAddressList();
             }
 
-            if (requestCode == REQUESTCODE2) {
+            if (requestCode == ADD_REQUESTCODE) {
 // 新增
                 addressEntityList.clear();
                 setAdapterList();
@@ -144,7 +144,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.BTAddress://点击创建
-                startActivityForResult(new Intent(BaseApplication.getContext(), AddressItemEditActivity.class), REQUESTCODE2);
+                startActivityForResult(new Intent(BaseApplication.getContext(), AddressItemEditActivity.class), ADD_REQUESTCODE);
                 break;
         }
     }
@@ -157,7 +157,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 Intent intent1 = new Intent(BaseApplication.getContext(), AddressItemEditActivity.class);
                 intent1.putExtra("AddressEntity", addressEntityList.get(position));//将地址实体传给修改页面
                 intent1.putExtra("title", "编辑");//将标题传给修改页面
-                startActivityForResult(intent1, REQUESTCODE);
+                startActivityForResult(intent1, EDIT_REQUESTCODE);
                 break;
             case "ChilkItem":
                 AddressEntity addressEntity = addressEntityList.get(position);

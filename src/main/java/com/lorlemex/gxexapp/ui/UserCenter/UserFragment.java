@@ -51,7 +51,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Request code for login screens started from this fragment. It is kept distinct from
-     * REQUESTCODES so the two returns can be told apart.
+     * SET_REQUESTCODE so the two returns can be told apart.
      */
     private static final int REQUESTCODE = 2;
     private View view;
@@ -90,7 +90,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
     private boolean isFastOpenThisFragment = true;
     private BottomDialog mBottomDialog;
-    private static final int REQUESTCODES = 1;
+    private static final int SET_REQUESTCODE = 1;
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -492,7 +492,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             // set in onStart and onHiddenChanged.
             case R.id.userSet:
 
-                this.startActivityForResult(new Intent(BaseApplication.getContext(), SetActivity.class), REQUESTCODES);
+                this.startActivityForResult(new Intent(BaseApplication.getContext(), SetActivity.class), SET_REQUESTCODE);
 
                 break;
             default:
@@ -507,13 +507,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 3 refreshes the header, for both the login (REQUESTCODE) and settings
-        // (REQUESTCODES) returns. Any other code, including RESULT_OK (-1) and RESULT_CANCELED
+        // (SET_REQUESTCODE) returns. Any other code, including RESULT_OK (-1) and RESULT_CANCELED
         // (0), leaves the views as they were. The refresh works by calling onStart() again, which
         // rebuilds the header from SessionManager.
         if (resultCode == 3) {
             if (requestCode == REQUESTCODE) {
                 onStart();
-            } else if (requestCode == REQUESTCODES) {
+            } else if (requestCode == SET_REQUESTCODE) {
                 onStart();
             }
         }
