@@ -183,20 +183,20 @@ public class AboutAppActivity extends BaseActivity {
 
         RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
-            public void onSuccess(ClientResult result1) {
+            public void onSuccess(ClientResult clientResult) {
                 // Nothing is shown when isSuccess is false.
-                if (result1.isSuccess()) {
+                if (clientResult.isSuccess()) {
 
                     result = new GetVersion();
-                    result.version = (String) result1.getParams().get("version");
+                    result.version = clientResult.getParams().get("version");
                     // Exact string equality: any difference triggers the update prompt, even a
                     // lower remote version. For example "1.2" versus "1.2.0".
                     if (result.version.equals(localVersion)) {
                         newShow();
                     } else {
-                        result.download = (String) result1.getParams().get("download");
-                        result.explain = (String) result1.getParams().get("explain");
-                        result.upgrade = (String) result1.getParams().get("upgrade");
+                        result.download = clientResult.getParams().get("download");
+                        result.explain = clientResult.getParams().get("explain");
+                        result.upgrade = clientResult.getParams().get("upgrade");
                         apkDownloadUrl = result.download;
                         // Posted through handler so the popup is built on the thread that created
                         // the handler.
@@ -371,7 +371,7 @@ public class AboutAppActivity extends BaseActivity {
 
         int code = conn.getResponseCode();
         // Any status other than 200 ends the attempt as a failure.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             is = conn.getInputStream();
 
             // getContentLength returns -1 when the length is unknown. Throwing here makes the
@@ -397,10 +397,10 @@ public class AboutAppActivity extends BaseActivity {
 
                 // For example 512000 of 2048000 bytes gives 25.0, cast to 25. A message is sent
                 // only when the whole percent grows, so at most 100 progress messages.
-                double b = 100.0 * allSize / totalSize;
-                int a = (int) b;
-                if (a > progress) {
-                    progress = a;
+                double percent = 100.0 * allSize / totalSize;
+                int wholePercent = (int) percent;
+                if (wholePercent > progress) {
+                    progress = wholePercent;
                     handler.sendEmptyMessage(UPDATE_VERTION_PROGRESS);
 
                 }
@@ -471,7 +471,7 @@ public class AboutAppActivity extends BaseActivity {
 
         }
         boolean haveInstallPermission = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 //先获取是否有安装未知来源应用的权限
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {//没有权限

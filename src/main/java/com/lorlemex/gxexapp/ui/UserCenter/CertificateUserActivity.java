@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -132,7 +133,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         btnSubmit = (Button) findViewById(R.id.realnameBT);
         btnSubmit.setOnClickListener(this);
 
-        mBottomDialog = new BottomDialog(this, R.layout.dialog_buttom_layout, new int[]{R.id.dialog_text, R.id.dialog_text2, R.id.dialog_text3}, -1, "Bottom");
+        mBottomDialog = new BottomDialog(this, R.layout.dialog_buttom_layout, new int[]{R.id.dialog_text, R.id.dialog_text2, R.id.dialog_text3}, ViewGroup.LayoutParams.MATCH_PARENT, "Bottom");
         mBottomDialog.setOnCentItemClickListener(this);
 
 
@@ -159,13 +160,13 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 // openCameraType starts at 0, which matches no branch, so this item does nothing
                 // until one of the three image views has been tapped.
                 if (this.openCameraType == openCameraMain){
-                    testOpenCamera("main.jpg", openCameraMain);
+                    openCamera("main.jpg", openCameraMain);
                 }
                 if (this.openCameraType == openCameraBack){
-                    testOpenCamera( "back.jpg", openCameraBack);
+                    openCamera( "back.jpg", openCameraBack);
                 }
                 if (this.openCameraType == openCameraUser){
-                    testOpenCamera( "user.jpg", openCameraUser);
+                    openCamera( "user.jpg", openCameraUser);
                 }
                 break;
             case R.id.dialog_text2://相册
@@ -228,10 +229,10 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void testOpenCamera(String mAndroidJPG, int mCodeCamera) {
+    private void openCamera(String fileName, int mCodeCamera) {
         // The file is recreated empty on every call; the camera screens save their picture under
         // the same name and return its path.
-        File outputImage = new File(getExternalCacheDir(), mAndroidJPG);
+        File outputImage = new File(getExternalCacheDir(), fileName);
         try {
             if (outputImage.exists()) {
                 outputImage.delete();
@@ -240,7 +241,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(
                     BaseApplication.getContext(), "com.lorlemex.gxexapp.certificateuseractivity.fileprovider", outputImage);
 
@@ -254,16 +255,16 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
 
         } else {
 
-            if (mCodeCamera == 1) {
+            if (mCodeCamera == openCameraMain) {
                 // 98, 97 and 99 are the request codes that onActivityResult uses to pick the
                 // target image view and upload tag. The main and back screens use CameraActivity;
                 // the selfie uses CameraActivity2.
                 CameraActivity.toCameraActivity(this, openCameraMain, 98);
             }
-            if (mCodeCamera == 2) {
+            if (mCodeCamera == openCameraBack) {
                 CameraActivity.toCameraActivity(this, openCameraBack, 97);
             }
-            if (mCodeCamera == 3) {
+            if (mCodeCamera == openCameraUser) {
                 CameraActivity2.toCameraActivity(this, 2, 99);
 
             }
@@ -328,11 +329,11 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 break;
             case 97:
                 // the id card camera screens report a captured image with result code 18
-                if (resultCode == 18) {
-                    final String str = CameraActivity.getImagePath(data);
+                if (resultCode == CameraActivity.RESULT_CODE) {
+                    final String imagePath = CameraActivity.getImagePath(data);
                     try {
-                        realnameIVback.setImageBitmap(BitmapFactory.decodeFile(str,options));
-                        uploadFile("IDCARD_BACK_PIC", "背面.png", str);
+                        realnameIVback.setImageBitmap(BitmapFactory.decodeFile(imagePath,options));
+                        uploadFile("IDCARD_BACK_PIC", "背面.png", imagePath);
                         updataNowText2.setText("上传中\n请耐心等待");
                         updataNowText2.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -342,12 +343,12 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 98:
-                if (resultCode == 18) {
+                if (resultCode == CameraActivity.RESULT_CODE) {
 
-                    final String str = CameraActivity.getImagePath(data);
+                    final String imagePath = CameraActivity.getImagePath(data);
                     try {
-                        realnameIVmain.setImageBitmap(BitmapFactory.decodeFile(str,options));
-                        uploadFile("IDCARD_FACE_PIC", "正面.png", str);
+                        realnameIVmain.setImageBitmap(BitmapFactory.decodeFile(imagePath,options));
+                        uploadFile("IDCARD_FACE_PIC", "正面.png", imagePath);
                         updataNowText1.setText("上传中\n请耐心等待");
                         updataNowText1.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -357,7 +358,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 99:
-                if (resultCode == 18) {
+                if (resultCode == CameraActivity.RESULT_CODE) {
                     try {
                         String strHead = CameraActivity2.getImagePath(data);
                         // A landscape selfie is turned 90 degrees counterclockwise and written
@@ -365,8 +366,8 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
                         // from the subsampled decode, so the saved file is half the original width
                         // and height.
                         if (BitmapFactory.decodeFile(strHead).getWidth() > BitmapFactory.decodeFile(strHead).getHeight()) {
-                            realnameIVuser.setImageBitmap(rotaingImageView(-90, BitmapFactory.decodeFile(strHead, options)));
-                            ImageUtils.save(rotaingImageView(-90, BitmapFactory.decodeFile(strHead,options)), strHead, Bitmap.CompressFormat.JPEG);
+                            realnameIVuser.setImageBitmap(rotateBitmap(-90, BitmapFactory.decodeFile(strHead, options)));
+                            ImageUtils.save(rotateBitmap(-90, BitmapFactory.decodeFile(strHead,options)), strHead, Bitmap.CompressFormat.JPEG);
                             uploadFile("IDCARD_HEAD_PIC", "自拍.png", strHead);
                         }else{
                             Bitmap bitmap = BitmapFactory.decodeFile(strHead);
@@ -386,40 +387,39 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         //旋转图片 动作
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Log.e("angle2=", angle + "");
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
 
 
-    private void handleImageForWhat(int whatCtivity, int resultCode, Intent data) {
+    private void handleImageForWhat(int requestCode, int resultCode, Intent data) {
         // A cancelled or failed pick (any result other than RESULT_OK) is ignored with no message.
         if (resultCode == RESULT_OK) {
             // Note that API 19 itself falls into the pre-KitKat branch, because the test is
             // strictly greater than 19.
-            if (Build.VERSION.SDK_INT > 19) {
-                handleImageOnKitkat(data,whatCtivity);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                handleImageOnKitkat(data,requestCode);
             } else {
-                handleImageBeforKitKat(data,whatCtivity);
+                handleImageBeforKitKat(data,requestCode);
             }
         }
 
     }
 
-    private void handleImageBeforKitKat(Intent data,int whatCtivity) {
+    private void handleImageBeforKitKat(Intent data,int requestCode) {
         Uri uri = data.getData();
         String imagePath = getImagePath(uri, null);
-        displayImage(imagePath,whatCtivity);
+        displayImage(imagePath,requestCode);
     }
 
-    private void handleImageOnKitkat(Intent data,int whatCtivity) {
+    private void handleImageOnKitkat(Intent data,int requestCode) {
         String imagePath = null;
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(this, uri)) {
@@ -443,7 +443,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         }
         // Any other authority or scheme leaves imagePath null, and displayImage then shows the
         // not-found toast.
-        displayImage(imagePath,whatCtivity);
+        displayImage(imagePath,requestCode);
     }
 
     private void displayImage(String imagePath,int requestCode) {
@@ -647,7 +647,7 @@ public class CertificateUserActivity extends BaseActivity implements View.OnClic
         // ifCanShow lets the failure dialog appear at most once between resets. It is set false on
         // first display and set true again only by restoreDisplay.
         if (failureDialog == null && ifCanShow) {
-            failureDialog = new BottomDialog(this, R.layout.dialog_to_certificate_user, new int[]{R.id.closeThisDialog}, -1, "center");
+            failureDialog = new BottomDialog(this, R.layout.dialog_to_certificate_user, new int[]{R.id.closeThisDialog}, ViewGroup.LayoutParams.MATCH_PARENT, "center");
             failureDialog.setOnCentItemClickListener(this);
             failureDialog.setCancelable(true);
             failureDialog.setCanceledOnTouchOutside(false);

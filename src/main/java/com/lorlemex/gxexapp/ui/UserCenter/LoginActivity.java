@@ -141,8 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							dialog.dismiss();
 						}
 					});
-					AlertDialog show = builder.create();
-					show.show();
+					builder.create().show();
 				}
 				return true;
 			}
@@ -301,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								if (clientResult.isSuccess()) {
 									Gson gson = new Gson();
 									logInEntity = gson.fromJson(
-											(String) clientResult.getParams()
+											clientResult.getParams()
 													.get("ent"),
 											LogInEntity.class);
 									onLoginSucceed();
@@ -313,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									}
 
 									XmppConfig xmppConfig = gson.fromJson(
-											(String) clientResult.getParams()
+											clientResult.getParams()
 													.get("xmppConfig"),
 											XmppConfig.class);
 									SessionManager
@@ -361,15 +360,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							public void onSuccess(ClientResult clientResult) {
 								if (clientResult.isSuccess()) {
 									LogCat.e("login:"
-											+ (String) clientResult.getParams()
+											+ clientResult.getParams()
 													.get("ent"));
 									LogCat.e("xmppConfig:"
-											+ (String) clientResult.getParams()
+											+ clientResult.getParams()
 													.get("xmppConfig"));
 									Gson gson = new Gson();
 
 									logInEntity = gson.fromJson(
-											(String) clientResult.getParams()
+											clientResult.getParams()
 													.get("ent"),
 											LogInEntity.class);
 									SharePreferencesUtils.putString(
@@ -377,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											getPassword());
 
 									XmppConfig xmppConfig = gson.fromJson(
-											(String) clientResult.getParams()
+											clientResult.getParams()
 													.get("xmppConfig"),
 											XmppConfig.class);
 									SessionManager
@@ -440,7 +439,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												.putString(
 														LoginActivity.this,
 														"EMCNAME",
-														(String) clientResult
+														clientResult
 																.getParams()
 																.get("IMAaccount"));
 
@@ -448,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												.putString(
 														LoginActivity.this,
 														"EMCPASSWORD",
-														(String) clientResult
+														clientResult
 																.getParams()
 																.get("IMPassword"));
 
