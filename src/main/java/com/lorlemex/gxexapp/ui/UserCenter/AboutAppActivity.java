@@ -89,12 +89,8 @@ public class AboutAppActivity extends BaseActivity {
     private InputStream is;
 
     private FileOutputStream fos;
-    /**
-     * onRequestPermissionsResult switches on the literals 11 and 998, so these values must stay in
-     * step with those cases.
-     */
-    private int INSTALL_PACKAGES_REQUESTCODE = 11;
-    private int WRITE_EXTERNAL_STORAGE = 998;
+    private final int INSTALL_PACKAGES_REQUESTCODE = 11;
+    private final int WRITE_EXTERNAL_STORAGE = 998;
 
     private Button aboutButtonClose;
 
@@ -302,7 +298,7 @@ public class AboutAppActivity extends BaseActivity {
 
 
                 // Without storage permission both permissions are requested, and the download
-                // restarts from case 998 of onRequestPermissionsResult.
+                // restarts from case WRITE_EXTERNAL_STORAGE of onRequestPermissionsResult.
                 if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(AboutAppActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES}, WRITE_EXTERNAL_STORAGE);
@@ -523,7 +519,7 @@ public class AboutAppActivity extends BaseActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 11:  //更新程序权限
+            case INSTALL_PACKAGES_REQUESTCODE:  //更新程序权限
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     installApkFor24();
@@ -532,7 +528,7 @@ public class AboutAppActivity extends BaseActivity {
                 }
                 break;
 
-            case 998:
+            case WRITE_EXTERNAL_STORAGE:
                 // Only the first entry is checked, which is WRITE_EXTERNAL_STORAGE given the order
                 // of the request array.
                 if (grantResults.length > 0
