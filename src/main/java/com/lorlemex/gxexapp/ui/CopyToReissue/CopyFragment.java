@@ -166,7 +166,7 @@ public class CopyFragment extends BaseFragment {
                     }
                     // The list arrives as a JSON string. The TypeToken keeps the element type,
                     // which erasure would otherwise lose.
-                    ArrayList myOfflineBusinessesEntityList = gson.fromJson((String) clientResult.getParams().get("list"), type);
+                    ArrayList myOfflineBusinessesEntityList = gson.fromJson(clientResult.getParams().get("list"), type);
 
                     // A reply without a list is an empty page.
                     if (myOfflineBusinessesEntityList != null && myOfflineBusinessesEntityList.size() > 0) {
@@ -207,7 +207,7 @@ public class CopyFragment extends BaseFragment {
                     Type type = new TypeToken<ArrayList<myOfflineBusinessesEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    ArrayList myOfflineBusinessesEntityList = gson.fromJson((String) clientResult.getParams().get("list"), type);
+                    ArrayList myOfflineBusinessesEntityList = gson.fromJson(clientResult.getParams().get("list"), type);
 
                     if (myOfflineBusinessesEntityList != null && myOfflineBusinessesEntityList.size() > 0) {
                         mMyOfflineBusinessesEntities.addAll(myOfflineBusinessesEntityList);
@@ -240,7 +240,7 @@ public class CopyFragment extends BaseFragment {
                         Type type = new TypeToken<ArrayList<myOfflineBusinessesEntity>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        ArrayList myOfflineBusinessesEntityList = gson.fromJson((String) clientResult.getParams().get("list"), type);
+                        ArrayList myOfflineBusinessesEntityList = gson.fromJson(clientResult.getParams().get("list"), type);
 
                         if (mMyOfflineBusinessesEntities.size() > 0) {
                             mMyOfflineBusinessesEntities.clear();
@@ -285,7 +285,7 @@ public class CopyFragment extends BaseFragment {
                         Type type = new TypeToken<ArrayList<myOfflineBusinessesEntity>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        ArrayList myOfflineBusinessesEntityList = gson.fromJson((String) clientResult.getParams().get("list"), type);
+                        ArrayList myOfflineBusinessesEntityList = gson.fromJson(clientResult.getParams().get("list"), type);
 
                         if (myOfflineBusinessesEntityList.size() > 0) {
                             mMyOfflineBusinessesEntities.addAll(myOfflineBusinessesEntityList);

@@ -336,9 +336,9 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
                 Gson gson = new Gson();
                 // The server sends the string "null" in "ent" when the user has no default
                 // address; any other value is parsed as the address.
-                if(!((String) response.getParams().get("ent")).equals("null")) {
+                if(!response.getParams().get("ent").equals("null")) {
                     ent = "ent";
-                    defaultaddressEntity = gson.fromJson((String) response.getParams().get("ent"), DefaultAddressEntity.class);
+                    defaultaddressEntity = gson.fromJson(response.getParams().get("ent"), DefaultAddressEntity.class);
                     UserDefaultAddress.setText(defaultaddressEntity.province + defaultaddressEntity.city + defaultaddressEntity.county + defaultaddressEntity.detailAddress);
                     iwantPhone2.setText(defaultaddressEntity.phone);
                     iwantName2.setText(defaultaddressEntity.name);
@@ -365,7 +365,7 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
             public void onSuccess(ClientResult response) {
                 if(response.isSuccess()){
                     Gson gson = new Gson();
-                    gxAddressEntity = gson.fromJson((String) response.getParams().get("entity"), GXAddressEntity.class);
+                    gxAddressEntity = gson.fromJson(response.getParams().get("entity"), GXAddressEntity.class);
                     // Each contact becomes one pickup entry, with its address as the name and its
                     // phone number as the key. A fresh adapter is set each time so a reload shows
                     // the new list.

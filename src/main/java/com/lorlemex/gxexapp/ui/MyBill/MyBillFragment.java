@@ -167,7 +167,7 @@ public class MyBillFragment extends BaseFragment {
                     Gson gson = new Gson();
                     // The list arrives as a JSON string inside the result params under the key
                     // "list".
-                    listOfBills = gson.fromJson((String) clientResult.getParams().get("list"), typeOfPaymentEntityList);
+                    listOfBills = gson.fromJson(clientResult.getParams().get("list"), typeOfPaymentEntityList);
                     if (listOfBills.size() == 0) {
                         // An empty result hides the list and shows the placeholder image instead.
                         myBillListView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class MyBillFragment extends BaseFragment {
                 if (clientResult.isSuccess()) {
                     pagination = clientResult.getPagination();
                     Gson gson = new Gson();
-                    adapter.appendMoreData(gson.fromJson((String) clientResult.getParams().get("list"), typeOfPaymentEntityList));
+                    adapter.appendMoreData(gson.fromJson(clientResult.getParams().get("list"), typeOfPaymentEntityList));
                     if (listOfBills.isEmpty()) {
                         myBillListView.setVisibility(View.GONE);
                         nullImageView.setVisibility(View.VISIBLE);

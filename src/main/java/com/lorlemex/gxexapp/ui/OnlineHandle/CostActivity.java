@@ -297,7 +297,7 @@ public class CostActivity extends BaseActivity implements View.OnClickListener, 
                 // The server sends the literal string "null" when the user has no default address.
                 if(!"null".equals(clientResult.getParams().get("ent"))) {
                     ent="ent";
-                    defaultaddressEntity = gson.fromJson((String) clientResult.getParams().get("ent"), DefaultAddressEntity.class);
+                    defaultaddressEntity = gson.fromJson(clientResult.getParams().get("ent"), DefaultAddressEntity.class);
                     costUserDefaultAddress.setText(defaultaddressEntity.province + defaultaddressEntity.city + defaultaddressEntity.county + defaultaddressEntity.detailAddress);
                     costPhoneForAddress.setText(defaultaddressEntity.phone);
                     costNameForAddress.setText(defaultaddressEntity.name);
@@ -340,7 +340,7 @@ public class CostActivity extends BaseActivity implements View.OnClickListener, 
                     Gson gson=new Gson();
                     // The list field is replaced, not filled. The item click listener reads the
                     // field, so it sees the new list.
-                    mGXAddressEntityArrayList=gson.fromJson((String) clientResult.getParams().get("dictionary"),type);
+                    mGXAddressEntityArrayList=gson.fromJson(clientResult.getParams().get("dictionary"),type);
                     // Foreign-related certificates are picked up at the first listed office by default
                     if(finalUrl.equals("${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=GXExApp.国信涉外领证地址")){
                         addres=true;

@@ -105,7 +105,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                 Type listType = new TypeToken<TranslationEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
-                ListTranslationEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
+                ListTranslationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
                 for (TranslationEntity notaryUseEntity : ListTranslationEntity) {
                     nameList.add(notaryUseEntity.name);
                 }
@@ -131,7 +131,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                 Type listType = new TypeToken<TranslationEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
-                ListTranslationEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
+                ListTranslationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
                 for (TranslationEntity notaryUseEntity : ListTranslationEntity) {
                     nameList.add(notaryUseEntity.rawData.get("datavalue"));
                 }
@@ -153,7 +153,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                 Type listType = new TypeToken<CitizenshipEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
-                listCitizenshipEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
+                listCitizenshipEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
                 for (CitizenshipEntity notaryUseEntity : listCitizenshipEntity) {
                     nameList.add(notaryUseEntity.rawData.get("datavalue"));
                 }
@@ -175,7 +175,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                 }.getType();
                 Gson gson = new Gson();
                 // 公证用途 displays and returns rawData "seek", not "datavalue".
-                listNotaryUseEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
+                listNotaryUseEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
                 for (NotaryUseEntity notaryUseEntity : listNotaryUseEntity) {
                     nameList.add(notaryUseEntity.rawData.get("seek"));
                 }
@@ -200,7 +200,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //公证用途时执行
                 if (intent.getStringExtra("title").equals("公证用途")) {
-                    String name = (String) listNotaryUseEntity[position].getRawData().get("seek");
+                    String name = listNotaryUseEntity[position].getRawData().get("seek");
                     intent.putExtra("bizName", name);
 
                     // Result code 2 carries bizName for 公证用途, 使用地 and 翻译语种. 翻译语种 adds "key".
@@ -209,7 +209,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                 }
                 //使用地执行
                 if (intent.getStringExtra("title").equals("使用地")) {
-                    String name = (String) listCitizenshipEntity[position].getRawData().get("datavalue");
+                    String name = listCitizenshipEntity[position].getRawData().get("datavalue");
                     intent.putExtra("bizName", name);
 
                     setResult(2, intent);
@@ -217,7 +217,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                 }
                 //翻译语种
                 if (intent.getStringExtra("title").equals("翻译语种")) {
-                    String name = (String) ListTranslationEntity[position].getRawData().get("datavalue");
+                    String name = ListTranslationEntity[position].getRawData().get("datavalue");
                     intent.putExtra("bizName", name);
                     //    设置key
                     intent.putExtra("key",ListTranslationEntity[position].key);
@@ -225,7 +225,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                     finish();
                 }
                 if (intent.getStringExtra("title").equals("证件类型")) {
-                    String name = (String) ListTranslationEntity[position].getRawData().get("datavalue");
+                    String name = ListTranslationEntity[position].getRawData().get("datavalue");
                     intent.putExtra("identityTypeName", name);
                     intent.putExtra("identityType", ListTranslationEntity[position].key);
 

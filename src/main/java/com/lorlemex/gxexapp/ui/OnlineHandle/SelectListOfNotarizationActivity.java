@@ -64,7 +64,7 @@ public class SelectListOfNotarizationActivity extends BaseActivity implements Vi
                             Gson gson = new Gson();
                             // "dictionary" holds a JSON string that is parsed as an array of
                             // NotarizationEntity.
-                            listOfNotarizationEntity=gson.fromJson((String) result.getParams().get("dictionary"),type);
+                            listOfNotarizationEntity=gson.fromJson(result.getParams().get("dictionary"),type);
                             // nameList stays in the same order as the array, so list row i maps to
                             // listOfNotarizationEntity[i].
                             for (NotarizationEntity notarizationEntity:listOfNotarizationEntity) {
@@ -84,7 +84,7 @@ public class SelectListOfNotarizationActivity extends BaseActivity implements Vi
 
     //将名称列表转为数组并适配到listview
     private void setAdapterAndListener(){
-        arrString= (String[]) nameList.toArray(new String[nameList.size()]);
+        arrString= nameList.toArray(new String[nameList.size()]);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_list_item_1, arrString);
         addNotarizationListView.setAdapter(arrayAdapter);

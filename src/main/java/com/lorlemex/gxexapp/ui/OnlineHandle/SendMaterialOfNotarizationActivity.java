@@ -95,7 +95,7 @@ public class SendMaterialOfNotarizationActivity extends BaseActivity implements 
                     @Override
                     public void onSuccess(ClientResult result) {
                         if (result.isSuccess()) {
-                            NotarizationEntity[] items = new Gson().fromJson((String) result.getParams().get("dictionary"),
+                            NotarizationEntity[] items = new Gson().fromJson(result.getParams().get("dictionary"),
                                     new TypeToken<NotarizationEntity[]>() {
                                     }.getType());
                             for (NotarizationEntity item : items) {

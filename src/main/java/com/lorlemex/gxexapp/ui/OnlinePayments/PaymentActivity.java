@@ -72,7 +72,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     Gson gson = new Gson();
                     // Each success replaces both the list and the adapter. click() indexes
                     // mPaymentEntities, so it must stay the same list the adapter holds.
-                    mPaymentEntities = gson.fromJson((String) result.getParams().get("list"), type);
+                    mPaymentEntities = gson.fromJson(result.getParams().get("list"), type);
                     adapter = new PaymentAdapter(PaymentActivity.this, mPaymentEntities, PaymentActivity.this);
                     paymentLsit.setAdapter(adapter);
                     if (mPaymentEntities.size() == 0) {

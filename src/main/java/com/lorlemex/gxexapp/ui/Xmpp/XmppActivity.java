@@ -181,7 +181,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                     public void onSuccess(ClientResult object) {
                         if(object.isSuccess()){
                             Type chatHistoryObject = new TypeToken<ArrayList<ChatHistory>>(){}.getType();
-                            ArrayList<ChatHistory> listHistory = new Gson().fromJson((String)object.getParams().get("list"), chatHistoryObject);
+                            ArrayList<ChatHistory> listHistory = new Gson().fromJson(object.getParams().get("list"), chatHistoryObject);
                             for(ChatHistory entity:listHistory){
                                 try{
                                     XmppMessageManager xmppMessageManager = XmppMessageManager.getInstance();
@@ -567,7 +567,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
             if(response.isSuccessful()){
                 String responseText = response.body().string();
                 ClientResult result = ClientResult.fromJSON(responseText);
-                String items = (String) result.getParams().get("items");
+                String items = result.getParams().get("items");
                 Gson gson = new Gson();
                 if(items == null){
                     LogCat.e("服务器故障,返回items为空!!");

@@ -99,7 +99,7 @@ public class NotarizationListAdapter extends BaseAdapter {
         mNotarizationEntity = mList.get(position);
         Vh.Item_add_notarizationName.setText(mNotarizationEntity.rawData.get("name"));
         Vh.Item_add_notarizationExplain.setText(Html.fromHtml(mNotarizationEntity.rawData.get("desc")));
-        Vh.item_much.setText((String)mNotarizationEntity.rawData.get("price")+"元");
+        Vh.item_much.setText(mNotarizationEntity.rawData.get("price")+"元");
         // A missing "copys" entry is shown as one copy.
         if (mNotarizationEntity.rawData.get("copys") == null){
             Vh.spacer.setText("1");
