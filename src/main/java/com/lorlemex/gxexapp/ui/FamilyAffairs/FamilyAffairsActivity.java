@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -186,7 +187,7 @@ public class FamilyAffairsActivity extends BaseActivity implements View.OnClickL
      */
     private void showLoginDialog() {
         mBottomDialog = new BottomDialog(this, R.layout.dialog_to_certifcate, new int[]
-                {R.id.toCertifcate, R.id.toCertifcateCloss}, -1, "center");
+                {R.id.toCertifcate, R.id.toCertifcateCloss}, ViewGroup.LayoutParams.MATCH_PARENT, "center");
         //监听对话框点击事件
         mBottomDialog.setOnCentItemClickListener(this);
         mBottomDialog.show();

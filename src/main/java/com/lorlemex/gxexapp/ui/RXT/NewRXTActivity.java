@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -239,7 +240,7 @@ public class NewRXTActivity extends AppCompatActivity implements View.OnClickLis
 
         // 显示 底部 或者 中间 对话
         // 参数1 上下文、参数2 为 资源 、参数3 为 所在资源个 的 id ， 参数4 为 Ui 宽度、参数5 为 显示位置
-        mBottomDialog = new BottomDialog(this, R.layout.dialog_to_certifcate, new int[]{R.id.toCertifcate, R.id.toCertifcateCloss}, -1, "center");
+        mBottomDialog = new BottomDialog(this, R.layout.dialog_to_certifcate, new int[]{R.id.toCertifcate, R.id.toCertifcateCloss}, ViewGroup.LayoutParams.MATCH_PARENT, "center");
         mBottomDialog.setOnCentItemClickListener(this);
         mBottomDialog.show();
     }

@@ -417,7 +417,7 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
         // Only result code 2 is handled. Any other result, including a cancelled screen, leaves
         // the entity unchanged.
         if (resultCode == 2) {
-            if (requestCode == 1) {
+            if (requestCode == REQUESTCODE1) {
                 certRequestObjectEntity = new CertRequestObjectEntity();
                 certRequestObjectEntity.name = data.getStringExtra("bizName");
                 certRequestObjectEntity.phone = data.getStringExtra("phoneNumber");
@@ -431,7 +431,7 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
 
             }
             //公证用途
-            if (requestCode == 2) {
+            if (requestCode == REQUESTCODE2) {
                 String notaryuUseTVText = data.getStringExtra("bizName");
                 notaryuUseTV.setText(notaryuUseTVText);
                 // Choosing "其他" stores "0" as the usage and shows the free-text field. Typing
@@ -445,7 +445,7 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             //使用地
-            if (requestCode == 3) {
+            if (requestCode == REQUESTCODE3) {
                 String langTVText = data.getStringExtra("bizName");
                 landUsedTV.setText(langTVText);
                 // Same rule as usage: "其他" stores "0" and lets the free-text field supply
@@ -459,7 +459,7 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             //翻译语种
-            if (requestCode == 4) {
+            if (requestCode == REQUESTCODE4) {
                 String lanTv = data.getStringExtra("bizName");
                 // transLanguage keeps the literal "其他" and the typed text goes to
                 // transRequirement. Either choice clears the old requirement text first, so text
@@ -481,13 +481,13 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
 
             // Place-of-use result for the "国内公证" key. The chosen name is stored as-is, with no
             // "其他" handling.
-            if (requestCode == 5) {
+            if (requestCode == REQUESTCODE5) {
                 String landTv = data.getStringExtra("bizName");
                 landUsedTV.setText(landTv);
                 onlineHandleEntity.applyLocation = landTv;
             }
 
-            if (requestCode == 6) {
+            if (requestCode == REQUESTCODE6) {
                 LitigantEntity litigantEntity = (LitigantEntity) data.getSerializableExtra("litigantEntity");
                 if (onlineHandleEntity.objects.size() > 0) {
                     // The row index comes back in the "position" extra. Edited rows with a nonzero
