@@ -36,9 +36,9 @@ public class BabyExtensionElement implements ExtensionElement {
             // Only the last attribute omits the trailing space, so pairs are separated by exactly
             // one space.
             if (i != mList.size()-1){
-                stringBuilder.append("\""+escapeAttribute(mList.get(i).valuse)+"\" ");
+                stringBuilder.append("\""+escapeAttribute(mList.get(i).value)+"\" ");
             }else{
-                stringBuilder.append("\""+escapeAttribute(mList.get(i).valuse)+"\"");
+                stringBuilder.append("\""+escapeAttribute(mList.get(i).value)+"\"");
             }
         }
         stringBuilder.append("/>");

@@ -178,10 +178,10 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                 String url = "${webroot}/GXEx.AppServer/service/AppLoginUsers.action?verb=LIST&target=userChatHistory&size=10&index=" + index;
                 RequestCenter.sendRequestWithGET(url, null,new DisposeDataListener(){
                     @Override
-                    public void onSuccess(ClientResult object) {
-                        if(object.isSuccess()){
-                            Type chatHistoryObject = new TypeToken<ArrayList<ChatHistory>>(){}.getType();
-                            ArrayList<ChatHistory> listHistory = new Gson().fromJson(object.getParams().get("list"), chatHistoryObject);
+                    public void onSuccess(ClientResult result) {
+                        if(result.isSuccess()){
+                            Type chatHistoryListType = new TypeToken<ArrayList<ChatHistory>>(){}.getType();
+                            ArrayList<ChatHistory> listHistory = new Gson().fromJson(result.getParams().get("list"), chatHistoryListType);
                             for(ChatHistory entity:listHistory){
                                 try{
                                     XmppMessageManager xmppMessageManager = XmppMessageManager.getInstance();
@@ -197,7 +197,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                     }
 
                     @Override
-                    public void onFailure(ClientResult object) {
+                    public void onFailure(ClientResult result) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -464,20 +464,20 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                 if(images!=null){
-                    for (ImageItem i : images) {
+                    for (ImageItem image : images) {
                         MyChatMessageEntity entity = new MyChatMessageEntity();
-                        entity.mImageItem = i;
-                        entity.imageUrl = i.path;
+                        entity.mImageItem = image;
+                        entity.imageUrl = image.path;
                         entity.saidBy = 8;
-                        if(TextUtils.isEmpty(i.name)){
-                            int startIndex = i.path.lastIndexOf("/");
-                            int endIndex = i.path.lastIndexOf(".");
+                        if(TextUtils.isEmpty(image.name)){
+                            int startIndex = image.path.lastIndexOf("/");
+                            int endIndex = image.path.lastIndexOf(".");
                             //不为空的情况下获取文件名
                             if (startIndex!=-1 && endIndex!=-1) {
-                                 i.name = i.path.substring(startIndex + 1, endIndex);
+                                 image.name = image.path.substring(startIndex + 1, endIndex);
                             }
                         }
-                        uploadFile(i.name, i.path, entity, i.width,i.height);
+                        uploadFile(image.name, image.path, entity, image.width,image.height);
                         messageList.add(entity);
                         handler.sendEmptyMessage(REFRESH_LIST);
                     }
@@ -488,12 +488,12 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if(images!=null){
-                    for (ImageItem i : images) {
+                    for (ImageItem image : images) {
                         MyChatMessageEntity entity = new MyChatMessageEntity();
-                        entity.mImageItem = i;
-                        entity.imageUrl = i.path;
+                        entity.mImageItem = image;
+                        entity.imageUrl = image.path;
                         entity.saidBy = 8;
-                        uploadFile(i.name, i.path, entity, i.width,i.height);
+                        uploadFile(image.name, image.path, entity, image.width,image.height);
                         messageList.add(entity);
                         handler.sendEmptyMessage(REFRESH_LIST);
                     }
@@ -513,8 +513,8 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                 .setType(MultipartBody.FORM);
         RequestBodyWithProgress requestBodyWithProgress = new RequestBodyWithProgress(new File(path), "image/jpg", new RequestBodyWithProgress.ProgressListener() {
             @Override
-            public void transferred(long num, long total) {
-                messageEntity.upLoadState = (float)total/(float)num;
+            public void transferred(long total, long written) {
+                messageEntity.upLoadState = (float)written/(float)total;
                 handler.sendEmptyMessage(REFRESH_LIST);
             }
         });
@@ -708,7 +708,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
         for (int i=0;i<k.length;i++){
             Element element = new Element();
             element.key = k[i];
-            element.valuse = v[i];
+            element.value = v[i];
             elements.add(element);
         }
         return elements;

@@ -245,9 +245,9 @@ public class XmppChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // Only the URI string is used; the visible text plays no part in
                             // dispatch.
                             MyChatMessageEntity.ChatMessageMenuAction action = (MyChatMessageEntity.ChatMessageMenuAction)v.getTag();
-                            XMPPMenuAction m_action = new XMPPMenuAction(action.getAction());
+                            XMPPMenuAction menuAction = new XMPPMenuAction(action.getAction());
 
-                            doAction(m_action.getAction());
+                            doAction(menuAction.getAction());
 
 
                         }
@@ -297,12 +297,12 @@ public class XmppChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * name goes to SchemaActionManager, not the browser.
      */
     private void doAction(Uri action) {
-        final String scheme = action.getHost();
+        final String actionName = action.getHost();
 
         // This path casts mContext to Activity, so the adapter must be built with an Activity for
         // supported actions.
-        if (SchemaActionManager.getInstance().isSupport(scheme)) {
-            SchemaActionManager.getInstance().doAction((Activity) mContext, scheme, action);
+        if (SchemaActionManager.getInstance().isSupport(actionName)) {
+            SchemaActionManager.getInstance().doAction((Activity) mContext, actionName, action);
         } else if ("http".equals(action.getScheme()) || "https".equals(action.getScheme())) {
             // Other http and https links open in whatever app handles ACTION_VIEW.
             final Intent intent = new Intent().setAction(Intent.ACTION_VIEW).setData(action);
