@@ -30,9 +30,9 @@ import java.util.List;
 public class FamilyAffairsActivity extends BaseActivity implements View.OnClickListener, BottomDialog.OnCenterItemClickListener {
 
     private ViewPager pager;
-    private Button RXTBT;
-    private ImageView RXTBack;
-    private TextView RXTinit;
+    private Button familyBT;
+    private ImageView familyBack;
+    private TextView familyTextInit;
     private TextView familyTitle;
     /**
      * titleList and groupList are parallel: the same index describes the same page. Both must stay
@@ -47,12 +47,12 @@ public class FamilyAffairsActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_family_affairs);
         pager = findViewById(R.id.familyPager);
-        RXTBack = findViewById(R.id.familyBack);
-        RXTBack.setOnClickListener(this);
+        familyBack = findViewById(R.id.familyBack);
+        familyBack.setOnClickListener(this);
         familyTitle = findViewById(R.id.familyTitle);
-        RXTBT = findViewById(R.id.familyBT);
-        RXTBT.setOnClickListener(this);
-        RXTinit = findViewById(R.id.familyTextInit);
+        familyBT = findViewById(R.id.familyBT);
+        familyBT.setOnClickListener(this);
+        familyTextInit = findViewById(R.id.familyTextInit);
         //添加数据
         titleList.add("继承公证");
         titleList.add("赠与,财产约定公证");
@@ -83,7 +83,7 @@ public class FamilyAffairsActivity extends BaseActivity implements View.OnClickL
                 int newPosition = position % groupList.size();
                 switch (newPosition) {
                     case 0:
-                        RXTinit.setText(
+                        familyTextInit.setText(
                                 "        遗产是公民死亡时遗留的个人合法财产,包括:\n" +
                                         "(一)公民的收入;\n" +
                                         "(二)公民的房屋,储蓄和生活用品;\n" +
@@ -96,14 +96,14 @@ public class FamilyAffairsActivity extends BaseActivity implements View.OnClickL
                         familyTitle.setText("继承公证:");
                         break;
                     case 1:
-                        RXTinit.setText(
+                        familyTextInit.setText(
                                 "        夫妻可以约定婚姻关系续存期间所得的财产以及婚前财产归各自所有,共同所有或部分各自所有,部分共同所有.约定应当采用书面形式.\n" +
                                         "        夫妻对婚姻关系存续期间所得的财产以及婚前财产的约定,对双方具有约束力.\n" +
                                         "        婚姻法第十八条规定为夫妻一方所有的财产,不因婚姻关系而转化为夫妻共同财产.但当事人另有约定的除外.");
                         familyTitle.setText("财产约定:");
                         break;
                     case 2:
-                        RXTinit.setText(
+                        familyTextInit.setText(
                                 "        遗嘱是遗嘱人生前在法律允许的范围内,按照法律规定的方式处分其个人财产或者处理其他事物,并在其死亡时发生效力的单方法律行为.\n" +
                                         "        公民可以依法立遗嘱处分个人财产,并可以指定遗嘱执行人.\n" +
                                         "        公民可以立遗嘱将个人财产指定由法定继承人的一人或者数人继承.\n" +
