@@ -376,13 +376,13 @@ public class CostActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (resultCode == 1 && requestCode == REQUESTCODE) {
             // Result 1 must carry an "addressEntity" extra; data is read without a check.
-            AddressEntity addressEntities2 = (AddressEntity) data.getSerializableExtra("addressEntity");
-            costUserDefaultAddress.setText(addressEntities2.province + addressEntities2.city + addressEntities2.county + addressEntities2.detailAddress);
-            costPhoneForAddress.setText(addressEntities2.phone);
-            costNameForAddress.setText(addressEntities2.name);
-            recipients.phone=addressEntities2.phone;
-            recipients.name=addressEntities2.name;
-            recipients.address=addressEntities2.province + addressEntities2.city + addressEntities2.county + addressEntities2.detailAddress;
+            AddressEntity addressEntity = (AddressEntity) data.getSerializableExtra("addressEntity");
+            costUserDefaultAddress.setText(addressEntity.province + addressEntity.city + addressEntity.county + addressEntity.detailAddress);
+            costPhoneForAddress.setText(addressEntity.phone);
+            costNameForAddress.setText(addressEntity.name);
+            recipients.phone=addressEntity.phone;
+            recipients.name=addressEntity.name;
+            recipients.address=addressEntity.province + addressEntity.city + addressEntity.county + addressEntity.detailAddress;
             recipients.deliveryAddress=true;
             addres=true;
 
