@@ -75,11 +75,11 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
 
     private FrameLayout iwantgotoGXLayout;
     private FrameLayout iwantforHomeLayout;
-    private ScrollView chilkET;
+    private ScrollView chilkSV;
 
     private DefaultAddressEntity defaultaddressEntity;
     private GXAddressEntity gxAddressEntity;
-    private ArrayList<Contacts> Contacts;
+    private ArrayList<Contacts> contactList;
     boolean isChanged = true;
     boolean GOTOGX = false;
     boolean isChangeds = true;
@@ -94,7 +94,7 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_apply);
-        Contacts = new ArrayList<Contacts>();
+        contactList = new ArrayList<Contacts>();
         intent = getIntent();
         addUserBookingOrder = new AddUserBookingOrder();
         bindingViews();
@@ -109,8 +109,8 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Single selection: every entry is unmarked before the tapped one is marked. The
                 // entry's name, built from a contact's address, becomes the pickup address.
-                for(GXAddressEntity uent:addressList){
-                    uent.pick = false;
+                for(GXAddressEntity entry:addressList){
+                    entry.pick = false;
                 }
                 addressList.get(position).pick = true;
                 addUserBookingOrder.mailAddress = addressList.get(position).name;
@@ -125,8 +125,8 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
 
         upDataTime = (TextView)findViewById(R.id.upDataTime);
 
-        chilkET = (ScrollView)findViewById(R.id.chilkSV);
-        chilkET.setOnClickListener(this);
+        chilkSV = (ScrollView)findViewById(R.id.chilkSV);
+        chilkSV.setOnClickListener(this);
         btnSubmit = (Button)findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
         forHomeAddress = (LinearLayout)findViewById(R.id.forHomeAddress);
@@ -369,10 +369,10 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
                     // Each contact becomes one pickup entry, with its address as the name and its
                     // phone number as the key. A fresh adapter is set each time so a reload shows
                     // the new list.
-                    Contacts = gxAddressEntity.contacts;
+                    contactList = gxAddressEntity.contacts;
                     sendHowMuch.setText(""+gxAddressEntity.price);
                     MailText.setText(gxAddressEntity.makeCopyNotice);
-                    for(Contacts contacts:Contacts){
+                    for(Contacts contacts:contactList){
                         GXAddressEntity address = new GXAddressEntity();
                         address.name = contacts.address;
                         address.key = contacts.phoneNo;
