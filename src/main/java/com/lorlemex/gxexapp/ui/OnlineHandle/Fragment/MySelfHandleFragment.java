@@ -90,12 +90,12 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
      * key picks which fields are shown, and type is matched against applyMode in backFill. Both are
      * kept in the arguments too, from which a fragment that the system recreates reads them.
      */
-    public MySelfHandleFragment(String key, String s) {
+    public MySelfHandleFragment(String key, String type) {
         this.key = key;
-        this.type = s;
+        this.type = type;
         Bundle bundle = new Bundle();
         bundle.putString("key", key);
-        bundle.putString("type", s);
+        bundle.putString("type", type);
         setArguments(bundle);
     }
 
@@ -446,15 +446,15 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
             }
             //使用地
             if (requestCode == REQUESTCODE3) {
-                String langTVText = data.getStringExtra("bizName");
-                landUsedTV.setText(langTVText);
+                String landTVText = data.getStringExtra("bizName");
+                landUsedTV.setText(landTVText);
                 // Same rule as usage: "其他" stores "0" and lets the free-text field supply
                 // applyLocation.
-                if ("其他".equals(langTVText)) {
+                if ("其他".equals(landTVText)) {
                     landUsedFL.setVisibility(View.VISIBLE);
                     onlineHandleEntity.applyLocation = "0";
                 } else {
-                    onlineHandleEntity.applyLocation = langTVText;
+                    onlineHandleEntity.applyLocation = landTVText;
                     landUsedFL.setVisibility(View.GONE);
                 }
             }
@@ -526,8 +526,8 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void click(View v, int position, String type) {
-        switch (type) {
+    public void click(View v, int position, String delOrEdit) {
+        switch (delOrEdit) {
             case "Edit":
                 // Edit is blocked by text alone: any party whose name contains "已删除" counts as
                 // deleted here, whether the Del branch marked it or not.
