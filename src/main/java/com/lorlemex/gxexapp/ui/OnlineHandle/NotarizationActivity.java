@@ -45,10 +45,10 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
     private int REQEUESTCODE = 1;
     private FrameLayout addnotarizationItemEdit;
     private OnlineHandleEntity onlineHandleEntity;
-    private Double price, price2;
+    private Double price, paidCopiesFee;
     private CertRequestCertItemEntity certRequestCertItemEntity;
     private NotarizationListAdapter adapter;
-    private Double price3 = 0.00;
+    private Double totalPrice = 0.00;
     private int initCopys = 0;
     private Double initPrice = 0.00;
 
@@ -267,19 +267,19 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
                 add_num.setText(String.valueOf(Integer.parseInt(add_num.getText().toString()) + 1));
 
                 // 超出免费份数的份数*每份副本费
-                price2 = (Integer.parseInt(add_num.getText().toString()) - Integer.parseInt(mNotarizationEntityList.get(position).rawData.get("freecount"))) * Double.parseDouble(mNotarizationEntityList.get(position).rawData.get("copyfee"));
-                if (price2 > 0) {
-                    price3 = initPrice + price2;
+                paidCopiesFee = (Integer.parseInt(add_num.getText().toString()) - Integer.parseInt(mNotarizationEntityList.get(position).rawData.get("freecount"))) * Double.parseDouble(mNotarizationEntityList.get(position).rawData.get("copyfee"));
+                if (paidCopiesFee > 0) {
+                    totalPrice = initPrice + paidCopiesFee;
                 } else {
-                    price3 = initPrice;
+                    totalPrice = initPrice;
                 }
 
-                viewHold.item_much.setText(price3 + "元");
+                viewHold.item_much.setText(totalPrice + "元");
                 mNotarizationEntityList.get(position).rawData.put("copys", add_num.getText().toString());
-                mNotarizationEntityList.get(position).rawData.put("price", price3 + "");
+                mNotarizationEntityList.get(position).rawData.put("price", totalPrice + "");
 
                 // 每次按加后更新onlineHandleEntity中的数据
-                onlineHandleEntity.certItemRoutes.get(route).fee = price3;
+                onlineHandleEntity.certItemRoutes.get(route).fee = totalPrice;
 
                 // Routes with a non-zero id are flagged with dirty 2 when their copies change.
                 // Routes with id 0 are only updated in place.
@@ -316,16 +316,16 @@ public class NotarizationActivity extends BaseActivity implements View.OnClickLi
                     less_num.setText((Integer.parseInt(less_num.getText().toString()) - 1) + "");
                     mNotarizationEntityList.get(position).rawData.put("copys", less_num.getText().toString());
 
-                    price3 = Double.parseDouble(mNotarizationEntityList.get(position).rawData.get("price"));
+                    totalPrice = Double.parseDouble(mNotarizationEntityList.get(position).rawData.get("price"));
                     // One copyfee is subtracted only while the new count is at least freecount.
                     // With total 140, copyfee 20 and freecount 1, going from 3 to 2 copies gives
                     // 120. Below freecount the total stays as it is.
                     if (Integer.parseInt(less_num.getText().toString()) >= Integer.parseInt(mNotarizationEntityList.get(position).rawData.get("freecount"))) {
-                        Double lessPrice = price3 - Double.parseDouble(mNotarizationEntityList.get(position).rawData.get("copyfee"));
+                        Double lessPrice = totalPrice - Double.parseDouble(mNotarizationEntityList.get(position).rawData.get("copyfee"));
                         // Two decimals are used only for display. "price" and fee keep the
                         // unrounded double.
-                        String t = new DecimalFormat("0.00").format(lessPrice);
-                        viewHold.item_much.setText(t + "元");
+                        String shownPrice = new DecimalFormat("0.00").format(lessPrice);
+                        viewHold.item_much.setText(shownPrice + "元");
                         mNotarizationEntityList.get(position).rawData.put("price", lessPrice + "");
 
                         // 每次按减后更新onlineHandleEntity中的数据
