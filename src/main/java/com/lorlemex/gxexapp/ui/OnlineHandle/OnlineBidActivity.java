@@ -53,7 +53,7 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
     private ArrayList<String> returns = new ArrayList<>();
     private OnlineHandleEntity onlineHandleEntity;
     private MySelfHandleFragment mySelfHandleFragment;
-    private MySelfHandleFragment mySelfHandleFragment2;
+    private MySelfHandleFragment onBehalfHandleFragment;
     public AppCertRequestEntity editAgainOnlineHandleEntity;
     private ImageView activityTopIV;
     private TextView activityTopTV;
@@ -159,8 +159,8 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
                 // added, as a recreated screen's pager shows the fragments the system restored.
                 if (position == 1) {
                     onlineHandleEntity.applyMode = "代人申办";
-                    if (mySelfHandleFragment2.isAdded()) {
-                        mySelfHandleFragment2.onStart();
+                    if (onBehalfHandleFragment.isAdded()) {
+                        onBehalfHandleFragment.onStart();
                     }
                 } else {
                     onlineHandleEntity.applyMode = "本人申办";
@@ -184,11 +184,11 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
      */
     private void initViewPagerDate() {
         mySelfHandleFragment = new MySelfHandleFragment(key, "本人申办");
-        mySelfHandleFragment2 = new MySelfHandleFragment(key, "代人申办");
+        onBehalfHandleFragment = new MySelfHandleFragment(key, "代人申办");
         // Both fragments' arguments, which already hold their key and type, receive the same
         // onlineHandleEntity reference.
         mySelfHandleFragment.getArguments().putSerializable("onlineHandleEntity", onlineHandleEntity);
-        mySelfHandleFragment2.getArguments().putSerializable("onlineHandleEntity", onlineHandleEntity);
+        onBehalfHandleFragment.getArguments().putSerializable("onlineHandleEntity", onlineHandleEntity);
 
         //初始化数据
         mTitle = new ArrayList<>();
@@ -200,7 +200,7 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
         mFragments = new ArrayList<>();
         mFragments.add(mySelfHandleFragment);
 
-        mFragments.add(mySelfHandleFragment2);
+        mFragments.add(onBehalfHandleFragment);
 
     }
 
@@ -208,10 +208,10 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
      * 设置Tablayout下划线大小
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -242,8 +242,8 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View dianji) {
-        switch (dianji.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.onlineBidBack:
                 // Leaving by the back icon empties the party list and drops the entity before
                 // finishing.
@@ -261,11 +261,11 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
                 }
                 // Counts entries marked dirty == 9. If every entry has that mark, the list counts
                 // as empty. For example, 3 of 3 marked shows the toast, but 2 of 3 marked passes.
-                int x0 = 0;
-                for (int x = 0; x < onlineHandleEntity.objects.size(); x++) {
-                    if (onlineHandleEntity.objects.get(x).dirty == 9) {
-                        x0++;
-                        if (x0 == onlineHandleEntity.objects.size()) {
+                int deletedCount = 0;
+                for (int i = 0; i < onlineHandleEntity.objects.size(); i++) {
+                    if (onlineHandleEntity.objects.get(i).dirty == 9) {
+                        deletedCount++;
+                        if (deletedCount == onlineHandleEntity.objects.size()) {
                             Toast.makeText(this, "请添加当事人", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -288,9 +288,9 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(this, "请填写翻译语种", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Intent ints = new Intent(this, NotarizationActivity.class);
-                        ints.putExtra("onlineHandleEntity", onlineHandleEntity);
-                        startActivity(ints);
+                        Intent intent = new Intent(this, NotarizationActivity.class);
+                        intent.putExtra("onlineHandleEntity", onlineHandleEntity);
+                        startActivity(intent);
                     }
                 } else if ("国内公证".equals(onlineBidTitle.getText()) && !onlineHandleEntity.isGAT) {
                     // Domestic requests outside 港澳台 (isGAT false) clear the foreign-use fields and
@@ -298,9 +298,9 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
                     onlineHandleEntity.transLanguage = null;
                     onlineHandleEntity.applyLocation = null;
                     onlineHandleEntity.usage = "";
-                    Intent ints = new Intent(this, NotarizationActivity.class);
-                    ints.putExtra("onlineHandleEntity", onlineHandleEntity);
-                    startActivity(ints);
+                    Intent intent = new Intent(this, NotarizationActivity.class);
+                    intent.putExtra("onlineHandleEntity", onlineHandleEntity);
+                    startActivity(intent);
                 }
 
                 // Only the 涉外公证 title reaches this block, because the domestic branches never
@@ -326,9 +326,9 @@ public class OnlineBidActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(this, "请填写翻译语种", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        Intent ints = new Intent(this, NotarizationActivity.class);
-                        ints.putExtra("onlineHandleEntity", onlineHandleEntity);
-                        startActivity(ints);
+                        Intent intent = new Intent(this, NotarizationActivity.class);
+                        intent.putExtra("onlineHandleEntity", onlineHandleEntity);
+                        startActivity(intent);
                     }
                 }
 
