@@ -123,10 +123,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     // orderId stays null until a row is selected. total is 0 after deselecting,
                     // which blocks payment even though orderId keeps the last selection.
                     if (orderId != null && total != 0){
-                        Intent btPayment = new Intent(this, WXPayEntryActivity.class)
+                        Intent intent = new Intent(this, WXPayEntryActivity.class)
                                 .putExtra("orderId", orderId)
                                 .putExtra("total",total);
-                        startActivity(btPayment);
+                        startActivity(intent);
                     }else {
                         Toast.makeText(PaymentActivity.this, "请选择支付事项", Toast.LENGTH_LONG).show();
                     }
@@ -141,18 +141,18 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void click(View v, int potion, boolean ifCheck) {
+    public void click(View v, int position, boolean ifCheck) {
         if (ifCheck) {
             // amount is a string, e.g. "25.00" gives 25.0, shown as "￥25.0".
-            total = Double.parseDouble(mPaymentEntities.get(potion).amount);
+            total = Double.parseDouble(mPaymentEntities.get(position).amount);
             TVPayment.setText("￥"+total);
             // Clearing every flag and then setting only this row keeps the selection to one row.
             for (PaymentEntity item :
                     mPaymentEntities) {
                 item.click = false;
             }
-            orderId = mPaymentEntities.get(potion).orderId;
-            mPaymentEntities.get(potion).click = true;
+            orderId = mPaymentEntities.get(position).orderId;
+            mPaymentEntities.get(position).click = true;
             // Redraws so a previously selected row shows the unselected icon again.
             adapter.notifyDataSetChanged();
         }else {

@@ -21,12 +21,12 @@ public class PaymentAdapter extends BaseAdapter {
     private List<PaymentEntity> mList;
     private Context mContext;
     private LayoutInflater Inflater;
-    private PaymentEntity PaymentEntity;
+    private PaymentEntity mPaymentEntity;
     private PaymentAdapterCallback mPaymentAdapterCallback;
     /**
      * Holds the state of the most recent toggle. It is only used as the callback argument.
      */
-    private boolean addOrless = false;
+    private boolean checked = false;
 
     public PaymentAdapter(Context mContext, List<PaymentEntity> mList, PaymentAdapterCallback mAdapterCallback) {
         this.mContext = mContext;
@@ -77,18 +77,18 @@ public class PaymentAdapter extends BaseAdapter {
         }
 
         // Overwritten on every bind, so it only refers to the last bound row.
-        PaymentEntity = mList.get(position);
+        mPaymentEntity = mList.get(position);
 
-        VH.TVPayTitle.setText(PaymentEntity.requestBiz);
+        VH.TVPayTitle.setText(mPaymentEntity.requestBiz);
 
-        VH.TVPayPrice.setText("￥"+PaymentEntity.amount);
+        VH.TVPayPrice.setText("￥"+mPaymentEntity.amount);
 
         // Cleared on each bind so a recycled row never keeps earlier text.
         VH.TVPayInfo.setText("");
 
         // The icon is set from the entity every time, because a recycled view may still show
         // another row's state.
-        if (PaymentEntity.click){
+        if (mPaymentEntity.click){
             VH.IvPay.setImageResource(R.drawable.yes);
         }else {
             VH.IvPay.setImageResource(R.drawable.no);
@@ -105,14 +105,14 @@ public class PaymentAdapter extends BaseAdapter {
                 // left to the callback.
                 if (!clicked.click){
                     clicked.click = true;
-                    addOrless = clicked.click;
+                    checked = clicked.click;
                     finalViewHole.IvPay.setImageResource(R.drawable.yes);
-                    mPaymentAdapterCallback.click(v,position,addOrless);
+                    mPaymentAdapterCallback.click(v,position,checked);
                 }else {
                     clicked.click = false;
-                    addOrless = clicked.click;
+                    checked = clicked.click;
                     finalViewHole.IvPay.setImageResource(R.drawable.no);
-                    mPaymentAdapterCallback.click(v,position,addOrless);
+                    mPaymentAdapterCallback.click(v,position,checked);
                 }
             }
         });
