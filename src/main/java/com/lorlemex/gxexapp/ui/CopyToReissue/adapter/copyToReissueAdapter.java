@@ -33,10 +33,10 @@ public class copyToReissueAdapter extends BaseAdapter {
      * The list is kept by reference, not copied. Changes to the caller's list appear after
      * notifyDataSetChanged.
      */
-    public copyToReissueAdapter(Context context, ArrayList<myOfflineBusinessesEntity> list, int typecounts) {
+    public copyToReissueAdapter(Context context, ArrayList<myOfflineBusinessesEntity> list, int type) {
         mContext = context;
         mList = list;
-        type = typecounts;
+        this.type = type;
     }
 
     @Override
