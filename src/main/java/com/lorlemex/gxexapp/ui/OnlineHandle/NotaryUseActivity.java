@@ -98,16 +98,16 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
     private void requestDataForDocument() {
         // 证件类型 reuses the TranslationEntity array and field. The row shows the entity name, but
         // the result returns rawData "datavalue" and key.
-        String string = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=证件类型";
-        RequestCenter.sendRequestWithGET(string, null, new DisposeDataListener() {
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=证件类型";
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type listType = new TypeToken<TranslationEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
                 ListTranslationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
-                for (TranslationEntity notaryUseEntity : ListTranslationEntity) {
-                    nameList.add(notaryUseEntity.name);
+                for (TranslationEntity translationEntity : ListTranslationEntity) {
+                    nameList.add(translationEntity.name);
                 }
                 setAdapterAndListener();
             }
@@ -124,16 +124,16 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
     private void requestDataForTranslationLanguage() {
         // Languages display rawData "datavalue". On selection, that value and the entity key are
         // returned.
-        String string = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=涉外翻译语种";
-        RequestCenter.sendRequestWithGET(string, null, new DisposeDataListener() {
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=涉外翻译语种";
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type listType = new TypeToken<TranslationEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
                 ListTranslationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
-                for (TranslationEntity notaryUseEntity : ListTranslationEntity) {
-                    nameList.add(notaryUseEntity.rawData.get("datavalue"));
+                for (TranslationEntity translationEntity : ListTranslationEntity) {
+                    nameList.add(translationEntity.rawData.get("datavalue"));
                 }
                 setAdapterAndListener();
             }
@@ -146,16 +146,16 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestDataForLandUsed() {
-        String string = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=国籍";
-        RequestCenter.sendRequestWithGET(string, null, new DisposeDataListener() {
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=国籍";
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type listType = new TypeToken<CitizenshipEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
                 listCitizenshipEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
-                for (CitizenshipEntity notaryUseEntity : listCitizenshipEntity) {
-                    nameList.add(notaryUseEntity.rawData.get("datavalue"));
+                for (CitizenshipEntity citizenshipEntity : listCitizenshipEntity) {
+                    nameList.add(citizenshipEntity.rawData.get("datavalue"));
                 }
                 setAdapterAndListener();
             }
@@ -167,8 +167,8 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestDataForNotaryUse() {
-        String string = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=公证用途";
-        RequestCenter.sendRequestWithGET(string, null, new DisposeDataListener() {
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=公证用途";
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type listType = new TypeToken<NotaryUseEntity[]>() {
