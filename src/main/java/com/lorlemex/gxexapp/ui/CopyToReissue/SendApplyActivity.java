@@ -303,7 +303,7 @@ public class SendApplyActivity extends AppCompatActivity implements View.OnClick
         if (!TextUtils.isEmpty(iwantET.getText().toString())){
             addUserBookingOrder.remark = iwantET.getText().toString();
             addUserBookingOrder.purpose = iwantET.getText().toString();
-            params.put("entity", gson.toJson(addUserBookingOrder).toString());
+            params.put("entity", gson.toJson(addUserBookingOrder));
             RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/AppAuthUsers.action?verb=put&target=addCertRequestCopyReapply", params, new DisposeDataListener() {
                 @Override
                 public void onSuccess(ClientResult response) {

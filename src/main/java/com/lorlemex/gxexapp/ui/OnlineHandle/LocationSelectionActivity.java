@@ -49,7 +49,7 @@ public class LocationSelectionActivity extends BaseActivity implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.foreignRelated:
-                Intent intent2=new Intent(new Intent(this,OnlineBidActivity.class));
+                Intent intent2=new Intent(this,OnlineBidActivity.class);
                 intent2.putExtra("key","涉外公证");
                 startActivity(intent2);
                 break;

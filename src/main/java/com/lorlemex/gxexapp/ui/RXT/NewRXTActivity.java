@@ -195,8 +195,7 @@ public class NewRXTActivity extends AppCompatActivity implements View.OnClickLis
 
             // The whole order is sent as one JSON string under the "entity" parameter.
             mRequestParams.put("entity", gson.toJson(addUserBookingOrder));
-            String webRoot = "${webroot}";
-            RequestCenter.sendRequestwithPOST(webRoot + "/GXEx.AppServer/service/UserBookingOrder.action?verb=put&target=addUserBookingOrder",
+            RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/UserBookingOrder.action?verb=put&target=addUserBookingOrder",
                     mRequestParams, new DisposeDataListener() {
                         @Override
                         public void onSuccess(ClientResult mClientResult) {

@@ -218,7 +218,6 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
         xmppSendButton.setOnClickListener(this);
         CHAT_TO = robot;
         xmppTitle.setText("与" + SessionManager.getInstance().getXmppConfig().robotName + "对话");
-        SessionManager.getInstance().getXmppConfig();
         //加载未读聊天信息
         addOfflineMessage();
     }
@@ -259,8 +258,6 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
      * @param mRecyclerView
      */
     private void moveToPostition(LinearLayoutManager mLinearLayoutManager, RecyclerView mRecyclerView) {
-        int firstItem = mLinearLayoutManager.findFirstVisibleItemPosition();
-        int lastItem = mLinearLayoutManager.findLastVisibleItemPosition();
         //定位到最后一条
         mLinearLayoutManager.scrollToPosition(messageList.size());
         //mRecyclerView设置为从下面开始显示，有数据的时候，第一条数据显示在底部
@@ -350,7 +347,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
         public void onReceive(Context context, Intent intent) {
             final MyChatMessageEntity entity = (MyChatMessageEntity) intent.getSerializableExtra("myChatMessageEntities");
             if(!TextUtils.isEmpty(entity.message)){
-                LogCat.e(entity.message.toString());
+                LogCat.e(entity.message);
             }
 
             if(!messageList.isEmpty()){
@@ -691,8 +688,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
      * @param message
      */
     private void messageAddUserInfo(Message message){
-        ArrayList<Element> elements = new ArrayList<>();
-        elements = addElement(new String[]{"xmlns","mobile","name","webUserId"},new String[]{"urn:xmpp:unsee",SessionManager.getInstance().getCurrentUser().phone,SessionManager.getInstance().getCurrentUser().name,SessionManager.getInstance().getCurrentUser().id});
+        ArrayList<Element> elements = addElement(new String[]{"xmlns","mobile","name","webUserId"},new String[]{"urn:xmpp:unsee",SessionManager.getInstance().getCurrentUser().phone,SessionManager.getInstance().getCurrentUser().name,SessionManager.getInstance().getCurrentUser().id});
         BabyExtensionElement babyExtensionElement = new BabyExtensionElement("contact",elements);
         message.addExtension(babyExtensionElement);
     }

@@ -58,28 +58,22 @@ public class XmppChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup mViewGroup, int viewType) {
         if(viewType == text_left_item){
             View itemView = LayoutInflater.from(mViewGroup.getContext()).inflate(R.layout.xmpp_text_left_item, mViewGroup, false);
-            LeftTextViewHolder leftTextViewHolder = new LeftTextViewHolder(itemView);
-            return leftTextViewHolder;
+            return new LeftTextViewHolder(itemView);
         }else if(viewType == text_right_item){
             View itemView = LayoutInflater.from(mViewGroup.getContext()).inflate(R.layout.xmpp_text_right_item, mViewGroup, false);
-            RightTextViewHolder rightTextViewHolder = new RightTextViewHolder(itemView);
-            return rightTextViewHolder;
+            return new RightTextViewHolder(itemView);
         }else if(viewType == image_left_item){
             View itemView = LayoutInflater.from(mViewGroup.getContext()).inflate(R.layout.xmpp_image_left_item, mViewGroup, false);
-            LeftImageViewHolder leftImageViewHolder = new LeftImageViewHolder(itemView);
-            return leftImageViewHolder;
+            return new LeftImageViewHolder(itemView);
         }else if(viewType == image_right_item){
             View itemView = LayoutInflater.from(mViewGroup.getContext()).inflate(R.layout.xmpp_image_right_item, mViewGroup, false);
-            RightImageViewHolder rightImageViewHolder = new RightImageViewHolder(itemView);
-            return rightImageViewHolder;
+            return new RightImageViewHolder(itemView);
         }else if(viewType == talk_item){
             View itemView = LayoutInflater.from(mViewGroup.getContext()).inflate(R.layout.xmpp_menus_item, mViewGroup, false);
-            MenusViewHolder menusViewHolder = new MenusViewHolder(itemView);
-            return menusViewHolder;
+            return new MenusViewHolder(itemView);
         }else if(viewType == message_status){
             View itemView = LayoutInflater.from(mViewGroup.getContext()).inflate(R.layout.xmpp_message_status, mViewGroup, false);
-            MessageStatus messageStatus = new MessageStatus(itemView);
-            return messageStatus;
+            return new MessageStatus(itemView);
         }else {
             // getItemViewType never returns a value without a branch above, so this adapter's own
             // types never reach here.

@@ -559,7 +559,6 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
                 if (onlineHandleEntity.objects.get(position).id != 0) {
                     onlineHandleEntity.objects.get(position).dirty = 9;
                     if (onlineHandleEntity.objects.get(position).name.indexOf("已删除") != -1) {
-                        onlineHandleEntity.objects.get(position).name = onlineHandleEntity.objects.get(position).name;
                         Toast.makeText(BaseApplication.getContext(), "此当事人已删除,请继续下一步操作", Toast.LENGTH_LONG).show();
                     } else {
                         onlineHandleEntity.objects.get(position).name = onlineHandleEntity.objects.get(position).name + "(已删除)";

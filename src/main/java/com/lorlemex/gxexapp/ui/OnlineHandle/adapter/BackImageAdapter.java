@@ -2,7 +2,6 @@ package com.lorlemex.gxexapp.ui.OnlineHandle.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.lorlemex.gxexapp.R;
 import com.lorlemex.gxexapp.application.BaseApplication;
 import com.lorlemex.gxexapp.entity.OnlineHandleEntity;
@@ -59,8 +57,7 @@ public class BackImageAdapter extends RecyclerView.Adapter<BackImageAdapter.View
         //加载网络图片
         String uri = url + id[position];
         // Glide is bound to the application context, not the row's context.
-        RequestBuilder<Drawable> requestBuilder =Glide.with(BaseApplication.getContext()).load(uri).centerCrop();
-        requestBuilder.into(holder.backImage);
+        Glide.with(BaseApplication.getContext()).load(uri).centerCrop().into(holder.backImage);
         holder.back_iv_deletet_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
