@@ -297,7 +297,7 @@ public class CostActivity extends BaseActivity implements View.OnClickListener, 
                 // The server sends the literal string "null" when the user has no default address.
                 if(!"null".equals(clientResult.getParams().get("ent"))) {
                     ent="ent";
-                    defaultaddressEntity = gson.fromJson((String) clientResult.getParams().get("ent"), DefaultAddressEntity.class);
+                    defaultaddressEntity = gson.fromJson(clientResult.getParams().get("ent"), DefaultAddressEntity.class);
                     costUserDefaultAddress.setText(defaultaddressEntity.province + defaultaddressEntity.city + defaultaddressEntity.county + defaultaddressEntity.detailAddress);
                     costPhoneForAddress.setText(defaultaddressEntity.phone);
                     costNameForAddress.setText(defaultaddressEntity.name);
@@ -340,7 +340,7 @@ public class CostActivity extends BaseActivity implements View.OnClickListener, 
                     Gson gson=new Gson();
                     // The list field is replaced, not filled. The item click listener reads the
                     // field, so it sees the new list.
-                    mGXAddressEntityArrayList=gson.fromJson((String) clientResult.getParams().get("dictionary"),type);
+                    mGXAddressEntityArrayList=gson.fromJson(clientResult.getParams().get("dictionary"),type);
                     // Foreign-related certificates are picked up at the first listed office by default
                     if(finalUrl.equals("${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=GXExApp.国信涉外领证地址")){
                         addres=true;
@@ -376,13 +376,13 @@ public class CostActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (resultCode == 1 && requestCode == REQUESTCODE) {
             // Result 1 must carry an "addressEntity" extra; data is read without a check.
-            AddressEntity addressEntities2 = (AddressEntity) data.getSerializableExtra("addressEntity");
-            costUserDefaultAddress.setText(addressEntities2.province + addressEntities2.city + addressEntities2.county + addressEntities2.detailAddress);
-            costPhoneForAddress.setText(addressEntities2.phone);
-            costNameForAddress.setText(addressEntities2.name);
-            recipients.phone=addressEntities2.phone;
-            recipients.name=addressEntities2.name;
-            recipients.address=addressEntities2.province + addressEntities2.city + addressEntities2.county + addressEntities2.detailAddress;
+            AddressEntity addressEntity = (AddressEntity) data.getSerializableExtra("addressEntity");
+            costUserDefaultAddress.setText(addressEntity.province + addressEntity.city + addressEntity.county + addressEntity.detailAddress);
+            costPhoneForAddress.setText(addressEntity.phone);
+            costNameForAddress.setText(addressEntity.name);
+            recipients.phone=addressEntity.phone;
+            recipients.name=addressEntity.name;
+            recipients.address=addressEntity.province + addressEntity.city + addressEntity.county + addressEntity.detailAddress;
             recipients.deliveryAddress=true;
             addres=true;
 

@@ -98,16 +98,16 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
     private void requestDataForDocument() {
         // 证件类型 reuses the TranslationEntity array and field. The row shows the entity name, but
         // the result returns rawData "datavalue" and key.
-        String string = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=证件类型";
-        RequestCenter.sendRequestWithGET(string, null, new DisposeDataListener() {
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=证件类型";
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type listType = new TypeToken<TranslationEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
-                ListTranslationEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
-                for (TranslationEntity notaryUseEntity : ListTranslationEntity) {
-                    nameList.add(notaryUseEntity.name);
+                ListTranslationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
+                for (TranslationEntity translationEntity : ListTranslationEntity) {
+                    nameList.add(translationEntity.name);
                 }
                 setAdapterAndListener();
             }
@@ -124,16 +124,16 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
     private void requestDataForTranslationLanguage() {
         // Languages display rawData "datavalue". On selection, that value and the entity key are
         // returned.
-        String string = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=涉外翻译语种";
-        RequestCenter.sendRequestWithGET(string, null, new DisposeDataListener() {
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=涉外翻译语种";
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type listType = new TypeToken<TranslationEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
-                ListTranslationEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
-                for (TranslationEntity notaryUseEntity : ListTranslationEntity) {
-                    nameList.add(notaryUseEntity.rawData.get("datavalue"));
+                ListTranslationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
+                for (TranslationEntity translationEntity : ListTranslationEntity) {
+                    nameList.add(translationEntity.rawData.get("datavalue"));
                 }
                 setAdapterAndListener();
             }
@@ -146,16 +146,16 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestDataForLandUsed() {
-        String string = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=国籍";
-        RequestCenter.sendRequestWithGET(string, null, new DisposeDataListener() {
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=国籍";
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type listType = new TypeToken<CitizenshipEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
-                listCitizenshipEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
-                for (CitizenshipEntity notaryUseEntity : listCitizenshipEntity) {
-                    nameList.add(notaryUseEntity.rawData.get("datavalue"));
+                listCitizenshipEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
+                for (CitizenshipEntity citizenshipEntity : listCitizenshipEntity) {
+                    nameList.add(citizenshipEntity.rawData.get("datavalue"));
                 }
                 setAdapterAndListener();
             }
@@ -167,15 +167,15 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestDataForNotaryUse() {
-        String string = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=公证用途";
-        RequestCenter.sendRequestWithGET(string, null, new DisposeDataListener() {
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=公证用途";
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type listType = new TypeToken<NotaryUseEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
                 // 公证用途 displays and returns rawData "seek", not "datavalue".
-                listNotaryUseEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
+                listNotaryUseEntity = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
                 for (NotaryUseEntity notaryUseEntity : listNotaryUseEntity) {
                     nameList.add(notaryUseEntity.rawData.get("seek"));
                 }
@@ -200,7 +200,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //公证用途时执行
                 if (intent.getStringExtra("title").equals("公证用途")) {
-                    String name = (String) listNotaryUseEntity[position].getRawData().get("seek");
+                    String name = listNotaryUseEntity[position].getRawData().get("seek");
                     intent.putExtra("bizName", name);
 
                     // Result code 2 carries bizName for 公证用途, 使用地 and 翻译语种. 翻译语种 adds "key".
@@ -209,7 +209,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                 }
                 //使用地执行
                 if (intent.getStringExtra("title").equals("使用地")) {
-                    String name = (String) listCitizenshipEntity[position].getRawData().get("datavalue");
+                    String name = listCitizenshipEntity[position].getRawData().get("datavalue");
                     intent.putExtra("bizName", name);
 
                     setResult(2, intent);
@@ -217,7 +217,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                 }
                 //翻译语种
                 if (intent.getStringExtra("title").equals("翻译语种")) {
-                    String name = (String) ListTranslationEntity[position].getRawData().get("datavalue");
+                    String name = ListTranslationEntity[position].getRawData().get("datavalue");
                     intent.putExtra("bizName", name);
                     //    设置key
                     intent.putExtra("key",ListTranslationEntity[position].key);
@@ -225,7 +225,7 @@ public class NotaryUseActivity extends BaseActivity implements View.OnClickListe
                     finish();
                 }
                 if (intent.getStringExtra("title").equals("证件类型")) {
-                    String name = (String) ListTranslationEntity[position].getRawData().get("datavalue");
+                    String name = ListTranslationEntity[position].getRawData().get("datavalue");
                     intent.putExtra("identityTypeName", name);
                     intent.putExtra("identityType", ListTranslationEntity[position].key);
 

@@ -178,10 +178,10 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                 String url = "${webroot}/GXEx.AppServer/service/AppLoginUsers.action?verb=LIST&target=userChatHistory&size=10&index=" + index;
                 RequestCenter.sendRequestWithGET(url, null,new DisposeDataListener(){
                     @Override
-                    public void onSuccess(ClientResult object) {
-                        if(object.isSuccess()){
-                            Type chatHistoryObject = new TypeToken<ArrayList<ChatHistory>>(){}.getType();
-                            ArrayList<ChatHistory> listHistory = new Gson().fromJson((String)object.getParams().get("list"), chatHistoryObject);
+                    public void onSuccess(ClientResult result) {
+                        if(result.isSuccess()){
+                            Type chatHistoryListType = new TypeToken<ArrayList<ChatHistory>>(){}.getType();
+                            ArrayList<ChatHistory> listHistory = new Gson().fromJson(result.getParams().get("list"), chatHistoryListType);
                             for(ChatHistory entity:listHistory){
                                 try{
                                     XmppMessageManager xmppMessageManager = XmppMessageManager.getInstance();
@@ -197,7 +197,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                     }
 
                     @Override
-                    public void onFailure(ClientResult object) {
+                    public void onFailure(ClientResult result) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -218,7 +218,6 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
         xmppSendButton.setOnClickListener(this);
         CHAT_TO = robot;
         xmppTitle.setText("与" + SessionManager.getInstance().getXmppConfig().robotName + "对话");
-        SessionManager.getInstance().getXmppConfig();
         //加载未读聊天信息
         addOfflineMessage();
     }
@@ -259,8 +258,6 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
      * @param mRecyclerView
      */
     private void moveToPostition(LinearLayoutManager mLinearLayoutManager, RecyclerView mRecyclerView) {
-        int firstItem = mLinearLayoutManager.findFirstVisibleItemPosition();
-        int lastItem = mLinearLayoutManager.findLastVisibleItemPosition();
         //定位到最后一条
         mLinearLayoutManager.scrollToPosition(messageList.size());
         //mRecyclerView设置为从下面开始显示，有数据的时候，第一条数据显示在底部
@@ -350,7 +347,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
         public void onReceive(Context context, Intent intent) {
             final MyChatMessageEntity entity = (MyChatMessageEntity) intent.getSerializableExtra("myChatMessageEntities");
             if(!TextUtils.isEmpty(entity.message)){
-                LogCat.e(entity.message.toString());
+                LogCat.e(entity.message);
             }
 
             if(!messageList.isEmpty()){
@@ -460,24 +457,24 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                 if(images!=null){
-                    for (ImageItem i : images) {
+                    for (ImageItem image : images) {
                         MyChatMessageEntity entity = new MyChatMessageEntity();
-                        entity.mImageItem = i;
-                        entity.imageUrl = i.path;
+                        entity.mImageItem = image;
+                        entity.imageUrl = image.path;
                         entity.saidBy = 8;
-                        if(TextUtils.isEmpty(i.name)){
-                            int startIndex = i.path.lastIndexOf("/");
-                            int endIndex = i.path.lastIndexOf(".");
+                        if(TextUtils.isEmpty(image.name)){
+                            int startIndex = image.path.lastIndexOf("/");
+                            int endIndex = image.path.lastIndexOf(".");
                             //不为空的情况下获取文件名
                             if (startIndex!=-1 && endIndex!=-1) {
-                                 i.name = i.path.substring(startIndex + 1, endIndex);
+                                 image.name = image.path.substring(startIndex + 1, endIndex);
                             }
                         }
-                        uploadFile(i.name, i.path, entity, i.width,i.height);
+                        uploadFile(image.name, image.path, entity, image.width,image.height);
                         messageList.add(entity);
                         handler.sendEmptyMessage(REFRESH_LIST);
                     }
@@ -488,12 +485,12 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if(images!=null){
-                    for (ImageItem i : images) {
+                    for (ImageItem image : images) {
                         MyChatMessageEntity entity = new MyChatMessageEntity();
-                        entity.mImageItem = i;
-                        entity.imageUrl = i.path;
+                        entity.mImageItem = image;
+                        entity.imageUrl = image.path;
                         entity.saidBy = 8;
-                        uploadFile(i.name, i.path, entity, i.width,i.height);
+                        uploadFile(image.name, image.path, entity, image.width,image.height);
                         messageList.add(entity);
                         handler.sendEmptyMessage(REFRESH_LIST);
                     }
@@ -513,8 +510,8 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
                 .setType(MultipartBody.FORM);
         RequestBodyWithProgress requestBodyWithProgress = new RequestBodyWithProgress(new File(path), "image/jpg", new RequestBodyWithProgress.ProgressListener() {
             @Override
-            public void transferred(long num, long total) {
-                messageEntity.upLoadState = (float)total/(float)num;
+            public void transferred(long total, long written) {
+                messageEntity.upLoadState = (float)written/(float)total;
                 handler.sendEmptyMessage(REFRESH_LIST);
             }
         });
@@ -567,7 +564,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
             if(response.isSuccessful()){
                 String responseText = response.body().string();
                 ClientResult result = ClientResult.fromJSON(responseText);
-                String items = (String) result.getParams().get("items");
+                String items = result.getParams().get("items");
                 Gson gson = new Gson();
                 if(items == null){
                     LogCat.e("服务器故障,返回items为空!!");
@@ -691,8 +688,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
      * @param message
      */
     private void messageAddUserInfo(Message message){
-        ArrayList<Element> elements = new ArrayList<>();
-        elements = addElement(new String[]{"xmlns","mobile","name","webUserId"},new String[]{"urn:xmpp:unsee",SessionManager.getInstance().getCurrentUser().phone,SessionManager.getInstance().getCurrentUser().name,SessionManager.getInstance().getCurrentUser().id});
+        ArrayList<Element> elements = addElement(new String[]{"xmlns","mobile","name","webUserId"},new String[]{"urn:xmpp:unsee",SessionManager.getInstance().getCurrentUser().phone,SessionManager.getInstance().getCurrentUser().name,SessionManager.getInstance().getCurrentUser().id});
         BabyExtensionElement babyExtensionElement = new BabyExtensionElement("contact",elements);
         message.addExtension(babyExtensionElement);
     }
@@ -708,7 +704,7 @@ public class XmppActivity extends BaseActivity implements View.OnClickListener,X
         for (int i=0;i<k.length;i++){
             Element element = new Element();
             element.key = k[i];
-            element.valuse = v[i];
+            element.value = v[i];
             elements.add(element);
         }
         return elements;

@@ -90,12 +90,12 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
      * key picks which fields are shown, and type is matched against applyMode in backFill. Both are
      * kept in the arguments too, from which a fragment that the system recreates reads them.
      */
-    public MySelfHandleFragment(String key, String s) {
+    public MySelfHandleFragment(String key, String type) {
         this.key = key;
-        this.type = s;
+        this.type = type;
         Bundle bundle = new Bundle();
         bundle.putString("key", key);
-        bundle.putString("type", s);
+        bundle.putString("type", type);
         setArguments(bundle);
     }
 
@@ -417,7 +417,7 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
         // Only result code 2 is handled. Any other result, including a cancelled screen, leaves
         // the entity unchanged.
         if (resultCode == 2) {
-            if (requestCode == 1) {
+            if (requestCode == REQUESTCODE1) {
                 certRequestObjectEntity = new CertRequestObjectEntity();
                 certRequestObjectEntity.name = data.getStringExtra("bizName");
                 certRequestObjectEntity.phone = data.getStringExtra("phoneNumber");
@@ -431,7 +431,7 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
 
             }
             //公证用途
-            if (requestCode == 2) {
+            if (requestCode == REQUESTCODE2) {
                 String notaryuUseTVText = data.getStringExtra("bizName");
                 notaryuUseTV.setText(notaryuUseTVText);
                 // Choosing "其他" stores "0" as the usage and shows the free-text field. Typing
@@ -445,21 +445,21 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             //使用地
-            if (requestCode == 3) {
-                String langTVText = data.getStringExtra("bizName");
-                landUsedTV.setText(langTVText);
+            if (requestCode == REQUESTCODE3) {
+                String landTVText = data.getStringExtra("bizName");
+                landUsedTV.setText(landTVText);
                 // Same rule as usage: "其他" stores "0" and lets the free-text field supply
                 // applyLocation.
-                if ("其他".equals(langTVText)) {
+                if ("其他".equals(landTVText)) {
                     landUsedFL.setVisibility(View.VISIBLE);
                     onlineHandleEntity.applyLocation = "0";
                 } else {
-                    onlineHandleEntity.applyLocation = langTVText;
+                    onlineHandleEntity.applyLocation = landTVText;
                     landUsedFL.setVisibility(View.GONE);
                 }
             }
             //翻译语种
-            if (requestCode == 4) {
+            if (requestCode == REQUESTCODE4) {
                 String lanTv = data.getStringExtra("bizName");
                 // transLanguage keeps the literal "其他" and the typed text goes to
                 // transRequirement. Either choice clears the old requirement text first, so text
@@ -481,13 +481,13 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
 
             // Place-of-use result for the "国内公证" key. The chosen name is stored as-is, with no
             // "其他" handling.
-            if (requestCode == 5) {
+            if (requestCode == REQUESTCODE5) {
                 String landTv = data.getStringExtra("bizName");
                 landUsedTV.setText(landTv);
                 onlineHandleEntity.applyLocation = landTv;
             }
 
-            if (requestCode == 6) {
+            if (requestCode == REQUESTCODE6) {
                 LitigantEntity litigantEntity = (LitigantEntity) data.getSerializableExtra("litigantEntity");
                 if (onlineHandleEntity.objects.size() > 0) {
                     // The row index comes back in the "position" extra. Edited rows with a nonzero
@@ -526,8 +526,8 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void click(View v, int position, String type) {
-        switch (type) {
+    public void click(View v, int position, String delOrEdit) {
+        switch (delOrEdit) {
             case "Edit":
                 // Edit is blocked by text alone: any party whose name contains "已删除" counts as
                 // deleted here, whether the Del branch marked it or not.
@@ -559,7 +559,6 @@ public class MySelfHandleFragment extends BaseFragment implements View.OnClickLi
                 if (onlineHandleEntity.objects.get(position).id != 0) {
                     onlineHandleEntity.objects.get(position).dirty = 9;
                     if (onlineHandleEntity.objects.get(position).name.indexOf("已删除") != -1) {
-                        onlineHandleEntity.objects.get(position).name = onlineHandleEntity.objects.get(position).name;
                         Toast.makeText(BaseApplication.getContext(), "此当事人已删除,请继续下一步操作", Toast.LENGTH_LONG).show();
                     } else {
                         onlineHandleEntity.objects.get(position).name = onlineHandleEntity.objects.get(position).name + "(已删除)";
