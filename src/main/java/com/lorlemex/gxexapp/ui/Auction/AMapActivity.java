@@ -328,7 +328,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                     Gson gson = new Gson();
                     // The "entity" parameter is a JSON string that is parsed a second time into
                     // AuctionBookingEntity.
-                    auctionBookingEntity = gson.fromJson((String) clientResult.getParams().get("entity"), AuctionBookingEntity.class);
+                    auctionBookingEntity = gson.fromJson(clientResult.getParams().get("entity"), AuctionBookingEntity.class);
                     latx=auctionBookingEntity.latitude;
                     laty=auctionBookingEntity.longitude;
                     mAddress=auctionBookingEntity.address;

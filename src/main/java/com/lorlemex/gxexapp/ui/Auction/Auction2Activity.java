@@ -162,7 +162,7 @@ public class Auction2Activity extends AppCompatActivity implements View.OnClickL
                 Type type = new TypeToken<HomePageBannersEntity[]>() {
                 }.getType();
                 Gson gson = new Gson();
-                HomePageBannersEntity[] listResult = gson.fromJson((String) finalResult.getParams().get("list")
+                HomePageBannersEntity[] listResult = gson.fromJson(finalResult.getParams().get("list")
                         , type);
                 for (HomePageBannersEntity entity : listResult) {
                     // Each background image path is relative. It is prefixed with the service root
@@ -197,7 +197,7 @@ public class Auction2Activity extends AppCompatActivity implements View.OnClickL
                         Gson gson = new Gson();
                         // temporary is replaced by the parsed page. An empty page posts no
                         // message, so the list and the refresh indicator stay as they were.
-                        temporary = gson.fromJson((String) finalResult.getParams().get("list"), type);
+                        temporary = gson.fromJson(finalResult.getParams().get("list"), type);
                         if (temporary.size() > 0) {
                             for (JusticeAuctionGoodsEntity entity : temporary) {
                                 JusticeAuctionGoodsEntityList.add(entity);
@@ -228,7 +228,7 @@ public class Auction2Activity extends AppCompatActivity implements View.OnClickL
                         Type type = new TypeToken<ArrayList<JusticeAuctionGoodsEntity>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        temporary = gson.fromJson((String) finalResult.getParams().get("list"), type);
+                        temporary = gson.fromJson(finalResult.getParams().get("list"), type);
                         // The old items are cleared only when the new page has items. An empty
                         // response leaves the previous list on screen.
                         if (temporary.size() > 0) {

@@ -137,7 +137,7 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             if (finalResult.isSuccess()) {
                                 Gson gson = new Gson();
-                                auctionBookingEntity = gson.fromJson((String) finalResult.getParams().get("entity"), AuctionBookingEntity.class);
+                                auctionBookingEntity = gson.fromJson(finalResult.getParams().get("entity"), AuctionBookingEntity.class);
 
                                 // A coordinate of 0.0 counts as missing, just like null, and hides
                                 // the map link.

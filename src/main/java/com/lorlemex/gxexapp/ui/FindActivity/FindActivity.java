@@ -146,7 +146,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSuccess(ClientResult result) {
                 Gson gson = new Gson();
-                mSearchKeywords = gson.fromJson((String) result.getParams().get("list"),
+                mSearchKeywords = gson.fromJson(result.getParams().get("list"),
                         searchTagType);
                 List<TagBean> tagBeanList = new ArrayList<TagBean>();
                 // One tag per keyword, in server order. This keeps tag positions aligned with
@@ -183,9 +183,9 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 
                 // A new search replaces both the list and the pagination, so paging starts over
                 // from index 0.
-                mLoadedAuctionGoodsList = gson.fromJson((String) result.getParams().get("list"),
+                mLoadedAuctionGoodsList = gson.fromJson(result.getParams().get("list"),
                         listOfAuctionGoodsType);
-                mPagination = gson.fromJson((String) result.getParams().get("pagination"),
+                mPagination = gson.fromJson(result.getParams().get("pagination"),
                         typeOfPagination);
 
                 // The view is not touched here. The list and pagination are stored in fields, and
@@ -213,8 +213,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Appends to the list from the first search and replaces mPagination. The next
                 // load-more then continues from this page's index.
-                mLoadedAuctionGoodsList.addAll(gson.<List<JusticeAuctionGoodsEntity>>fromJson((String) result.getParams().get("list"), listOfAuctionGoodsType));
-                mPagination = gson.fromJson((String) result.getParams().get("pagination"), typeOfPagination);
+                mLoadedAuctionGoodsList.addAll(gson.<List<JusticeAuctionGoodsEntity>>fromJson(result.getParams().get("list"), listOfAuctionGoodsType));
+                mPagination = gson.fromJson(result.getParams().get("pagination"), typeOfPagination);
                 mHandler4Auctions.sendEmptyMessage(LOAD_MORE_DATA);
             }
 

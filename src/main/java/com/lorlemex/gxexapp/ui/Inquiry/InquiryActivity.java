@@ -96,7 +96,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Requests the first page (index 1, size 20) of rejected businesses and reads "abortedCount"
-     * from the reply params. The value is cast to String, so the server must send it as text.
+     * from the reply params.
      */
     private void getAbortCount(){
 
@@ -105,7 +105,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(ClientResult cr) {
                         if( cr.isSuccess() ){
-                            LogCat.e("abortedCount:"+(String) cr.getParams().get( "abortedCount" ));
+                            LogCat.e("abortedCount:"+cr.getParams().get( "abortedCount" ));
                             // The badge hides for a missing value, the text "null" or "0"; any
                             // other text is shown as-is. After a failure or an unsuccessful reply
                             // the badge keeps its layout visibility.
@@ -114,9 +114,9 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                                     ||"0".equals(cr.getParams().get("abortedCount")) ){
                                 tvNoticeCount.setVisibility(View.GONE);
                             }else {
-                                LogCat.e("cr.getParams().get( \"abortedCount\" )"+(String) cr.getParams().get( "abortedCount" ));
+                                LogCat.e("cr.getParams().get( \"abortedCount\" )"+cr.getParams().get( "abortedCount" ));
                                 tvNoticeCount.setVisibility(View.VISIBLE);
-                                tvNoticeCount.setText((CharSequence) cr.getParams().get("abortedCount"));
+                                tvNoticeCount.setText(cr.getParams().get("abortedCount"));
                             }
                         }
                     }

@@ -423,7 +423,7 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
         // here, unlike moveEntityFromJson.
         Type listType = new TypeToken<ArrayList<InquiryEntity>>() {
         }.getType();
-        temporary = new Gson().fromJson((String) result.getParams().get("list"), listType);
+        temporary = new Gson().fromJson(result.getParams().get("list"), listType);
         // The list is cleared in place rather than replaced, to keep the adapters' reference
         // valid.
         if (mInquiryEntityList.size() > 0) {
@@ -462,7 +462,7 @@ public class InquiryFragment extends BaseFragment implements MyBookingAdapter.IB
         }.getType();
         // Appends one page to the existing list and drops entries whose name is null or empty, so
         // a page of 20 can add fewer rows.
-        temporary = new Gson().fromJson((String) result.getParams().get("list"), listType);
+        temporary = new Gson().fromJson(result.getParams().get("list"), listType);
         if (temporary.size() > 0) {
             for (InquiryEntity entity : temporary) {
                 if (!TextUtils.isEmpty(entity.name)) {

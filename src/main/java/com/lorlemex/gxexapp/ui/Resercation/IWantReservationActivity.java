@@ -405,7 +405,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
                         // address. That case shows the placeholder and clears the contact fields.
                         if (!clientResult.getParams().get("ent").equals("null")) {
                             ent = "ent";
-                            defaultaddressEntity = gson.fromJson((String) clientResult.getParams().get("ent"), DefaultAddressEntity.class);
+                            defaultaddressEntity = gson.fromJson(clientResult.getParams().get("ent"), DefaultAddressEntity.class);
                             // Parts are joined with no separator. For example, province "A", city
                             // "B", county "C" and detail "D" give "ABCD".
                             UserDefaultAddress.setText(defaultaddressEntity.province + defaultaddressEntity.city + defaultaddressEntity.county + defaultaddressEntity.detailAddress);
@@ -436,7 +436,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
                     // The list field is replaced by the parsed list, not filled in, and the
                     // adapter is rebuilt on it. This keeps click positions in onItemClick indexing
                     // the same list the adapter shows.
-                    mGXAddressEntityArrayList = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
+                    mGXAddressEntityArrayList = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
                     addressAdapter = new GXAddressAdapter(IWantReservationActivity.this, mGXAddressEntityArrayList);
                     iwantGXAddress.setAdapter(addressAdapter);
                     // Called after setAdapter so the list is sized from its loaded rows. The list

@@ -90,7 +90,7 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
                 Type getType = new TypeToken<ArrayList<IndustryNewsEntity>>() {
                 }.getType();
                 Gson gson = new Gson();
-                temporary = gson.fromJson((String) clientResult.getParams().get("list"), getType);
+                temporary = gson.fromJson(clientResult.getParams().get("list"), getType);
 
                 // An empty page leaves the previous entities and titles in place, so the list
                 // never goes blank on refresh.

@@ -116,7 +116,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                     Type getType = new TypeToken<NotarizationEntity[]>() {
                     }.getType();
                     Gson gson = new Gson();
-                    listOfNotarizationEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), getType);
+                    listOfNotarizationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), getType);
                     // Names are added in array order, so list position i and
                     // listOfNotarizationEntity[i] refer to the same item.
                     for (NotarizationEntity entity : listOfNotarizationEntity) {

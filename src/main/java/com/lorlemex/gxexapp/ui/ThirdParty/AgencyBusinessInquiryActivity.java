@@ -176,13 +176,13 @@ public class AgencyBusinessInquiryActivity extends BaseActivity implements View.
             @Override
             public void onSuccess(ClientResult cilentResult) {
                 if (cilentResult.isSuccess()) {
-                    ArrayList<AgencyInqire> list = new Gson().fromJson((String) cilentResult.getParams().get("list"), typeOfInquire);
+                    ArrayList<AgencyInqire> list = new Gson().fromJson(cilentResult.getParams().get("list"), typeOfInquire);
                     if (!list.isEmpty()) {
                         // New rows are appended, so earlier pages stay in the list.
                         mAgencyList.addAll(list);
                     }
                     // Replaced after every page so the next pull asks for index + 1.
-                    pagination = new Gson().fromJson((String) cilentResult.getParams().get("pagination"), typeOfPagination);
+                    pagination = new Gson().fromJson(cilentResult.getParams().get("pagination"), typeOfPagination);
                     handler.sendEmptyMessage(LOAD_MORE_DATA);
                 } else {
                     handler.sendEmptyMessage(LOAD_DATA_FAILED);
@@ -268,9 +268,9 @@ public class AgencyBusinessInquiryActivity extends BaseActivity implements View.
             @Override
             public void onSuccess(ClientResult cilentResult) {
                 if (cilentResult.isSuccess()) {
-                    ArrayList<AgencyInqire> list = new Gson().fromJson((String) cilentResult.getParams().get("list"), typeOfInquire);
+                    ArrayList<AgencyInqire> list = new Gson().fromJson(cilentResult.getParams().get("list"), typeOfInquire);
                     // Pagination is reset from this response, which restarts load-more paging.
-                    pagination = new Gson().fromJson((String) cilentResult.getParams().get("pagination"), typeOfPagination);
+                    pagination = new Gson().fromJson(cilentResult.getParams().get("pagination"), typeOfPagination);
                     // Cleared only after a successful response, so a failed query leaves the old
                     // results on screen.
                     mAgencyList.clear();

@@ -62,7 +62,7 @@ public class AgencyinfoActivity extends BaseActivity {
                     Type type=new TypeToken<ArrayList<AgencyInqireInfo>>(){}.getType();
                     // The reference is swapped for the parsed list, and a new adapter is built on
                     // every response.
-                    infoArrayList = new Gson().fromJson((String)cilentResult.getParams().get("list"),type);
+                    infoArrayList = new Gson().fromJson(cilentResult.getParams().get("list"),type);
                     agencyInfoList.setAdapter(new agencyInqireInfoAdapter(BaseApplication.getContext(), infoArrayList));
                 }
             }

@@ -210,7 +210,7 @@ public class QueryPageInfoFragment extends BaseFragment {
                     Gson gson = new Gson();
                     // The list arrives as a JSON string inside params and is parsed into entities
                     // here.
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), type);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), type);
                     // Load-more only appends, so an empty page leaves the current rows untouched.
                     if (temporary.size() > 0) {
                         arrayListThirdSendEntity.addAll(temporary);
@@ -272,7 +272,7 @@ public class QueryPageInfoFragment extends BaseFragment {
                     Type type = new TypeToken<ArrayList<ThirdSendEntity>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    temporary = gson.fromJson((String) clientResult.getParams().get("list"), type);
+                    temporary = gson.fromJson(clientResult.getParams().get("list"), type);
                     // Rows are cleared only after a successful reply, so a failed reload keeps the
                     // previous list. A successful empty reply leaves it empty.
                     if (arrayListThirdSendEntity.size() > 0) {

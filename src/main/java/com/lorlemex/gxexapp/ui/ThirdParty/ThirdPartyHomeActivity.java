@@ -151,7 +151,7 @@ public class ThirdPartyHomeActivity extends BaseActivity implements View.OnClick
                     Type listType=new TypeToken<ArrayList<VarJudgeEntity>>(){
                     }.getType();
                     // "list" arrives as a JSON array string, and only its first element is shown.
-                    listData=gson.fromJson((String)data.getParams().get("list"),listType);
+                    listData=gson.fromJson(data.getParams().get("list"),listType);
                     if(listData.size()>0){
                         // Field-to-view mapping: delivery→send, execution→run,
                         // conciliation→mediation, evidence→get, served→preservation.
