@@ -19,7 +19,6 @@ import com.lorlemex.gxexapp.ui.WebViewActivity.WebViewActivity;
 import com.lorlemex.gxexapp.utils.LogCat;
 import com.lorlemex.gxexapp.utils.Utils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -150,8 +149,7 @@ public class AuctionListViewAdapter extends BaseAdapter {
                 // non-Activity context without this flag throws.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("button", false);
-                // This cast fails at runtime unless the entity implements Serializable.
-                intent.putExtra("JusticeAuctionGoodsEntity", (Serializable) mList.get(position));
+                intent.putExtra("JusticeAuctionGoodsEntity", mList.get(position));
                 mContext.startActivity(intent);
 
             }
