@@ -227,7 +227,7 @@ public class BookingActivity extends AppCompatActivity implements View.OnClickLi
             Snackbar.make(snackbar_action, "请选择预约时间!", Snackbar.LENGTH_LONG).show();
         } else {
             // The whole AddUserBooking is sent as JSON under the "entity" parameter.
-            params.put("entity", gson.toJson(addUserBooking).toString());
+            params.put("entity", gson.toJson(addUserBooking));
             RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/UserBookingOrder.action?verb=put&target=addUserBookingOrder",
                     params,
                     new DisposeDataListener() {

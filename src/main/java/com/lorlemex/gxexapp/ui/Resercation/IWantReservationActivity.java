@@ -301,7 +301,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             addUserBookingOrder.remark = iwantET.getText().toString();
             addUserBookingOrder.userId = SessionManager.getInstance().getCurrentUser().id;
             // The whole order is sent as one JSON string under the "entity" key.
-            params.put("entity", gson.toJson(addUserBookingOrder).toString());
+            params.put("entity", gson.toJson(addUserBookingOrder));
 
             RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/UserBookingOrder.action?verb=put&target=addUserBookingOrder",
                     params, new DisposeDataListener() {
@@ -359,7 +359,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             }
             addUserBookingOrder.remark = iwantET.getText().toString();
             addUserBookingOrder.userId = SessionManager.getInstance().getCurrentUser().id;
-            params.put("entity", gson.toJson(addUserBookingOrder).toString());
+            params.put("entity", gson.toJson(addUserBookingOrder));
 
             RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/UserBookingOrder.action?verb=put&target=addUserBookingOrder",
                     params, new DisposeDataListener() {
