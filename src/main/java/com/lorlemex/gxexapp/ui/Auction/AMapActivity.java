@@ -42,6 +42,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -403,7 +404,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         myLocationStyle.strokeWidth(0);
         //设置精度圈填充颜色为透明
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
-        myLocationStyle.myLocationType(2);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW);
         mAmap.setMyLocationStyle(myLocationStyle);
         mAmap.setMyLocationEnabled(true);
         //定位类型:地图随方向旋转
@@ -464,7 +465,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(amapLocation);// 显示定位点
                 //获取经纬度信息
                 latLng2 = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -483,7 +484,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                             mLatLonPoint2, mLatLonPoint1);
                     //驾车默认模式
                     RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
-                            0, passedByPoints, null, "");
+                            RouteSearch.DrivingDefault, passedByPoints, null, "");
                     //发送请求
                     routeSearch.calculateDriveRouteAsyn(query);
                     //摄像头移动到包含两点的范围
@@ -585,7 +586,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
         // Only a result code of 1000 with at least one path draws anything. Other results leave
         // the map without a route.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                 mDriveRouteResult = result;
                 // Only the first returned path is drawn.
