@@ -41,7 +41,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 
     private ImageView findBavk;
     private EditText findET;
-    private ImageView ivBack;
+    private ImageView findIV;
 
     private String findWhat;
 
@@ -89,8 +89,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         findBavk = findViewById(R.id.iv_back);
         findBavk.setOnClickListener(this);
         findET = findViewById(R.id.findET);
-        ivBack = findViewById(R.id.findIV);
-        ivBack.setOnClickListener(this);
+        findIV = findViewById(R.id.findIV);
+        findIV.setOnClickListener(this);
         
         mRefreshLayout = findViewById(R.id.sr_layout);
         // Pull-to-refresh is off. The layout is used only as a loading indicator through
