@@ -56,7 +56,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
     private EditText iwantET;
     private ListView iwantGXAddress;
     private Button IWantBT;
-    private ScrollView chilkET;//滑动截获事件
+    private ScrollView chilkSV;//滑动截获事件
     private ImageView AddressMore;
     private ImageView gotoGX;
     private ImageView forHome;
@@ -118,8 +118,8 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             }
         });
         reservationDesc = this.findViewById(R.id.reservationDesc);
-        chilkET = (ScrollView) this.findViewById(R.id.chilkSV);
-        chilkET.setOnClickListener(this);
+        chilkSV = (ScrollView) this.findViewById(R.id.chilkSV);
+        chilkSV.setOnClickListener(this);
         iwantHowMuchLayout = this.findViewById(R.id.iwantHowMuchLayout);
         IWantBT = this.findViewById(R.id.IWantBT);
         IWantBT.setOnClickListener(this);
