@@ -90,7 +90,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
     private DriveRouteResult mDriveRouteResult;
     private float distance = Float.MAX_VALUE;
     private String mAddress;
-    private double latx,laty;
+    private double latitude,longitude;
     private int type;
     private String title;
     private LatLng latLng1,latLng2;
@@ -176,11 +176,11 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             //拿到经纬度数据
             type = intent.getIntExtra("type", 0);
             if(intent.getDoubleExtra("latitude",0)!=0&&intent.getDoubleExtra("longitude",0)!=0) {
-                latx=intent.getDoubleExtra("latitude",0);
-                laty = intent.getDoubleExtra("longitude",0);
+                latitude=intent.getDoubleExtra("latitude",0);
+                longitude = intent.getDoubleExtra("longitude",0);
                 mAddress = intent.getStringExtra("address");
             }
-            latLng1=new LatLng(latx,laty);
+            latLng1=new LatLng(latitude,longitude);
             setCameraUpdate();
         }
         /**
@@ -330,11 +330,11 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                     // The "entity" parameter is a JSON string that is parsed a second time into
                     // AuctionBookingEntity.
                     auctionBookingEntity = gson.fromJson(clientResult.getParams().get("entity"), AuctionBookingEntity.class);
-                    latx=auctionBookingEntity.latitude;
-                    laty=auctionBookingEntity.longitude;
+                    latitude=auctionBookingEntity.latitude;
+                    longitude=auctionBookingEntity.longitude;
                     mAddress=auctionBookingEntity.address;
                     //设置目标地址
-                    latLng1 = new LatLng(latx,laty);
+                    latLng1 = new LatLng(latitude,longitude);
                     TVtitle.setText("拍品位置");
                     amapImage.setVisibility(View.VISIBLE);
                     amapTitle.setText(auctionBookingEntity.name);
@@ -417,7 +417,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         switch (view.getId()) {
             case R.id.gaodemap://gaode
                 if (MapUtil.isGdMapInstalled()){
-                    MapUtil.openGaoDeNavi(this,0,0, null,latx,laty,mAddress);
+                    MapUtil.openGaoDeNavi(this,0,0, null,latitude,longitude,mAddress);
                 }else {
                     Toast.makeText(this,"尚未安装高德地图",Toast.LENGTH_SHORT).show();
                 }
@@ -425,7 +425,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
 
             case R.id.baiduMap://baiduMap
                 if (MapUtil.isBaiduMapInstalled()){
-                    MapUtil.openBaiDuNavi(this,0,0,null,latx,laty,mAddress);
+                    MapUtil.openBaiDuNavi(this,0,0,null,latitude,longitude,mAddress);
                 }else {
                     Toast.makeText(this,"尚未安装百度地图",Toast.LENGTH_SHORT).show();
                 }
@@ -433,7 +433,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
 
             case R.id.QQmap://qqMap
                 if (MapUtil.isTencentMapInstalled()){
-                    MapUtil.openTencentMap(this,0,0, null,latx,laty,mAddress);
+                    MapUtil.openTencentMap(this,0,0, null,latitude,longitude,mAddress);
                 }else {
                     Toast.makeText(this,"尚未安装腾讯地图",Toast.LENGTH_SHORT).show();
                 }
