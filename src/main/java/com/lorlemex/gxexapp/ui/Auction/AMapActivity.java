@@ -110,7 +110,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
      */
     private AuctionBookingEntity auctionBookingEntity;
     //首次定位时规划路线
-    private boolean fastOnLocationChanged = true;
+    private boolean firstOnLocationChanged = true;
     //签到范围半径(米)
     private final double RADIUS = 500.0;
     /**
@@ -470,8 +470,8 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                 //获取经纬度信息
                 latLng2 = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 //将经纬度信息放入驾车路径规划类
-                if (latLng1 != null&& fastOnLocationChanged){
-                    fastOnLocationChanged=false;
+                if (latLng1 != null&& firstOnLocationChanged){
+                    firstOnLocationChanged=false;
                     LatLonPoint mLatLonPoint1 = new LatLonPoint(latLng1.latitude, latLng1.longitude);
                     LatLonPoint mLatLonPoint2 = new LatLonPoint(latLng2.latitude, latLng2.longitude);
                     java.util.List<LatLonPoint> passedByPoints = new ArrayList<LatLonPoint>();
@@ -540,7 +540,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         mMapOrientationListener.stop();
         // Once paused, the screen never plans the route again, even if the first fix had not
         // arrived yet.
-        fastOnLocationChanged=false;
+        firstOnLocationChanged=false;
 
         if(mlocationClient != null) {
             mlocationClient.stopLocation();
