@@ -76,8 +76,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         // never refreshed.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String   str = formatter.format(curDate);
-        updateTime.setText(str);
+        updateTime.setText(formatter.format(curDate));
 
         TVComplaintNag1 = findViewById(R.id.TVComplaintNag1);
         TVComplaintNag2 = findViewById(R.id.TVComplaintNag2);
