@@ -130,7 +130,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         // The text is read before the switch so that a tag click can append to what is already
         // typed.
-        String str = ETcomplaint.getText().toString();
+        String content = ETcomplaint.getText().toString();
         switch (v.getId()){
             case R.id.complaintBack:
                 this.finish();
@@ -253,22 +253,22 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
             // The tag text is added after the current text with no separator, so typed "abc" plus
             // tag "xyz" becomes "abcxyz".
             case R.id.TVComplaintNag1:
-                ETcomplaint.setText(str + TVComplaintNag1.getText());
+                ETcomplaint.setText(content + TVComplaintNag1.getText());
                 break;
             case R.id.TVComplaintNag2:
-                ETcomplaint.setText(str + TVComplaintNag2.getText());
+                ETcomplaint.setText(content + TVComplaintNag2.getText());
                 break;
             case R.id.TVComplaintNag3:
-                ETcomplaint.setText(str + TVComplaintNag3.getText());
+                ETcomplaint.setText(content + TVComplaintNag3.getText());
                 break;
             case R.id.TVComplaintNag4:
-                ETcomplaint.setText(str + TVComplaintNag4.getText());
+                ETcomplaint.setText(content + TVComplaintNag4.getText());
                 break;
             case R.id.TVComplaintNag5:
-                ETcomplaint.setText(str + TVComplaintNag5.getText());
+                ETcomplaint.setText(content + TVComplaintNag5.getText());
                 break;
             case R.id.TVComplaintNag6:
-                ETcomplaint.setText(str + TVComplaintNag6.getText());
+                ETcomplaint.setText(content + TVComplaintNag6.getText());
                 break;
 
         }
