@@ -337,8 +337,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             if (StringUtils.isNullOrEmpty(intent.getStringExtra("gxmisUserId"))) {
                 if (GOTOGX && !Forhome) {
                     addUserBookingOrder.serviceWay = "1";
-                    boolean isNullValued = addUserBookingOrder.serviceAddress == null;
-                    if (TextUtils.isEmpty(addUserBookingOrder.serviceAddress) | isNullValued) {
+                    if (TextUtils.isEmpty(addUserBookingOrder.serviceAddress) | addUserBookingOrder.serviceAddress == null) {
                         Toast.makeText(BaseApplication.getContext(), "请选择到场服务地址", Toast.LENGTH_SHORT).show();
                         return;
                     }
