@@ -43,7 +43,7 @@ public class BookingTimeAdapter extends BaseAdapter  {
     }
 
     public interface BookingTimeAdapterCallBack{
-        void bookingAdapterClickCallBack(int address,int timePosition);
+        void bookingAdapterClickCallBack(int addressPosition,int timePosition);
     }
     @Override
     public int getCount() {
