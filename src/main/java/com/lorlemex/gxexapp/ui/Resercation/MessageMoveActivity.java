@@ -87,10 +87,10 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
         RequestCenter.sendRequestWithGET(AppNews, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
-                Type getType = new TypeToken<ArrayList<IndustryNewsEntity>>() {
+                Type type = new TypeToken<ArrayList<IndustryNewsEntity>>() {
                 }.getType();
                 Gson gson = new Gson();
-                temporary = gson.fromJson(clientResult.getParams().get("list"), getType);
+                temporary = gson.fromJson(clientResult.getParams().get("list"), type);
 
                 // An empty page leaves the previous entities and titles in place, so the list
                 // never goes blank on refresh.

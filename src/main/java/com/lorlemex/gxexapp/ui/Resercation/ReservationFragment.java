@@ -113,10 +113,10 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                 // A response that is not marked successful changes nothing, and the list stays as
                 // it was.
                 if (clientResult.isSuccess()) {
-                    Type getType = new TypeToken<NotarizationEntity[]>() {
+                    Type type = new TypeToken<NotarizationEntity[]>() {
                     }.getType();
                     Gson gson = new Gson();
-                    listOfNotarizationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), getType);
+                    listOfNotarizationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), type);
                     // Names are added in array order, so list position i and
                     // listOfNotarizationEntity[i] refer to the same item.
                     for (NotarizationEntity entity : listOfNotarizationEntity) {
