@@ -82,9 +82,9 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
 
         // The page size is fixed at 100 and the page number comes from the index field. The first
         // call from onCreate asks for page 0.
-        String AppNews = "${webroot}/GXEx.AppServer/service/AppNews.action?verb=list&target=listOfNews&size=" + 100 + "&index=" + index;
+        String url = "${webroot}/GXEx.AppServer/service/AppNews.action?verb=list&target=listOfNews&size=" + 100 + "&index=" + index;
 
-        RequestCenter.sendRequestWithGET(AppNews, null, new DisposeDataListener() {
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 Type type = new TypeToken<ArrayList<IndustryNewsEntity>>() {

@@ -105,9 +105,9 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         // dictionary a second time.
         nameList.clear();
         String dictName = "app网上申请公证事项";
-        String AppDictionary = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=" + dictName;
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=" + dictName;
 
-        RequestCenter.sendRequestWithGET(AppDictionary, null, new DisposeDataListener() {
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 // A response that is not marked successful changes nothing, and the list stays as
