@@ -136,16 +136,16 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
                 // row and the entity always match.
                 String thisTitle = industryNewsEntity.get(i).title;
                 String thisId = industryNewsEntity.get(i).id + "";
-                Intent webViewActivity = new Intent(MessageMoveActivity.this, WebViewActivity.class);
-                webViewActivity.putExtra("title", "资讯详情");
-                webViewActivity.putExtra("text", "资讯详情");
-                webViewActivity.putExtra("thisId",thisId);
-                webViewActivity.putExtra("button",false);
+                Intent intent = new Intent(MessageMoveActivity.this, WebViewActivity.class);
+                intent.putExtra("title", "资讯详情");
+                intent.putExtra("text", "资讯详情");
+                intent.putExtra("thisId",thisId);
+                intent.putExtra("button",false);
                 // The detail page is chosen by the news id. The URL goes through
                 // replaceURLWithSession before it is handed to the web view.
-                webViewActivity.putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=app_news_detail_view&varId=" + thisId));
+                intent.putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=app_news_detail_view&varId=" + thisId));
 
-                MessageMoveActivity.this.startActivity(webViewActivity);
+                MessageMoveActivity.this.startActivity(intent);
             }
         });
         //*************************************************************************************** ListView的每一项的监听

@@ -155,15 +155,15 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                         String id = listOfNotarizationEntity[i].getRawData().get("id");
                         String name = listOfNotarizationEntity[i].getRawData().get("name");
                         String price = listOfNotarizationEntity[i].getRawData().get("price");
-                        Intent webViewActivity = new Intent(getActivity(), WebViewActivity.class);
-                        webViewActivity.putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=cert_item_detail_view&varId=" + id));
-                        webViewActivity.putExtra("name",name);
-                        webViewActivity.putExtra("id",id);
-                        webViewActivity.putExtra("price",price);
+                        Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                        intent.putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=cert_item_detail_view&varId=" + id));
+                        intent.putExtra("name",name);
+                        intent.putExtra("id",id);
+                        intent.putExtra("price",price);
                         // true shows the button in the web view. The news detail page passes
                         // false.
-                        webViewActivity.putExtra("button",true);
-                        startActivity(webViewActivity);
+                        intent.putExtra("button",true);
+                        startActivity(intent);
 
             }
         });
