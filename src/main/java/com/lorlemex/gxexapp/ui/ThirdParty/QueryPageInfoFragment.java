@@ -49,7 +49,7 @@ public class QueryPageInfoFragment extends BaseFragment {
      * Category code sent as varCategory. It stays -1 without arguments, and reads 0 if the
      * arguments lack the key.
      */
-    private int title = -1;
+    private int category = -1;
     //分页加载所有调解信息数据
     private int index;
     private int lastPosition;
@@ -132,7 +132,7 @@ public class QueryPageInfoFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_meduation, container, false);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            title = bundle.getInt("title");
+            category = bundle.getInt("title");
             type = bundle.getInt("type", type);
             year = bundle.getInt("year", year);
             month = bundle.getInt("month", month);
@@ -149,7 +149,7 @@ public class QueryPageInfoFragment extends BaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always restarts from page 0.
                 index = 0;
-                requestData(title);
+                requestData(category);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class QueryPageInfoFragment extends BaseFragment {
                 // append.
                 index++;
                 lastPosition = arrayListThirdSendEntity.size();
-                requestMoveData(title);
+                requestMoveData(category);
             }
         });
         // Posted rather than called, so the automatic refresh runs only after onCreateView has
@@ -169,9 +169,9 @@ public class QueryPageInfoFragment extends BaseFragment {
     /**
      * 分页加载数据，加载子页面数据
      *
-     * @param title
+     * @param category
      */
-    private void requestMoveData(int title) {
+    private void requestMoveData(int category) {
         // The date filter is added only when both year and month are nonzero; otherwise the query
         // covers all dates.
         if (year != 0 && month != 0) {
@@ -182,23 +182,23 @@ public class QueryPageInfoFragment extends BaseFragment {
         // ALL sends no varState. PENDING, ACCRPTED, ALREADY and END send 0, 1, 2 and 9.
         if (ALL == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + UrlTime;
+                    + category + "&index=" + index + UrlTime;
         }
         if (PENDING == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + "&varState=0" + UrlTime;
+                    + category + "&index=" + index + "&varState=0" + UrlTime;
         }
         if (ACCRPTED == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + "&varState=1" + UrlTime;
+                    + category + "&index=" + index + "&varState=1" + UrlTime;
         }
         if (ALREADY == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + "&varState=2" + UrlTime;
+                    + category + "&index=" + index + "&varState=2" + UrlTime;
         }
         if (END == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + "&varState=9" + UrlTime;
+                    + category + "&index=" + index + "&varState=9" + UrlTime;
         }
         RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
 
@@ -234,9 +234,9 @@ public class QueryPageInfoFragment extends BaseFragment {
     /**
      * 加载数据，加载子页面数据
      *
-     * @param title
+     * @param category
      */
-    private void requestData(int title) {
+    private void requestData(int category) {
         // Builds the same query as requestMoveData. The only difference is that the result
         // replaces the list instead of being appended.
         if (year != 0 && month != 0) {
@@ -246,23 +246,23 @@ public class QueryPageInfoFragment extends BaseFragment {
         }
         if (ALL == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + UrlTime;
+                    + category + "&index=" + index + UrlTime;
         }
         if (PENDING == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + "&varState=0" + UrlTime;
+                    + category + "&index=" + index + "&varState=0" + UrlTime;
         }
         if (ACCRPTED == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + "&varState=1" + UrlTime;
+                    + category + "&index=" + index + "&varState=1" + UrlTime;
         }
         if (ALREADY == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + "&varState=2" + UrlTime;
+                    + category + "&index=" + index + "&varState=2" + UrlTime;
         }
         if (END == type) {
             url = "${webroot}/GXEx.AppServer/service/JusticeCases.action?verb=list&target=justiceAssistCases&size=100&varCategory="
-                    + title + "&index=" + index + "&varState=9" + UrlTime;
+                    + category + "&index=" + index + "&varState=9" + UrlTime;
         }
         RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
 
