@@ -93,7 +93,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
     private double latitude,longitude;
     private int type;
     private String title;
-    private LatLng latLng1,latLng2;
+    private LatLng targetLatLng,myLatLng;
     private MapOrientationListener mMapOrientationListener;
     private float mCurrentX;
     private TextView TVtitle,amapTitle,amapDesc;
@@ -180,7 +180,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                 longitude = intent.getDoubleExtra("longitude",0);
                 mAddress = intent.getStringExtra("address");
             }
-            latLng1=new LatLng(latitude,longitude);
+            targetLatLng=new LatLng(latitude,longitude);
             setCameraUpdate();
         }
         /**
@@ -197,7 +197,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             amapDesc.setText(intent.getStringExtra("address")+"\n起拍价格:"+intent.getStringExtra("price"));
             Glide.with(BaseApplication.getContext()).load(intent.getStringExtra("coverLocation")).into(amapImage);
             marker=mAmap.addMarker(new MarkerOptions().
-                    position(latLng1).
+                    position(targetLatLng).
                     title(intent.getStringExtra("title")).
                     icon (BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))).
@@ -212,7 +212,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             amapTitle.setText("预约看样位置:");
             amapDesc.setText("地址:"+intent.getStringExtra("address"));
             marker=mAmap.addMarker(new MarkerOptions().
-                    position(latLng1).
+                    position(targetLatLng).
                     title("预约看样约定地点").
                     icon (BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))).
@@ -231,7 +231,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             // and the sign-in check.
             amapDesc.setText("范围内才可签到,签到要求:距离约定地点<500米");
             marker=mAmap.addMarker(new MarkerOptions().
-                    position(latLng1).
+                    position(targetLatLng).
                     icon (BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))));
             /**
@@ -240,7 +240,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             //在地图创建一个圆形
             CircleOptions circleOptions = new CircleOptions();
             //设置圆心
-            circleOptions.center(latLng1);
+            circleOptions.center(targetLatLng);
             //设置半径
             circleOptions.radius(RADIUS);
             //设置圆区域的边框颜色
@@ -262,7 +262,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             chick.setVisibility(View.GONE);
             startMap.setVisibility(View.GONE);
             marker=mAmap.addMarker(new MarkerOptions().
-                    position(latLng1).
+                    position(targetLatLng).
                     icon (BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))));
             marker.showInfoWindow();
@@ -295,7 +295,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         // position to move to.
         mAmap.moveCamera(mCameraUpdate);//移动到第一选项
         // Created here rather than in onCreate, so for type 3 it exists only after the server
-        // response. latLng1 is set in that same response, so the route check in onLocationChanged
+        // response. targetLatLng is set in that same response, so the route check in onLocationChanged
         // does not run before this.
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
@@ -311,7 +311,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         // Zoom level 15 on the target, with the angle arguments 0 and 30 in the order
         // CameraPosition takes them.
         mCameraUpdate = CameraUpdateFactory
-                .newCameraPosition(new CameraPosition(latLng1, 15f, 0f, 30f));
+                .newCameraPosition(new CameraPosition(targetLatLng, 15f, 0f, 30f));
     }
 
     /**
@@ -334,20 +334,20 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                     longitude=auctionBookingEntity.longitude;
                     mAddress=auctionBookingEntity.address;
                     //设置目标地址
-                    latLng1 = new LatLng(latitude,longitude);
+                    targetLatLng = new LatLng(latitude,longitude);
                     TVtitle.setText("拍品位置");
                     amapImage.setVisibility(View.VISIBLE);
                     amapTitle.setText(auctionBookingEntity.name);
                     amapDesc.setText(auctionBookingEntity.address+"\n起拍价格:"+auctionBookingEntity.currentPrice);
                     Glide.with(BaseApplication.getContext()).load(auctionBookingEntity.coverLocation).into(amapImage);
                     marker=mAmap.addMarker(new MarkerOptions().
-                            position(latLng1).
+                            position(targetLatLng).
                             title(auctionBookingEntity.name).
                             icon (BitmapDescriptorFactory
                                     .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))).
                             snippet(auctionBookingEntity.address));
                     marker.showInfoWindow();
-                    // The camera update must be rebuilt from the new latLng1 before moveCamera
+                    // The camera update must be rebuilt from the new targetLatLng before moveCamera
                     // uses it.
                     setCameraUpdate();
                     moveCamera();
@@ -468,20 +468,20 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(amapLocation);// 显示定位点
                 //获取经纬度信息
-                latLng2 = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+                myLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 //将经纬度信息放入驾车路径规划类
-                if (latLng1 != null&& firstOnLocationChanged){
+                if (targetLatLng != null&& firstOnLocationChanged){
                     firstOnLocationChanged=false;
-                    LatLonPoint mLatLonPoint1 = new LatLonPoint(latLng1.latitude, latLng1.longitude);
-                    LatLonPoint mLatLonPoint2 = new LatLonPoint(latLng2.latitude, latLng2.longitude);
+                    LatLonPoint targetPoint = new LatLonPoint(targetLatLng.latitude, targetLatLng.longitude);
+                    LatLonPoint myPoint = new LatLonPoint(myLatLng.latitude, myLatLng.longitude);
                     java.util.List<LatLonPoint> passedByPoints = new ArrayList<LatLonPoint>();
-                    passedByPoints.add(mLatLonPoint1);
-                    passedByPoints.add(mLatLonPoint2);
+                    passedByPoints.add(targetPoint);
+                    passedByPoints.add(myPoint);
 
-                    // The route runs from the current position (latLng2) to the target (latLng1).
+                    // The route runs from the current position (myLatLng) to the target (targetLatLng).
                     // Both points are also given as waypoints.
                     RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-                            mLatLonPoint2, mLatLonPoint1);
+                            myPoint, targetPoint);
                     //驾车默认模式
                     RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
                             RouteSearch.DrivingDefault, passedByPoints, null, "");
@@ -489,13 +489,13 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                     routeSearch.calculateDriveRouteAsyn(query);
                     //摄像头移动到包含两点的范围
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                        builder.include(latLng1);
-                        builder.include(latLng2);
+                        builder.include(targetLatLng);
+                        builder.include(myLatLng);
                         LatLngBounds bounds = builder.build();
                         mAmap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300));
                 }
                 //判断是否能签到
-                     distance=AMapUtils.calculateLineDistance(latLng1,latLng2);
+                     distance=AMapUtils.calculateLineDistance(targetLatLng,myLatLng);
                      // The button colour only signals whether the user is in range. The same
                      // RADIUS check is repeated when the button is clicked.
                      if(distance<=RADIUS){
