@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -149,7 +150,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         //显示定位按钮
         mAmap.getUiSettings().setMyLocationButtonEnabled(true);
         //导航dialog
-        mBottomDialog = new BottomDialog(this, R.layout.map_dialog, new int[]{R.id.gaodemap, R.id.baiduMap, R.id.QQmap, R.id.close}, -1, "Bottm");
+        mBottomDialog = new BottomDialog(this, R.layout.map_dialog, new int[]{R.id.gaodemap, R.id.baiduMap, R.id.QQmap, R.id.close}, ViewGroup.LayoutParams.MATCH_PARENT, "Bottm");
         //给予监听
         mBottomDialog.setOnCentItemClickListener(this);
         //获取底部sheet布局控件
