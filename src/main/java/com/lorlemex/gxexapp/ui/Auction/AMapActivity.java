@@ -321,8 +321,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
      * screen without a target.
      */
     private void getStringData() {
-        String BASE_GOODS_URL="${webroot}/GXEx.AppServer/service/JusticeAuction.action?verb=get&target=getJusticeAuctionGoodsById&id=";
-        String url = BASE_GOODS_URL + BizId;
+        String url = "${webroot}/GXEx.AppServer/service/JusticeAuction.action?verb=get&target=getJusticeAuctionGoodsById&id=" + BizId;
         RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
