@@ -92,16 +92,16 @@ public class QueryPageActivity extends BaseActivity implements View.OnClickListe
     private void initViewPagerData() {
         // Each page gets a fixed status code in its own arguments; the category is added to them
         // later from the shared bundle.
-        QueryPageInfoFragment QueryPageInfoFragment1 = new QueryPageInfoFragment(ALL, year, month);//查全部
-        QueryPageInfoFragment QueryPageInfoFragment2 = new QueryPageInfoFragment(PENDING, year, month);//待受理
-        QueryPageInfoFragment QueryPageInfoFragment3 = new QueryPageInfoFragment(ACCRPTED, year, month);//已受理
-        QueryPageInfoFragment QueryPageInfoFragment4 = new QueryPageInfoFragment(ALREADY, year, month);//已结案
-        QueryPageInfoFragment QueryPageInfoFragment5 = new QueryPageInfoFragment(END, year, month);//已终止
-        QueryPageInfoFragment1.getArguments().putAll(bundle);
-        QueryPageInfoFragment2.getArguments().putAll(bundle);
-        QueryPageInfoFragment3.getArguments().putAll(bundle);
-        QueryPageInfoFragment4.getArguments().putAll(bundle);
-        QueryPageInfoFragment5.getArguments().putAll(bundle);
+        QueryPageInfoFragment allFragment = new QueryPageInfoFragment(ALL, year, month);//查全部
+        QueryPageInfoFragment pendingFragment = new QueryPageInfoFragment(PENDING, year, month);//待受理
+        QueryPageInfoFragment acceptedFragment = new QueryPageInfoFragment(ACCRPTED, year, month);//已受理
+        QueryPageInfoFragment closedFragment = new QueryPageInfoFragment(ALREADY, year, month);//已结案
+        QueryPageInfoFragment endedFragment = new QueryPageInfoFragment(END, year, month);//已终止
+        allFragment.getArguments().putAll(bundle);
+        pendingFragment.getArguments().putAll(bundle);
+        acceptedFragment.getArguments().putAll(bundle);
+        closedFragment.getArguments().putAll(bundle);
+        endedFragment.getArguments().putAll(bundle);
         // Tabs get their titles by position, so this list and mFragments must keep the same order
         // and length.
         mTitle = new ArrayList<>();
@@ -111,11 +111,11 @@ public class QueryPageActivity extends BaseActivity implements View.OnClickListe
         mTitle.add("已办结");
         mTitle.add("已终止");
         mFragments = new ArrayList<>();
-        mFragments.add(QueryPageInfoFragment1);
-        mFragments.add(QueryPageInfoFragment2);
-        mFragments.add(QueryPageInfoFragment3);
-        mFragments.add(QueryPageInfoFragment4);
-        mFragments.add(QueryPageInfoFragment5);
+        mFragments.add(allFragment);
+        mFragments.add(pendingFragment);
+        mFragments.add(acceptedFragment);
+        mFragments.add(closedFragment);
+        mFragments.add(endedFragment);
     }
 
 
