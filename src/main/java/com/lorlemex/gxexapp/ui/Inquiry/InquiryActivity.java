@@ -166,10 +166,10 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
      * four tabs for bookings, five for Notary and Agency.
      */
     private void initViewPagerData(String t1, String t2, String t3, String t4,String t5) {
-        InquiryFragment mInquiryFragment1 = new InquiryFragment(inqueryType,ALL);
-        InquiryFragment mInquiryFragment2 = new InquiryFragment(inqueryType,AWAIT);
-        InquiryFragment mInquiryFragment3 = new InquiryFragment(inqueryType,DOING);
-        InquiryFragment mInquiryFragment4 = new InquiryFragment(inqueryType,ALREADY);
+        InquiryFragment allFragment = new InquiryFragment(inqueryType,ALL);
+        InquiryFragment awaitFragment = new InquiryFragment(inqueryType,AWAIT);
+        InquiryFragment doingFragment = new InquiryFragment(inqueryType,DOING);
+        InquiryFragment alreadyFragment = new InquiryFragment(inqueryType,ALREADY);
 
         mTitle = new ArrayList<>();
         mTitle.add(t1);
@@ -178,20 +178,20 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
         mTitle.add(t4);
 
         mFragments = new ArrayList<>();
-        mFragments.add(mInquiryFragment1);
-        mFragments.add(mInquiryFragment2);
-        mFragments.add(mInquiryFragment3);
-        mFragments.add(mInquiryFragment4);
+        mFragments.add(allFragment);
+        mFragments.add(awaitFragment);
+        mFragments.add(doingFragment);
+        mFragments.add(alreadyFragment);
 
         if (inqueryType == InquiryType.Notary){
-            InquiryFragment mInquiryFragment5 = new InquiryFragment(inqueryType,REJECT);
+            InquiryFragment rejectFragment = new InquiryFragment(inqueryType,REJECT);
             mTitle.add(t5);
-            mFragments.add(mInquiryFragment5);
+            mFragments.add(rejectFragment);
         }
         if (inqueryType == InquiryType.Agency){
-            InquiryFragment mInquiryFragment5 = new InquiryFragment(inqueryType,REJECT);
+            InquiryFragment rejectFragment = new InquiryFragment(inqueryType,REJECT);
             mTitle.add(t5);
-            mFragments.add(mInquiryFragment5);
+            mFragments.add(rejectFragment);
         }
     }
 
