@@ -34,7 +34,7 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
     private ListView messageMoreListView;
     private ImageView messageMoreActivityBack;
     private List<String> titleList = new ArrayList<>();
-    private ArrayList<IndustryNewsEntity> industryNewsEntity = new ArrayList<>();
+    private ArrayList<IndustryNewsEntity> industryNewsEntities = new ArrayList<>();
     private SwipeRefreshLayout MessageMoveRefreshLayout;
     private int index = 0;
     private ArrayList<IndustryNewsEntity> temporary = new ArrayList<>();
@@ -98,13 +98,13 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
                     titleList.clear();
                     // This replaces the list rather than appending to it, so only the most
                     // recently fetched non-empty page is shown.
-                    industryNewsEntity = temporary;
-                    for (IndustryNewsEntity entity : industryNewsEntity) {
+                    industryNewsEntities = temporary;
+                    for (IndustryNewsEntity entity : industryNewsEntities) {
                         titleList.add(entity.title);
                     }
                 }
                 // The adapter is rebuilt on every successful response, even an empty one. The new
-                // adapter takes whatever industryNewsEntity holds at this point.
+                // adapter takes whatever industryNewsEntities holds at this point.
                 setAdapterAndListener();
                 // 当刷新结束时，将小圆环消失
                 MessageMoveRefreshLayout.setRefreshing(false);
@@ -126,7 +126,7 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
      */
     private void setAdapterAndListener() {
 
-        HomeActivityMessageMoveAdapter homeActivityMessageMoveAdapter = new HomeActivityMessageMoveAdapter(this, industryNewsEntity);
+        HomeActivityMessageMoveAdapter homeActivityMessageMoveAdapter = new HomeActivityMessageMoveAdapter(this, industryNewsEntities);
         messageMoreListView.setAdapter(homeActivityMessageMoveAdapter);
         //*************************************************************************************** ListView的每一项的监听
         messageMoreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,8 +134,8 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes the same list that was passed to the adapter, so the clicked
                 // row and the entity always match.
-                String thisTitle = industryNewsEntity.get(i).title;
-                String thisId = industryNewsEntity.get(i).id + "";
+                String thisTitle = industryNewsEntities.get(i).title;
+                String thisId = industryNewsEntities.get(i).id + "";
                 Intent intent = new Intent(MessageMoveActivity.this, WebViewActivity.class);
                 intent.putExtra("title", "资讯详情");
                 intent.putExtra("text", "资讯详情");
