@@ -152,13 +152,13 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                 // One tag per keyword, in server order. This keeps tag positions aligned with
                 // mSearchKeywords.
                 for (String eleTag : mSearchKeywords) {
-                    TagBean temp = new TagBean();
-                    temp.setName(eleTag);
-                    tagBeanList.add(temp);
+                    TagBean tagBean = new TagBean();
+                    tagBean.setName(eleTag);
+                    tagBeanList.add(tagBean);
                 }
-                KeywordsTagAdapter mAdapter = new KeywordsTagAdapter();
-                mAdapter.addAllTags(tagBeanList);
-                mTagFlowLayout.setTagAdapter(mAdapter);
+                KeywordsTagAdapter adapter = new KeywordsTagAdapter();
+                adapter.addAllTags(tagBeanList);
+                mTagFlowLayout.setTagAdapter(adapter);
             }
 
             @Override
