@@ -49,7 +49,7 @@ public class AuctionRecyclerAdapter extends RecyclerView.Adapter<AuctionRecycler
 
     @NonNull
     @Override
-    public ViewHodle onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ViewHodle onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The parent is passed only for layout params; attachToRoot is false because RecyclerView
         // adds the view itself.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_auction, parent, false);
@@ -57,10 +57,10 @@ public class AuctionRecyclerAdapter extends RecyclerView.Adapter<AuctionRecycler
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHodle hodle, int i) {
+    public void onBindViewHolder(@NonNull final ViewHodle hodle, int position) {
         // The click listener reads this captured entity, so it always matches the data of this
         // bind.
-        final JusticeAuctionGoodsEntity  justiceAuctionGoodsEntity=mList.get(i);
+        final JusticeAuctionGoodsEntity  justiceAuctionGoodsEntity=mList.get(position);
 
         hodle.auctionItemTitleTV.setText(justiceAuctionGoodsEntity.name);
         hodle.hits.setText("浏览数:" + justiceAuctionGoodsEntity.hits);
@@ -134,7 +134,7 @@ public class AuctionRecyclerAdapter extends RecyclerView.Adapter<AuctionRecycler
         try {
 
             // Load errors thrown here are only logged and the bind still completes.
-            Glide.with(BaseApplication.getContext()).load(RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/" + mList.get(i).coverLocation)).into(hodle.home_auction_IV);
+            Glide.with(BaseApplication.getContext()).load(RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/" + mList.get(position).coverLocation)).into(hodle.home_auction_IV);
         } catch (Exception e) {
             LogCat.e(e.getMessage());
         }
