@@ -93,7 +93,6 @@ public class Auction2Activity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initView() {
-        getIntent().getStringExtra("titleName");
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle("拍讯");
         collapsingToolbarLayout.setExpandedTitleColor(this.getResources().getColor(R.color.transparent));
