@@ -146,12 +146,11 @@ public class ThirdPartyHomeActivity extends BaseActivity implements View.OnClick
                 // When the result is not a success, the counts keep their previous text and
                 // nothing is logged.
                 if(data.isSuccess()){
-                    List<VarJudgeEntity> listData=new ArrayList<>();
                     Gson gson=new Gson();
                     Type listType=new TypeToken<ArrayList<VarJudgeEntity>>(){
                     }.getType();
                     // "list" arrives as a JSON array string, and only its first element is shown.
-                    listData=gson.fromJson(data.getParams().get("list"),listType);
+                    List<VarJudgeEntity> listData=gson.fromJson(data.getParams().get("list"),listType);
                     if(listData.size()>0){
                         // Field-to-view mapping: delivery→send, execution→run,
                         // conciliation→mediation, evidence→get, served→preservation.
