@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,6 +43,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -89,10 +91,10 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
     private DriveRouteResult mDriveRouteResult;
     private float distance = Float.MAX_VALUE;
     private String mAddress;
-    private double latx,laty;
+    private double latitude,longitude;
     private int type;
     private String title;
-    private LatLng latLng1,latLng2;
+    private LatLng targetLatLng,myLatLng;
     private MapOrientationListener mMapOrientationListener;
     private float mCurrentX;
     private TextView TVtitle,amapTitle,amapDesc;
@@ -109,7 +111,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
      */
     private AuctionBookingEntity auctionBookingEntity;
     //首次定位时规划路线
-    private boolean fastOnLocationChanged = true;
+    private boolean firstOnLocationChanged = true;
     //签到范围半径(米)
     private final double RADIUS = 500.0;
     /**
@@ -148,7 +150,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         //显示定位按钮
         mAmap.getUiSettings().setMyLocationButtonEnabled(true);
         //导航dialog
-        mBottomDialog = new BottomDialog(this, R.layout.map_dialog, new int[]{R.id.gaodemap, R.id.baiduMap, R.id.QQmap, R.id.close}, -1, "Bottm");
+        mBottomDialog = new BottomDialog(this, R.layout.map_dialog, new int[]{R.id.gaodemap, R.id.baiduMap, R.id.QQmap, R.id.close}, ViewGroup.LayoutParams.MATCH_PARENT, "Bottm");
         //给予监听
         mBottomDialog.setOnCentItemClickListener(this);
         //获取底部sheet布局控件
@@ -175,11 +177,11 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             //拿到经纬度数据
             type = intent.getIntExtra("type", 0);
             if(intent.getDoubleExtra("latitude",0)!=0&&intent.getDoubleExtra("longitude",0)!=0) {
-                latx=intent.getDoubleExtra("latitude",0);
-                laty = intent.getDoubleExtra("longitude",0);
+                latitude=intent.getDoubleExtra("latitude",0);
+                longitude = intent.getDoubleExtra("longitude",0);
                 mAddress = intent.getStringExtra("address");
             }
-            latLng1=new LatLng(latx,laty);
+            targetLatLng=new LatLng(latitude,longitude);
             setCameraUpdate();
         }
         /**
@@ -196,7 +198,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             amapDesc.setText(intent.getStringExtra("address")+"\n起拍价格:"+intent.getStringExtra("price"));
             Glide.with(BaseApplication.getContext()).load(intent.getStringExtra("coverLocation")).into(amapImage);
             marker=mAmap.addMarker(new MarkerOptions().
-                    position(latLng1).
+                    position(targetLatLng).
                     title(intent.getStringExtra("title")).
                     icon (BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))).
@@ -211,7 +213,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             amapTitle.setText("预约看样位置:");
             amapDesc.setText("地址:"+intent.getStringExtra("address"));
             marker=mAmap.addMarker(new MarkerOptions().
-                    position(latLng1).
+                    position(targetLatLng).
                     title("预约看样约定地点").
                     icon (BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))).
@@ -230,7 +232,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             // and the sign-in check.
             amapDesc.setText("范围内才可签到,签到要求:距离约定地点<500米");
             marker=mAmap.addMarker(new MarkerOptions().
-                    position(latLng1).
+                    position(targetLatLng).
                     icon (BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))));
             /**
@@ -239,7 +241,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             //在地图创建一个圆形
             CircleOptions circleOptions = new CircleOptions();
             //设置圆心
-            circleOptions.center(latLng1);
+            circleOptions.center(targetLatLng);
             //设置半径
             circleOptions.radius(RADIUS);
             //设置圆区域的边框颜色
@@ -261,7 +263,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
             chick.setVisibility(View.GONE);
             startMap.setVisibility(View.GONE);
             marker=mAmap.addMarker(new MarkerOptions().
-                    position(latLng1).
+                    position(targetLatLng).
                     icon (BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))));
             marker.showInfoWindow();
@@ -294,7 +296,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         // position to move to.
         mAmap.moveCamera(mCameraUpdate);//移动到第一选项
         // Created here rather than in onCreate, so for type 3 it exists only after the server
-        // response. latLng1 is set in that same response, so the route check in onLocationChanged
+        // response. targetLatLng is set in that same response, so the route check in onLocationChanged
         // does not run before this.
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
@@ -310,7 +312,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         // Zoom level 15 on the target, with the angle arguments 0 and 30 in the order
         // CameraPosition takes them.
         mCameraUpdate = CameraUpdateFactory
-                .newCameraPosition(new CameraPosition(latLng1, 15f, 0f, 30f));
+                .newCameraPosition(new CameraPosition(targetLatLng, 15f, 0f, 30f));
     }
 
     /**
@@ -319,8 +321,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
      * screen without a target.
      */
     private void getStringData() {
-        String BASE_GOODS_URL="${webroot}/GXEx.AppServer/service/JusticeAuction.action?verb=get&target=getJusticeAuctionGoodsById&id=";
-        String url = BASE_GOODS_URL + BizId;
+        String url = "${webroot}/GXEx.AppServer/service/JusticeAuction.action?verb=get&target=getJusticeAuctionGoodsById&id=" + BizId;
         RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
@@ -328,25 +329,25 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
                     Gson gson = new Gson();
                     // The "entity" parameter is a JSON string that is parsed a second time into
                     // AuctionBookingEntity.
-                    auctionBookingEntity = gson.fromJson((String) clientResult.getParams().get("entity"), AuctionBookingEntity.class);
-                    latx=auctionBookingEntity.latitude;
-                    laty=auctionBookingEntity.longitude;
+                    auctionBookingEntity = gson.fromJson(clientResult.getParams().get("entity"), AuctionBookingEntity.class);
+                    latitude=auctionBookingEntity.latitude;
+                    longitude=auctionBookingEntity.longitude;
                     mAddress=auctionBookingEntity.address;
                     //设置目标地址
-                    latLng1 = new LatLng(latx,laty);
+                    targetLatLng = new LatLng(latitude,longitude);
                     TVtitle.setText("拍品位置");
                     amapImage.setVisibility(View.VISIBLE);
                     amapTitle.setText(auctionBookingEntity.name);
                     amapDesc.setText(auctionBookingEntity.address+"\n起拍价格:"+auctionBookingEntity.currentPrice);
                     Glide.with(BaseApplication.getContext()).load(auctionBookingEntity.coverLocation).into(amapImage);
                     marker=mAmap.addMarker(new MarkerOptions().
-                            position(latLng1).
+                            position(targetLatLng).
                             title(auctionBookingEntity.name).
                             icon (BitmapDescriptorFactory
                                     .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.gpsmarker))).
                             snippet(auctionBookingEntity.address));
                     marker.showInfoWindow();
-                    // The camera update must be rebuilt from the new latLng1 before moveCamera
+                    // The camera update must be rebuilt from the new targetLatLng before moveCamera
                     // uses it.
                     setCameraUpdate();
                     moveCamera();
@@ -403,7 +404,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         myLocationStyle.strokeWidth(0);
         //设置精度圈填充颜色为透明
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
-        myLocationStyle.myLocationType(2);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW);
         mAmap.setMyLocationStyle(myLocationStyle);
         mAmap.setMyLocationEnabled(true);
         //定位类型:地图随方向旋转
@@ -416,7 +417,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         switch (view.getId()) {
             case R.id.gaodemap://gaode
                 if (MapUtil.isGdMapInstalled()){
-                    MapUtil.openGaoDeNavi(this,0,0, null,latx,laty,mAddress);
+                    MapUtil.openGaoDeNavi(this,0,0, null,latitude,longitude,mAddress);
                 }else {
                     Toast.makeText(this,"尚未安装高德地图",Toast.LENGTH_SHORT).show();
                 }
@@ -424,7 +425,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
 
             case R.id.baiduMap://baiduMap
                 if (MapUtil.isBaiduMapInstalled()){
-                    MapUtil.openBaiDuNavi(this,0,0,null,latx,laty,mAddress);
+                    MapUtil.openBaiDuNavi(this,0,0,null,latitude,longitude,mAddress);
                 }else {
                     Toast.makeText(this,"尚未安装百度地图",Toast.LENGTH_SHORT).show();
                 }
@@ -432,7 +433,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
 
             case R.id.QQmap://qqMap
                 if (MapUtil.isTencentMapInstalled()){
-                    MapUtil.openTencentMap(this,0,0, null,latx,laty,mAddress);
+                    MapUtil.openTencentMap(this,0,0, null,latitude,longitude,mAddress);
                 }else {
                     Toast.makeText(this,"尚未安装腾讯地图",Toast.LENGTH_SHORT).show();
                 }
@@ -464,37 +465,37 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(amapLocation);// 显示定位点
                 //获取经纬度信息
-                latLng2 = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+                myLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 //将经纬度信息放入驾车路径规划类
-                if (latLng1 != null&& fastOnLocationChanged){
-                    fastOnLocationChanged=false;
-                    LatLonPoint mLatLonPoint1 = new LatLonPoint(latLng1.latitude, latLng1.longitude);
-                    LatLonPoint mLatLonPoint2 = new LatLonPoint(latLng2.latitude, latLng2.longitude);
+                if (targetLatLng != null&& firstOnLocationChanged){
+                    firstOnLocationChanged=false;
+                    LatLonPoint targetPoint = new LatLonPoint(targetLatLng.latitude, targetLatLng.longitude);
+                    LatLonPoint myPoint = new LatLonPoint(myLatLng.latitude, myLatLng.longitude);
                     java.util.List<LatLonPoint> passedByPoints = new ArrayList<LatLonPoint>();
-                    passedByPoints.add(mLatLonPoint1);
-                    passedByPoints.add(mLatLonPoint2);
+                    passedByPoints.add(targetPoint);
+                    passedByPoints.add(myPoint);
 
-                    // The route runs from the current position (latLng2) to the target (latLng1).
+                    // The route runs from the current position (myLatLng) to the target (targetLatLng).
                     // Both points are also given as waypoints.
                     RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-                            mLatLonPoint2, mLatLonPoint1);
+                            myPoint, targetPoint);
                     //驾车默认模式
                     RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
-                            0, passedByPoints, null, "");
+                            RouteSearch.DrivingDefault, passedByPoints, null, "");
                     //发送请求
                     routeSearch.calculateDriveRouteAsyn(query);
                     //摄像头移动到包含两点的范围
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                        builder.include(latLng1);
-                        builder.include(latLng2);
+                        builder.include(targetLatLng);
+                        builder.include(myLatLng);
                         LatLngBounds bounds = builder.build();
                         mAmap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300));
                 }
                 //判断是否能签到
-                     distance=AMapUtils.calculateLineDistance(latLng1,latLng2);
+                     distance=AMapUtils.calculateLineDistance(targetLatLng,myLatLng);
                      // The button colour only signals whether the user is in range. The same
                      // RADIUS check is repeated when the button is clicked.
                      if(distance<=RADIUS){
@@ -539,7 +540,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
         mMapOrientationListener.stop();
         // Once paused, the screen never plans the route again, even if the first fix had not
         // arrived yet.
-        fastOnLocationChanged=false;
+        firstOnLocationChanged=false;
 
         if(mlocationClient != null) {
             mlocationClient.stopLocation();
@@ -585,7 +586,7 @@ public class AMapActivity extends AppCompatActivity implements BottomDialog.OnCe
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
         // Only a result code of 1000 with at least one path draws anything. Other results leave
         // the map without a route.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                 mDriveRouteResult = result;
                 // Only the first returned path is drawn.

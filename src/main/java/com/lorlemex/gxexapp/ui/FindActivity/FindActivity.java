@@ -41,7 +41,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 
     private ImageView findBavk;
     private EditText findET;
-    private ImageView ivBack;
+    private ImageView findIV;
 
     private String findWhat;
 
@@ -89,8 +89,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         findBavk = findViewById(R.id.iv_back);
         findBavk.setOnClickListener(this);
         findET = findViewById(R.id.findET);
-        ivBack = findViewById(R.id.findIV);
-        ivBack.setOnClickListener(this);
+        findIV = findViewById(R.id.findIV);
+        findIV.setOnClickListener(this);
         
         mRefreshLayout = findViewById(R.id.sr_layout);
         // Pull-to-refresh is off. The layout is used only as a loading indicator through
@@ -146,19 +146,19 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSuccess(ClientResult result) {
                 Gson gson = new Gson();
-                mSearchKeywords = gson.fromJson((String) result.getParams().get("list"),
+                mSearchKeywords = gson.fromJson(result.getParams().get("list"),
                         searchTagType);
                 List<TagBean> tagBeanList = new ArrayList<TagBean>();
                 // One tag per keyword, in server order. This keeps tag positions aligned with
                 // mSearchKeywords.
                 for (String eleTag : mSearchKeywords) {
-                    TagBean temp = new TagBean();
-                    temp.setName(eleTag);
-                    tagBeanList.add(temp);
+                    TagBean tagBean = new TagBean();
+                    tagBean.setName(eleTag);
+                    tagBeanList.add(tagBean);
                 }
-                KeywordsTagAdapter mAdapter = new KeywordsTagAdapter();
-                mAdapter.addAllTags(tagBeanList);
-                mTagFlowLayout.setTagAdapter(mAdapter);
+                KeywordsTagAdapter adapter = new KeywordsTagAdapter();
+                adapter.addAllTags(tagBeanList);
+                mTagFlowLayout.setTagAdapter(adapter);
             }
 
             @Override
@@ -183,9 +183,9 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 
                 // A new search replaces both the list and the pagination, so paging starts over
                 // from index 0.
-                mLoadedAuctionGoodsList = gson.fromJson((String) result.getParams().get("list"),
+                mLoadedAuctionGoodsList = gson.fromJson(result.getParams().get("list"),
                         listOfAuctionGoodsType);
-                mPagination = gson.fromJson((String) result.getParams().get("pagination"),
+                mPagination = gson.fromJson(result.getParams().get("pagination"),
                         typeOfPagination);
 
                 // The view is not touched here. The list and pagination are stored in fields, and
@@ -213,8 +213,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Appends to the list from the first search and replaces mPagination. The next
                 // load-more then continues from this page's index.
-                mLoadedAuctionGoodsList.addAll(gson.<List<JusticeAuctionGoodsEntity>>fromJson((String) result.getParams().get("list"), listOfAuctionGoodsType));
-                mPagination = gson.fromJson((String) result.getParams().get("pagination"), typeOfPagination);
+                mLoadedAuctionGoodsList.addAll(gson.<List<JusticeAuctionGoodsEntity>>fromJson(result.getParams().get("list"), listOfAuctionGoodsType));
+                mPagination = gson.fromJson(result.getParams().get("pagination"), typeOfPagination);
                 mHandler4Auctions.sendEmptyMessage(LOAD_MORE_DATA);
             }
 

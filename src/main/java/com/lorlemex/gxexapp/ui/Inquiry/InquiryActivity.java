@@ -96,7 +96,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Requests the first page (index 1, size 20) of rejected businesses and reads "abortedCount"
-     * from the reply params. The value is cast to String, so the server must send it as text.
+     * from the reply params.
      */
     private void getAbortCount(){
 
@@ -105,7 +105,7 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(ClientResult cr) {
                         if( cr.isSuccess() ){
-                            LogCat.e("abortedCount:"+(String) cr.getParams().get( "abortedCount" ));
+                            LogCat.e("abortedCount:"+cr.getParams().get( "abortedCount" ));
                             // The badge hides for a missing value, the text "null" or "0"; any
                             // other text is shown as-is. After a failure or an unsuccessful reply
                             // the badge keeps its layout visibility.
@@ -114,9 +114,9 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
                                     ||"0".equals(cr.getParams().get("abortedCount")) ){
                                 tvNoticeCount.setVisibility(View.GONE);
                             }else {
-                                LogCat.e("cr.getParams().get( \"abortedCount\" )"+(String) cr.getParams().get( "abortedCount" ));
+                                LogCat.e("cr.getParams().get( \"abortedCount\" )"+cr.getParams().get( "abortedCount" ));
                                 tvNoticeCount.setVisibility(View.VISIBLE);
-                                tvNoticeCount.setText((CharSequence) cr.getParams().get("abortedCount"));
+                                tvNoticeCount.setText(cr.getParams().get("abortedCount"));
                             }
                         }
                     }
@@ -166,10 +166,10 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
      * four tabs for bookings, five for Notary and Agency.
      */
     private void initViewPagerData(String t1, String t2, String t3, String t4,String t5) {
-        InquiryFragment mInquiryFragment1 = new InquiryFragment(inqueryType,ALL);
-        InquiryFragment mInquiryFragment2 = new InquiryFragment(inqueryType,AWAIT);
-        InquiryFragment mInquiryFragment3 = new InquiryFragment(inqueryType,DOING);
-        InquiryFragment mInquiryFragment4 = new InquiryFragment(inqueryType,ALREADY);
+        InquiryFragment allFragment = new InquiryFragment(inqueryType,ALL);
+        InquiryFragment awaitFragment = new InquiryFragment(inqueryType,AWAIT);
+        InquiryFragment doingFragment = new InquiryFragment(inqueryType,DOING);
+        InquiryFragment alreadyFragment = new InquiryFragment(inqueryType,ALREADY);
 
         mTitle = new ArrayList<>();
         mTitle.add(t1);
@@ -178,20 +178,20 @@ public class InquiryActivity extends BaseActivity implements View.OnClickListene
         mTitle.add(t4);
 
         mFragments = new ArrayList<>();
-        mFragments.add(mInquiryFragment1);
-        mFragments.add(mInquiryFragment2);
-        mFragments.add(mInquiryFragment3);
-        mFragments.add(mInquiryFragment4);
+        mFragments.add(allFragment);
+        mFragments.add(awaitFragment);
+        mFragments.add(doingFragment);
+        mFragments.add(alreadyFragment);
 
         if (inqueryType == InquiryType.Notary){
-            InquiryFragment mInquiryFragment5 = new InquiryFragment(inqueryType,REJECT);
+            InquiryFragment rejectFragment = new InquiryFragment(inqueryType,REJECT);
             mTitle.add(t5);
-            mFragments.add(mInquiryFragment5);
+            mFragments.add(rejectFragment);
         }
         if (inqueryType == InquiryType.Agency){
-            InquiryFragment mInquiryFragment5 = new InquiryFragment(inqueryType,REJECT);
+            InquiryFragment rejectFragment = new InquiryFragment(inqueryType,REJECT);
             mTitle.add(t5);
-            mFragments.add(mInquiryFragment5);
+            mFragments.add(rejectFragment);
         }
     }
 

@@ -56,7 +56,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
     private EditText iwantET;
     private ListView iwantGXAddress;
     private Button IWantBT;
-    private ScrollView chilkET;//滑动截获事件
+    private ScrollView chilkSV;//滑动截获事件
     private ImageView AddressMore;
     private ImageView gotoGX;
     private ImageView forHome;
@@ -118,8 +118,8 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             }
         });
         reservationDesc = this.findViewById(R.id.reservationDesc);
-        chilkET = (ScrollView) this.findViewById(R.id.chilkSV);
-        chilkET.setOnClickListener(this);
+        chilkSV = (ScrollView) this.findViewById(R.id.chilkSV);
+        chilkSV.setOnClickListener(this);
         iwantHowMuchLayout = this.findViewById(R.id.iwantHowMuchLayout);
         IWantBT = this.findViewById(R.id.IWantBT);
         IWantBT.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             addUserBookingOrder.remark = iwantET.getText().toString();
             addUserBookingOrder.userId = SessionManager.getInstance().getCurrentUser().id;
             // The whole order is sent as one JSON string under the "entity" key.
-            params.put("entity", gson.toJson(addUserBookingOrder).toString());
+            params.put("entity", gson.toJson(addUserBookingOrder));
 
             RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/UserBookingOrder.action?verb=put&target=addUserBookingOrder",
                     params, new DisposeDataListener() {
@@ -337,8 +337,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             if (StringUtils.isNullOrEmpty(intent.getStringExtra("gxmisUserId"))) {
                 if (GOTOGX && !Forhome) {
                     addUserBookingOrder.serviceWay = "1";
-                    boolean isNullValued = addUserBookingOrder.serviceAddress == null;
-                    if (TextUtils.isEmpty(addUserBookingOrder.serviceAddress) | isNullValued) {
+                    if (TextUtils.isEmpty(addUserBookingOrder.serviceAddress) | addUserBookingOrder.serviceAddress == null) {
                         Toast.makeText(BaseApplication.getContext(), "请选择到场服务地址", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -359,7 +358,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
             }
             addUserBookingOrder.remark = iwantET.getText().toString();
             addUserBookingOrder.userId = SessionManager.getInstance().getCurrentUser().id;
-            params.put("entity", gson.toJson(addUserBookingOrder).toString());
+            params.put("entity", gson.toJson(addUserBookingOrder));
 
             RequestCenter.sendRequestwithPOST("${webroot}/GXEx.AppServer/service/UserBookingOrder.action?verb=put&target=addUserBookingOrder",
                     params, new DisposeDataListener() {
@@ -405,7 +404,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
                         // address. That case shows the placeholder and clears the contact fields.
                         if (!clientResult.getParams().get("ent").equals("null")) {
                             ent = "ent";
-                            defaultaddressEntity = gson.fromJson((String) clientResult.getParams().get("ent"), DefaultAddressEntity.class);
+                            defaultaddressEntity = gson.fromJson(clientResult.getParams().get("ent"), DefaultAddressEntity.class);
                             // Parts are joined with no separator. For example, province "A", city
                             // "B", county "C" and detail "D" give "ABCD".
                             UserDefaultAddress.setText(defaultaddressEntity.province + defaultaddressEntity.city + defaultaddressEntity.county + defaultaddressEntity.detailAddress);
@@ -436,7 +435,7 @@ public class IWantReservationActivity extends BaseActivity implements View.OnCli
                     // The list field is replaced by the parsed list, not filled in, and the
                     // adapter is rebuilt on it. This keeps click positions in onItemClick indexing
                     // the same list the adapter shows.
-                    mGXAddressEntityArrayList = gson.fromJson((String) clientResult.getParams().get("dictionary"), listType);
+                    mGXAddressEntityArrayList = gson.fromJson(clientResult.getParams().get("dictionary"), listType);
                     addressAdapter = new GXAddressAdapter(IWantReservationActivity.this, mGXAddressEntityArrayList);
                     iwantGXAddress.setAdapter(addressAdapter);
                     // Called after setAdapter so the list is sized from its loaded rows. The list

@@ -34,7 +34,7 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
     private ListView messageMoreListView;
     private ImageView messageMoreActivityBack;
     private List<String> titleList = new ArrayList<>();
-    private ArrayList<IndustryNewsEntity> industryNewsEntity = new ArrayList<>();
+    private ArrayList<IndustryNewsEntity> industryNewsEntities = new ArrayList<>();
     private SwipeRefreshLayout MessageMoveRefreshLayout;
     private int index = 0;
     private ArrayList<IndustryNewsEntity> temporary = new ArrayList<>();
@@ -82,15 +82,15 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
 
         // The page size is fixed at 100 and the page number comes from the index field. The first
         // call from onCreate asks for page 0.
-        String AppNews = "${webroot}/GXEx.AppServer/service/AppNews.action?verb=list&target=listOfNews&size=" + 100 + "&index=" + index;
+        String url = "${webroot}/GXEx.AppServer/service/AppNews.action?verb=list&target=listOfNews&size=" + 100 + "&index=" + index;
 
-        RequestCenter.sendRequestWithGET(AppNews, null, new DisposeDataListener() {
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
-                Type getType = new TypeToken<ArrayList<IndustryNewsEntity>>() {
+                Type type = new TypeToken<ArrayList<IndustryNewsEntity>>() {
                 }.getType();
                 Gson gson = new Gson();
-                temporary = gson.fromJson((String) clientResult.getParams().get("list"), getType);
+                temporary = gson.fromJson(clientResult.getParams().get("list"), type);
 
                 // An empty page leaves the previous entities and titles in place, so the list
                 // never goes blank on refresh.
@@ -98,13 +98,13 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
                     titleList.clear();
                     // This replaces the list rather than appending to it, so only the most
                     // recently fetched non-empty page is shown.
-                    industryNewsEntity = temporary;
-                    for (IndustryNewsEntity entity : industryNewsEntity) {
+                    industryNewsEntities = temporary;
+                    for (IndustryNewsEntity entity : industryNewsEntities) {
                         titleList.add(entity.title);
                     }
                 }
                 // The adapter is rebuilt on every successful response, even an empty one. The new
-                // adapter takes whatever industryNewsEntity holds at this point.
+                // adapter takes whatever industryNewsEntities holds at this point.
                 setAdapterAndListener();
                 // 当刷新结束时，将小圆环消失
                 MessageMoveRefreshLayout.setRefreshing(false);
@@ -126,7 +126,7 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
      */
     private void setAdapterAndListener() {
 
-        HomeActivityMessageMoveAdapter homeActivityMessageMoveAdapter = new HomeActivityMessageMoveAdapter(this, industryNewsEntity);
+        HomeActivityMessageMoveAdapter homeActivityMessageMoveAdapter = new HomeActivityMessageMoveAdapter(this, industryNewsEntities);
         messageMoreListView.setAdapter(homeActivityMessageMoveAdapter);
         //*************************************************************************************** ListView的每一项的监听
         messageMoreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,18 +134,18 @@ public class MessageMoveActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes the same list that was passed to the adapter, so the clicked
                 // row and the entity always match.
-                String thisTitle = industryNewsEntity.get(i).title;
-                String thisId = industryNewsEntity.get(i).id + "";
-                Intent webViewActivity = new Intent(MessageMoveActivity.this, WebViewActivity.class);
-                webViewActivity.putExtra("title", "资讯详情");
-                webViewActivity.putExtra("text", "资讯详情");
-                webViewActivity.putExtra("thisId",thisId);
-                webViewActivity.putExtra("button",false);
+                String thisTitle = industryNewsEntities.get(i).title;
+                String thisId = industryNewsEntities.get(i).id + "";
+                Intent intent = new Intent(MessageMoveActivity.this, WebViewActivity.class);
+                intent.putExtra("title", "资讯详情");
+                intent.putExtra("text", "资讯详情");
+                intent.putExtra("thisId",thisId);
+                intent.putExtra("button",false);
                 // The detail page is chosen by the news id. The URL goes through
                 // replaceURLWithSession before it is handed to the web view.
-                webViewActivity.putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=app_news_detail_view&varId=" + thisId));
+                intent.putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=app_news_detail_view&varId=" + thisId));
 
-                MessageMoveActivity.this.startActivity(webViewActivity);
+                MessageMoveActivity.this.startActivity(intent);
             }
         });
         //*************************************************************************************** ListView的每一项的监听

@@ -105,18 +105,18 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         // dictionary a second time.
         nameList.clear();
         String dictName = "app网上申请公证事项";
-        String AppDictionary = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=" + dictName;
+        String url = "${webroot}/GXEx.AppServer/service/AppDictionary.action?verb=list&dictName=" + dictName;
 
-        RequestCenter.sendRequestWithGET(AppDictionary, null, new DisposeDataListener() {
+        RequestCenter.sendRequestWithGET(url, null, new DisposeDataListener() {
             @Override
             public void onSuccess(ClientResult clientResult) {
                 // A response that is not marked successful changes nothing, and the list stays as
                 // it was.
                 if (clientResult.isSuccess()) {
-                    Type getType = new TypeToken<NotarizationEntity[]>() {
+                    Type type = new TypeToken<NotarizationEntity[]>() {
                     }.getType();
                     Gson gson = new Gson();
-                    listOfNotarizationEntity = gson.fromJson((String) clientResult.getParams().get("dictionary"), getType);
+                    listOfNotarizationEntity = gson.fromJson(clientResult.getParams().get("dictionary"), type);
                     // Names are added in array order, so list position i and
                     // listOfNotarizationEntity[i] refer to the same item.
                     for (NotarizationEntity entity : listOfNotarizationEntity) {
@@ -155,15 +155,15 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                         String id = listOfNotarizationEntity[i].getRawData().get("id");
                         String name = listOfNotarizationEntity[i].getRawData().get("name");
                         String price = listOfNotarizationEntity[i].getRawData().get("price");
-                        Intent webViewActivity = new Intent(getActivity(), WebViewActivity.class);
-                        webViewActivity.putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=cert_item_detail_view&varId=" + id));
-                        webViewActivity.putExtra("name",name);
-                        webViewActivity.putExtra("id",id);
-                        webViewActivity.putExtra("price",price);
+                        Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                        intent.putExtra("url", RequestCenter.replaceURLWithSession("${webroot}/GXEx.AppServer/service/DataView.action?objectCode=cert_item_detail_view&varId=" + id));
+                        intent.putExtra("name",name);
+                        intent.putExtra("id",id);
+                        intent.putExtra("price",price);
                         // true shows the button in the web view. The news detail page passes
                         // false.
-                        webViewActivity.putExtra("button",true);
-                        startActivity(webViewActivity);
+                        intent.putExtra("button",true);
+                        startActivity(intent);
 
             }
         });
